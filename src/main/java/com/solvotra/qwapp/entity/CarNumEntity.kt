@@ -1,0 +1,5 @@
+package com.solvotra.qwapp.entity
+
+class CarNumEntity(
+		val car_num:String
+)

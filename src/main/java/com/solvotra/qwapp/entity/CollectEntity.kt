@@ -1,0 +1,5 @@
+package com.solvotra.qwapp.entity
+
+data class CollectEntity(
+    val status: Int
+)

@@ -1,0 +1,5 @@
+package com.solvotra.qwapp.entity
+
+class LoginEntity(
+        val user_data: User
+)

@@ -1,0 +1,6 @@
+package com.solvotra.qwapp.entity
+
+/**
+ * description: 支付结果回调
+ */
+class PayCallBack(val isSuccess: Boolean)

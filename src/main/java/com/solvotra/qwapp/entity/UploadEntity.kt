@@ -1,0 +1,3 @@
+package com.solvotra.qwapp.entity
+
+class UploadEntity

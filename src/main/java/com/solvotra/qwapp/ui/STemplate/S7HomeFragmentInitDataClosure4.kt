@@ -1,0 +1,11 @@
+package com.solvotra.qwapp.ui.STemplate
+
+import android.view.View
+import com.solvotra.qwapp.entity.Link
+
+class S7HomeFragmentInitDataClosure4(private val data: List<*>) : View.OnClickListener {
+    override fun onClick(view: View) {
+        val link = data[8] as Link
+        link.goLink(view.context)
+    }
+}

@@ -1,0 +1,37 @@
+package com.solvotra.qwapp.ui.main
+
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.solvotra.qwapp.entity.HomeEntity0
+import com.solvotra.qwapp.entity.Link
+import com.hongshou.xqt.R
+import com.selsaza.core.adapter._BaseRecyclerAdapter
+import com.selsaza.core.adapter._ViewHolder
+
+import org.jetbrains.anko.dip
+
+class HomeFragment0InitDataBindViewHolderClosure7x3(
+    private val cat: HomeEntity0.Home0FloorCat,
+    layoutId: Int,
+    items: MutableList<Link>
+) : _BaseRecyclerAdapter<Link>(layoutId, items) {
+
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, item: Link) {
+        val imageView = holder.getView(R.id.iv_image) as ImageView
+        Glide
+            .with(imageView)
+            .load(item.img_url)
+            .apply(
+                RequestOptions
+                    .bitmapTransform(RoundedCorners(imageView.context.dip(1)))
+            )
+            .into(imageView)
+        holder.rootView.setOnClickListener {
+            item.goLink(it.context)
+        }
+    }
+
+}

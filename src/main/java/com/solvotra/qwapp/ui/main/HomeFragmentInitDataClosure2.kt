@@ -1,0 +1,26 @@
+package com.solvotra.qwapp.ui.main
+
+import android.widget.ImageView
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.solvotra.qwapp.entity.HomeEntity
+import com.solvotra.qwapp.entity.Link
+import com.hongshou.xqt.R
+import com.selsaza.core.adapter._BaseRecyclerAdapter
+import com.selsaza.core.adapter._ViewHolder
+import org.jetbrains.anko.dip
+
+class HomeFragmentInitDataClosure2(val data: HomeEntity, layout: Int, items: MutableList<Link>)
+    : _BaseRecyclerAdapter<Link>(layout, items) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: Link) {
+        val imageView = holder.getView<ImageView>(R.id.iv_image)
+        Glide.with(imageView).load(s.img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(imageView.context.dip(5)))).into(imageView)
+
+        val textView = holder.getView<TextView>(R.id.tv_name)
+        textView.text = s.title
+
+        holder.rootView.setOnClickListener(HomeFragmentInitDataBindViewHolderClosure2x1(s))
+    }
+}
