@@ -1,0 +1,7 @@
+package com.selsaza.core.interfaces;
+
+import java.util.List;
+
+public interface IList<T> {
+    List<T> getListData();
+}
