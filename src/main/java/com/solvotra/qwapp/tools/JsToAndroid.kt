@@ -141,10 +141,10 @@ class JsToAndroid(val activity: Activity, var dialog: Dialog?=null) {
 
     @JavascriptInterface
     fun clickGoKeFu() {
-        if (UserInfoManager.getUser() != null) {
+        if (UserInfoManager.user != null) {
             val userInfo = YSFUserInfo()
             userInfo.data =
-                "[{\"key\":\"real_name\",\"value\":" + UserInfoManager.getUser()?.other_name?.let { JSONObject.quote(it) } + "}]"
+                "[{\"key\":\"real_name\",\"value\":" + UserInfoManager.user?.other_name?.let { JSONObject.quote(it) } + "}]"
             Unicorn.setUserInfo(userInfo)
         }
         val source = ConsultSource("", "专题网页_xqt-qq", null)
@@ -155,10 +155,10 @@ class JsToAndroid(val activity: Activity, var dialog: Dialog?=null) {
 
     @JavascriptInterface
     fun clickGoKeFuWithArgs(info: String) {
-        if (UserInfoManager.getUser() != null) {
+        if (UserInfoManager.user != null) {
             val userInfo = YSFUserInfo()
             userInfo.data =
-                "[{\"key\":\"real_name\",\"value\":" + UserInfoManager.getUser()?.other_name?.let { JSONObject.quote(it) } + "}]"
+                "[{\"key\":\"real_name\",\"value\":" + UserInfoManager.user?.other_name?.let { JSONObject.quote(it) } + "}]"
             Unicorn.setUserInfo(userInfo)
         }
         val json = JSONObject(info)
@@ -180,10 +180,10 @@ class JsToAndroid(val activity: Activity, var dialog: Dialog?=null) {
 
     @JavascriptInterface
     fun clickOnKeFu() {
-        if (UserInfoManager.getUser() != null) {
+        if (UserInfoManager.user != null) {
             val userInfo = YSFUserInfo()
             userInfo.data =
-                "[{\"key\":\"real_name\",\"value\":" + UserInfoManager.getUser()?.other_name?.let { JSONObject.quote(it) } + "}]"
+                "[{\"key\":\"real_name\",\"value\":" + UserInfoManager.user?.other_name?.let { JSONObject.quote(it) } + "}]"
             Unicorn.setUserInfo(userInfo)
         }
         val source = ConsultSource("", "专题网页_xqt-qq", null)

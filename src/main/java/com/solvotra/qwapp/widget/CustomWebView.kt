@@ -38,7 +38,7 @@ class CustomWebView : WebView {
     }
 
 
-    fun loadUrlWithToken(url: String) {
+    fun loadUrlWithToken(url: String?) {
         val header = linkedMapOf<String, String?>().apply {
             put("Authorization", UserInfoManager.token?.token)
 

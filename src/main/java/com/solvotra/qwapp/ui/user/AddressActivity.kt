@@ -39,8 +39,8 @@ class AddressActivity : BaseActivity() , View.OnClickListener
     private fun initRequest()
     {
         loadData = LoadData(Api.AddressList,this)
-        loadData._setOnLoadingListener(object : SimpleRefreshRequestListener(findViewById(R.id.smartRefreshLayout),loadData){
-                            override fun __onComplete(request: HttpRequest, data: IHttpResult)
+        loadData._setOnLoadingListener(object : SimpleRefreshRequestListener<List<AddressEntity>>(findViewById(R.id.smartRefreshLayout),loadData){
+                            override fun __onComplete(request: HttpRequest, data: IHttpResult<List<AddressEntity>>)
                             {
                                 adapter._setItemToUpdate(data.data as List<AddressEntity>)
                             }
@@ -68,7 +68,7 @@ class AddressActivity : BaseActivity() , View.OnClickListener
                 holder.getView<TextView>(R.id.tv_name).text = s.consignee
                 holder.getView<TextView>(R.id.tv_phone).text = s.mobile
                 holder.getView<TextView>(R.id.tv_address).text = s.region+"  "+s.address
-                if (s.is_default() == "1")
+                if (s.is_default == "1")
                     holder.getView<View>(R.id.tv_default).visibility = View.VISIBLE
                 else
                     holder.getView<View>(R.id.tv_default).visibility = View.GONE

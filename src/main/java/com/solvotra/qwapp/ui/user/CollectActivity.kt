@@ -83,7 +83,7 @@ class CollectActivity : BaseActivity(){
                     alert {
                         message = "确定删除收藏么"
                         positiveButton(android.R.string.ok) { _ ->
-                            refreshDataForExtra(delData,arrayOf("goods_id" to s.goods_id)){
+                            delData.refreshDataForExtra(*arrayOf("goods_id" to s.goods_id)){
                                 _removeItemToUpdate(s)
                             }
                         }

@@ -12,7 +12,7 @@ import com.selsaza.core.adapter._ViewHolder
 class SignActivitySignHomeFragmentInitDataClosure constructor(
     val fragment: SignActivity.SignHomeFragment,
     val entity: SignInfoEntity,
-    layoutId: Int, list: MutableList<SignInfoEntity.BeanGood>) :
+    layoutId: Int, list: List<SignInfoEntity.BeanGood>) :
     _BaseRecyclerAdapter<SignInfoEntity.BeanGood>(layoutId, list) {
 
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: SignInfoEntity.BeanGood) {

@@ -12,7 +12,7 @@ import com.selsaza.core.adapter._ViewHolder
 class SignActivitySignHomeFragmentInitDataClosure2 constructor(
     val fragment: SignActivity.SignHomeFragment,
     val entity: SignInfoEntity,
-    layoutId: Int, list: MutableList<SignInfoEntity.Reward>) :
+    layoutId: Int, list: List<SignInfoEntity.Reward>) :
     _BaseRecyclerAdapter<SignInfoEntity.Reward>(layoutId, list) {
 
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: SignInfoEntity.Reward) {

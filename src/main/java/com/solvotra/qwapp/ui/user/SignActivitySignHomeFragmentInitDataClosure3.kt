@@ -12,7 +12,7 @@ import org.jetbrains.anko.imageResource
 
 class SignActivitySignHomeFragmentInitDataClosure3 constructor(
     private val entity: SignInfoEntity,
-    layoutId: Int, list: MutableList<SignInfoEntity.Date>) :
+    layoutId: Int, list: List<SignInfoEntity.Date>) :
     _BaseRecyclerAdapter<SignInfoEntity.Date>(layoutId, list) {
 
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: SignInfoEntity.Date) {

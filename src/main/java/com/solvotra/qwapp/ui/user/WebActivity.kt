@@ -102,7 +102,7 @@ class WebActivity : BaseActivity() {
                     openFileChooseProcess()
                 }
 
-                fun openFileChooser(
+                override fun openFileChooser(
                     uploadMsg: ValueCallback<Uri>,
                     acceptType: String,
                     capture: String
@@ -138,7 +138,7 @@ class WebActivity : BaseActivity() {
             "user_agreement"-> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "用户协议"
                 findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken(
-                    "${Constant.BASE_HOST}web/service/user_agreement?token=${UserInfoManager.getToken()?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                    "${Constant.BASE_HOST}web/service/user_agreement?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "web" -> {
@@ -158,42 +158,42 @@ class WebActivity : BaseActivity() {
                         Constant.BASE_HOST + url
                     }
                 }
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${url}?token=${UserInfoManager.getToken()?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${url}?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "kefu" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "在线客服"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken(UserInfoManager.getToken()?.kefu_url)
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken(UserInfoManager.token?.kefu_url)
             }
 
             "brand" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "品牌故事"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("http://m.shop.example/topic.php?topic_id=9421&token=${UserInfoManager.getToken()?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("http://m.shop.example/topic.php?topic_id=9421&token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "legal" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "法律申明"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/legal?token=${UserInfoManager.getToken()?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/legal?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "helpCenter" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "客户服务"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/help-center?token=${UserInfoManager.getToken()?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/help-center?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "privacy_policy" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "隐私政策"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/privacy_policy?token=${UserInfoManager.getToken()?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/privacy_policy?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "integration" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "积分商城"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/integration?token=${UserInfoManager.getToken()?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/integration?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "about_us" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "关于我们"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/about_us?token=${UserInfoManager.getToken()?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/about_us?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
         }
     }
@@ -360,10 +360,10 @@ class WebActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun changeStoreInfo(info: PayCallBack){
-        if(isBuyVip && findViewById<CustomWebView>(R.id.webView)?.canGoBack()!! && info.isSuccess()){
+        if(isBuyVip && findViewById<CustomWebView>(R.id.webView)?.canGoBack()!! && info.isSuccess){
             isBuyVip = false
             findViewById<CustomWebView>(R.id.webView)?.goBack()
-        }else if(info.isSuccess()) {
+        }else if(info.isSuccess) {
             findViewById<CustomWebView>(R.id.webView)?.reload()
         }
     }

@@ -1,0 +1,11 @@
+package com.solvotra.qwapp.entity
+
+/**
+ * 地区（ecs_region）：region_type 1 省 2 市 3 区县，parent_id 为上级 region_id（中国 = 1）
+ */
+data class AreaBean(
+    val region_id: Int,
+    val parent_id: Int,
+    val region_name: String,
+    val region_type: Int
+)
