@@ -21,6 +21,11 @@ public abstract class _BaseRecyclerAdapter<T> extends RecyclerView.Adapter<_View
         this.layoutId = layoutId;
     }
 
+    /** 布局由 getLayoutResource 给出 */
+    public _BaseRecyclerAdapter(List<T> list) {
+        this(0, list);
+    }
+
     public _BaseRecyclerAdapter(int layoutId, List<T> list) {
         this.layoutId = layoutId;
         if (list != null) this.list.addAll(list);

@@ -47,11 +47,11 @@ abstract class LoadingHelper<T>(resView: View, private var loadData: LoadData<T>
             tokenData = LoadData(Api.Token, _Views.getActivity(errorView))
             tokenData._setOnLoadingListener(object : SimpleRequestMustSuccessListener<TokenEntity>(_Views.getActivity(errorView), tokenData) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<TokenEntity>) {
-                    UserInfoManager.setToken(result.data)
-                    UserInfoManager.setUser(result.data.user_data)
-                    UserInfoManager.setSites_template_id(result.data.sites_template_id)
-                    UserInfoManager.setCategory_template_id(result.data.category_template_id)
-                    UserInfoManager.setUsers_template_id(result.data.users_template_id)
+                    UserInfoManager.token = result.data
+                    UserInfoManager.user = result.data.user_data
+                    UserInfoManager.sites_template_id = result.data.sites_template_id
+                    UserInfoManager.category_template_id = result.data.category_template_id
+                    UserInfoManager.users_template_id = result.data.users_template_id
                     if(result.data.url != Constant.BASE_HOST){
                         Constant.BASE_HOST = result.data.url
                         Retrofits.resetUrl()

@@ -107,9 +107,9 @@ class SplashActivity : BaseActivity() {
                 })
             }
         } else {
-            if (UserInfoManager.getStartAd() != null) {
+            if (UserInfoManager.startAd != null) {
                 //判断有无进入广告信息
-                Glide.with(this@SplashActivity).load(UserInfoManager.getStartAd()!!.img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(dip(1)))).into(findViewById<View>(R.id.iv_lauchv) as ImageView)
+                Glide.with(this@SplashActivity).load(UserInfoManager.startAd!!.img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(dip(1)))).into(findViewById<View>(R.id.iv_lauchv) as ImageView)
                 findViewById<View>(R.id.iv_lauchv).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         timer.unsubscribe()
@@ -163,30 +163,30 @@ class SplashActivity : BaseActivity() {
         this.tokenData = LoadData<TokenEntity>(Api.Token, this)
         tokenData._setOnLoadingListener(object : SimpleRequestMustSuccessListener<TokenEntity>(this, tokenData) {
             override fun __onComplete(request: HttpRequest?, result: IHttpResult<TokenEntity>?) {
-                UserInfoManager.setToken(result!!.getData());
-                UserInfoManager.setUser(result!!.getData().getUser_data())
+                UserInfoManager.token = result!!.getData()
+                UserInfoManager.user = result!!.getData().user_data
 
 
 
-                UserInfoManager.setSites_template_id(result!!.getData().getSites_template_id())
-                UserInfoManager.setCategory_template_id(result!!.getData().getCategory_template_id())
-                UserInfoManager.setUsers_template_id(result!!.getData().getUsers_template_id())
+                UserInfoManager.sites_template_id = result!!.getData().sites_template_id
+                UserInfoManager.category_template_id = result!!.getData().category_template_id
+                UserInfoManager.users_template_id = result!!.getData().users_template_id
 
-                if (result!!.getData().getStart_ad() != null)
-                    UserInfoManager.setStartAd(result!!.getData().getStart_ad())
+                if (result!!.getData().start_ad != null)
+                    UserInfoManager.startAd = result!!.getData().start_ad
                 else
-                    UserInfoManager.setStartAd(null)
+                    UserInfoManager.startAd = null
 
                 //对于baseHost的更改
-                if (result!!.getData().getUrl() != Constant.BASE_HOST) {
-                    Constant.BASE_HOST = result!!.getData().getUrl()
+                if (result!!.getData().url != Constant.BASE_HOST) {
+                    Constant.BASE_HOST = result!!.getData().url
                     Retrofits.resetUrl()
                 }
 
                 startActivity<MainActivity>()
 
                 if (adIsClick) {
-                    UserInfoManager.getStartAd()!!.goLink(this@SplashActivity)
+                    UserInfoManager.startAd!!.goLink(this@SplashActivity)
                 } else if(intent!=null){
                     //这里是从站外链接进来的
                     val intendData = intent.data

@@ -236,7 +236,7 @@ class HomeFragment : BaseFragment() {
                 }
 
                var  source = ConsultSource("", "首页_xqt-qq", null as String?)
-                source.groupId = BuildConfig.QY_GROUP_ID.toInt()
+                source.groupId = BuildConfig.QY_GROUP_ID.toLong()
                 source.robotFirst = true
                 Unicorn.openServiceActivity(v.context, "在线客服", source)
 

@@ -10,7 +10,7 @@ class HomeFragmentInitDataBindViewHolderBindViewHolderClosure9x4x1(
     val outer: HomeGoodsAdapter9,
     val s2: HomeEntity.Goods,
     layout: Int,
-    items: MutableList<String>
+    items: MutableList<String>?
 ) : _BaseRecyclerAdapter<String>(layout, items) {
 
     override fun getItemCount(): Int = kotlin.math.min(super.getItemCount(), 4)

@@ -12,7 +12,7 @@ import com.selsaza.core.adapter._ViewHolder
 class HomeFragmentInitDataBindViewHolderClosure9x3(
         val cat: HomeEntity.FloorCat,
         layout: Int,
-        items: MutableList<Link>
+        items: List<Link>?
 ) : _BaseRecyclerAdapter<Link>(layout, items) {
     override fun bindViewHolder(holder: _ViewHolder, position: Int, link: Link) {
         val title = holder.getView<TextView>(R.id.tv_name)

@@ -12,7 +12,7 @@ import com.selsaza.core.adapter._ViewHolder
 class HomeFragmentInitDataBindViewHolderClosure9x6(
             private val cat: HomeEntity.FloorCat,
             layoutId: Int,
-            list: MutableList<Link>?)
+            list: List<Link>?)
         : _BaseRecyclerAdapter<Link>(layoutId, list){
     override fun bindViewHolder(holder: _ViewHolder, position: Int, link: Link) {
         holder.getView<TextView>(R.id.tv_name).text = link.title

@@ -17,7 +17,7 @@ class HomeFragmentInitDataBindViewHolderClosure9x7(
             private val fragment: HomeFragment,
             private val cat:HomeEntity.FloorCat,
             layoutId: Int,
-            list: MutableList<HomeEntity.Goods>?)
+            list: List<HomeEntity.Goods>?)
         : _BaseRecyclerAdapter<HomeEntity.Goods>(layoutId, list){
     override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: HomeEntity.Goods) {
         val image = holder.getView<ImageView>(R.id.iv_image)

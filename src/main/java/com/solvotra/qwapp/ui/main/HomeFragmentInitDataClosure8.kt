@@ -15,7 +15,7 @@ import org.jetbrains.anko.dip
 class HomeFragmentInitDataClosure8(
     val data: HomeEntity,
     layout: Int,
-    items: MutableList<Link>
+    items: List<Link>?
 ) : _BaseRecyclerAdapter<Link>(layout, items) {
 
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: Link) {

@@ -23,7 +23,7 @@ import org.json.JSONArray
 
 // 首页楼层列表适配器，goods_direct == 1 时使用第二种布局
 class HomeFragmentInitDataClosure9(
-        private val fragment: HomeFragment,
+        val fragment: HomeFragment,
         private val data: HomeEntity,
         list: List<HomeEntity.FloorCat>?)
     : _BaseRecyclerAdapter<HomeEntity.FloorCat>(list) {
@@ -84,7 +84,7 @@ class HomeFragmentInitDataClosure9(
 
             // 商品列表
             holder.getView<RecyclerView>(com.hongshou.xqt.R.id.recyclerViewGoods)
-                .setAdapter(HomeFragmentInitDataBindViewHolderClosure9x4(this,
+                .setAdapter(HomeGoodsAdapter9(this,
                     s,
                     R.layout.item_list_home_floor_goods,
                     s.goods_list))
@@ -121,7 +121,7 @@ class HomeFragmentInitDataClosure9(
 
             // 商品列表
             holder.getView<RecyclerView>(com.hongshou.xqt.R.id.recyclerViewGoods)
-                .setAdapter(HomeFragmentInitDataBindViewHolderClosure9x7(this,
+                .setAdapter(HomeFragmentInitDataBindViewHolderClosure9x7(fragment,
                     s,
                     R.layout.item_list_home_floor_goods2,
                     s.goods_list))

@@ -185,9 +185,9 @@ class UserInfoActivity : BaseActivity() {
             }
             R.id.tv_love -> {
                 alert {
-                    items(data.marriage_list) { dialog, position ->
+                    items(data.ganqing_list) { dialog, position ->
                         updateData.refreshDataForExtra("marriage_status" to position.toString()) {
-                            findViewById<TextView>(R.id.tv_love).text = data.marriage_list[position]
+                            findViewById<TextView>(R.id.tv_love).text = data.ganqing_list[position]
                         }
                     }
                 }.show()

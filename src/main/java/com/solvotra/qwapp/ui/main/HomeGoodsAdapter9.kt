@@ -17,11 +17,11 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.support.v4.startActivity
 import org.json.JSONArray
 
-class HomeFragmentInitDataBindViewHolderClosure9x4(
-            private val fragment: HomeFragment,
+class HomeGoodsAdapter9(
+            val outer: HomeFragmentInitDataClosure9,
             private val cat: HomeEntity.FloorCat,
             layoutId: Int,
-            list: MutableList<HomeEntity.Goods>?)
+            list: List<HomeEntity.Goods>?)
         : _BaseRecyclerAdapter<HomeEntity.Goods>(layoutId, list){
     override fun bindViewHolder(holder: _ViewHolder, position: Int, goods: HomeEntity.Goods) {
         val image = holder.getView<ImageView>(R.id.iv_image)
@@ -69,9 +69,9 @@ class HomeFragmentInitDataBindViewHolderClosure9x4(
         holder.getView<RecyclerView>(R.id.recyclerViewTag).adapter =
             HomeFragmentInitDataBindViewHolderBindViewHolderClosure9x4x1(this, goods, com.solvotra.qwapp.R.layout.item_grid_home_floor_tag, tagList)
         holder.getView<RecyclerView>(R.id.recyclerViewTag).setOnClickListener {
-            fragment.startActivity<GoodsDetailActivity>("EXTRA-ID" to goods.goods_id, "KEY" to goods.spm)
+            outer.fragment.startActivity<GoodsDetailActivity>("EXTRA-ID" to goods.goods_id, "KEY" to goods.spm)
         }
-        holder.rootView.setOnClickListener { fragment.startActivity<GoodsDetailActivity>("EXTRA-ID" to goods.goods_id, "KEY" to goods.spm) }
+        holder.rootView.setOnClickListener { outer.fragment.startActivity<GoodsDetailActivity>("EXTRA-ID" to goods.goods_id, "KEY" to goods.spm) }
 
     }
 }
