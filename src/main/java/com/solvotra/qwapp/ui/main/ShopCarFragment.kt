@@ -130,12 +130,12 @@ class ShopCarFragment : BaseFragment() {
                 if (obj is JSONArray) {
                     val gson = Gson()
                     for (i in 0 until obj.length()) {
-                        items.add(gson.fromJson(obj.get(i).toString(), ShoppingCarEntity.GoodsCart::class.java))
+                        items?.add(gson.fromJson(obj.get(i).toString(), ShoppingCarEntity.GoodsCart::class.java))
                     }
                 } else if (obj is List<*>) {
                     val gson = Gson()
                     for (i in 0 until obj.size) {
-                        items.add(gson.fromJson(gson.toJson(obj[i]), ShoppingCarEntity.GoodsCart::class.java))
+                        items?.add(gson.fromJson(gson.toJson(obj[i]), ShoppingCarEntity.GoodsCart::class.java))
                     }
                 } else {
                     items = null
@@ -258,7 +258,7 @@ class ShopCarFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.iv_topbj2).background =
             ShapeUtils.getRoundRectDrawable(0, 0, 0, 0, Color.parseColor("#000000"), true, 0)
 
-        adapter = ShopCarFragmentInitViewClosure2(this, R.layout.item_list_shopping_car)
+        adapter = ShopCarInitView(this, R.layout.item_list_shopping_car)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = null
@@ -381,7 +381,7 @@ class ShopCarFragment : BaseFragment() {
                     if (items.isEmpty()) return
 
                     val ids = items.joinToString(",", transform = ShopCarFragmentOnClickIdsClosure)
-                    refreshDataForExtra(checkData, "no_check_ids" to ids) {
+                    checkData.refreshDataForExtra("no_check_ids" to ids) {
                         items.forEach {
                             it.can_handsel = "1"
                         }
@@ -401,7 +401,7 @@ class ShopCarFragment : BaseFragment() {
                     if (items.isEmpty()) return
 
                     val ids = items.joinToString(",", transform = ShopCarFragmentOnClickIdsClosure2)
-                    refreshDataForExtra(checkData, "check_ids" to ids) {
+                    checkData.refreshDataForExtra("check_ids" to ids) {
                         items.forEach {
                             it.can_handsel = "0"
                         }
@@ -464,7 +464,7 @@ class ShopCarFragment : BaseFragment() {
                     return
                 }
 
-                refreshDataForExtra(delData, "rec_ids" to ids.joinToString(",")) {
+                delData.refreshDataForExtra("rec_ids" to ids.joinToString(",")) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
                 }
 

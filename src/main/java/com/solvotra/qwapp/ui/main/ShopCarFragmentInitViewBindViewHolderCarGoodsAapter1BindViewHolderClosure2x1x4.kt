@@ -3,6 +3,7 @@ package com.solvotra.qwapp.ui.main
 import android.view.View
 import android.widget.TextView
 import com.solvotra.qwapp.entity.ShoppingCarEntity
+import com.solvotra.qwapp.ui.main.ShopCarInitView.CarGoodsAdapter
 import com.solvotra.qwapp.tools.refreshDataForExtra
 
 //减商品数量

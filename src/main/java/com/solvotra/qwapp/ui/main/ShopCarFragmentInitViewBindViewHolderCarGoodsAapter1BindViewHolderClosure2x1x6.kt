@@ -2,6 +2,7 @@ package com.solvotra.qwapp.ui.main
 
 import android.view.View
 import com.solvotra.qwapp.entity.ShoppingCarEntity
+import com.solvotra.qwapp.ui.main.ShopCarInitView.CarGoodsAdapter
 import com.solvotra.qwapp.tools.refreshDataForExtra
 
 //删除商品

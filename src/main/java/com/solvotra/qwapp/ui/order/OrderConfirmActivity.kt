@@ -89,7 +89,7 @@ class OrderConfirmActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        submitData = LoadData(Api.ConfirmOrder, this).apply {
+        submitData = LoadData<CreateOrderEntity>(Api.ConfirmOrder, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<CreateOrderEntity>(this@OrderConfirmActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<CreateOrderEntity>) {
                     payHelp = PayHelp(this@OrderConfirmActivity)//初始化微信支付帮助类
@@ -115,7 +115,7 @@ class OrderConfirmActivity : BaseActivity() {
             })
         }
         loadData =
-            LoadData(Api.PreConfirmOrder, this).apply {
+            LoadData<PreConfirmOrderEntity>(Api.PreConfirmOrder, this).apply {
                 _setOnLoadingListener(object : LoadingHelper<PreConfirmOrderEntity>(layout_context, this) {//给整个View 加载 Loading
                     override fun __onComplete(request: HttpRequest, result: IHttpResult<PreConfirmOrderEntity>) {
                         initData(result.data)

@@ -68,7 +68,7 @@ class OrderDetailActivity : BaseActivity() {
     }
 
     private fun initRequest() {
-        takeData = LoadData(Api.OrderTake, this).apply {
+        takeData = LoadData<Void>(Api.OrderTake, this).apply {
             _setOnLoadingListener(object : SimpleProgressRequestListener<Void>(this@OrderDetailActivity) {
                 override fun __onComplete(request: HttpRequest, result: IHttpResult<Void>) {
                     showToast(result.message)
@@ -222,7 +222,7 @@ class OrderDetailActivity : BaseActivity() {
                     Unicorn.setUserInfo(info)
                 }
                 val service = ConsultSource("", "订单详情_xqt-qq", null)
-                service.groupId = BuildConfig.QY_GROUP_ID.toInt()
+                service.groupId = BuildConfig.QY_GROUP_ID.toLong()
                 service.robotFirst = true // 优先机器人接待
                 Unicorn.openServiceActivity(v.context, "在线客服", service)
             }

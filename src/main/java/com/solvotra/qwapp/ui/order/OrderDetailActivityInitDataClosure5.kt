@@ -16,7 +16,7 @@ import com.selsaza.core.adapter._ViewHolder
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
-class OrderDetailActivityInitDataClosure5(private val activity: OrderDetailActivity, private val data: OrderDetailEntity, layout: Int, list: MutableList<OrderDetailEntity.Goods>?) : _BaseRecyclerAdapter<OrderDetailEntity.Goods>(layout, list) {
+class OrderDetailActivityInitDataClosure5(private val activity: OrderDetailActivity, private val data: OrderDetailEntity, layout: Int, list: List<OrderDetailEntity.Goods>?) : _BaseRecyclerAdapter<OrderDetailEntity.Goods>(layout, list) {
 
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderDetailEntity.Goods) {
         //图片

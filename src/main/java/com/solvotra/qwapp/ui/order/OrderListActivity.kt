@@ -151,7 +151,7 @@ class OrderListActivity : BaseActivity() {
                         }
                         "待评价" -> {
                             //小米特殊,屏蔽待评价
-                            if (s.is_comment() == "1" && !"xqt-qq".contains("-xiaomi",true)) {
+                            if (s.is_comment == "1" && !"xqt-qq".contains("-xiaomi",true)) {
                                 holder.getView<TextView>(R.id.tv_confirm).visibility = View.VISIBLE
                                 holder.getView<TextView>(R.id.tv_confirm).text = "去评价"
                             } else {

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.find
 import org.jetbrains.anko.startActivity
-import org.jetbrains.anko.textColor
+import org.jetbrains.anko.textColorResource
 
 class OrderResultActivity : BaseActivity(), View.OnClickListener {
 
@@ -132,10 +132,10 @@ class OrderResultActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             "4" -> {
-                if (data.is_paid() == "1") {
+                if (data.is_paid == "1") {
                     find<ImageView>(R.id.iv_image).visibility = View.VISIBLE
                     find<ImageView>(R.id.iv_image).setImageResource(R.drawable.down_ok)
-                    find<TextView>(R.id.tv_value).textColor = R.color.font_green
+                    find<TextView>(R.id.tv_value).textColorResource = R.color.font_green
                     find<TextView>(R.id.tv_value).text = data.order_amount
                     find<TextView>(R.id.tv_status).visibility = View.VISIBLE
                     find<TextView>(R.id.tv_status).text = "支付成功"
@@ -144,7 +144,7 @@ class OrderResultActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     find<ImageView>(R.id.iv_image).visibility = View.VISIBLE
                     find<ImageView>(R.id.iv_image).setImageResource(R.drawable.done_warn)
-                    find<TextView>(R.id.tv_value).textColor = R.color.font_red
+                    find<TextView>(R.id.tv_value).textColorResource = R.color.font_red
                     find<TextView>(R.id.tv_value).text = data.order_amount
                     find<TextView>(R.id.tv_status).text = "支付失败"
                     find<TextView>(R.id.tv_submit).visibility = View.VISIBLE
@@ -165,11 +165,11 @@ class OrderResultActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             "12" -> {
-                if (data.is_paid() == "1") {
+                if (data.is_paid == "1") {
                     find<ImageView>(R.id.iv_image).visibility = View.VISIBLE
                     find<ImageView>(R.id.iv_image).setImageResource(R.drawable.down_ok)
                     find<TextView>(R.id.tv_value).visibility = View.VISIBLE
-                    find<TextView>(R.id.tv_value).textColor = R.color.font_green
+                    find<TextView>(R.id.tv_value).textColorResource = R.color.font_green
                     find<TextView>(R.id.tv_value).text = data.order_amount
                     find<TextView>(R.id.tv_status).text = "支付成功"
                     find<TextView>(R.id.tv_title).visibility = View.GONE
@@ -178,7 +178,7 @@ class OrderResultActivity : BaseActivity(), View.OnClickListener {
                     find<ImageView>(R.id.iv_image).visibility = View.VISIBLE
                     find<ImageView>(R.id.iv_image).setImageResource(R.drawable.done_warn)
                     find<TextView>(R.id.tv_value).visibility = View.VISIBLE
-                    find<TextView>(R.id.tv_value).textColor = R.color.font_red
+                    find<TextView>(R.id.tv_value).textColorResource = R.color.font_red
                     find<TextView>(R.id.tv_value).text = data.order_amount
                     find<TextView>(R.id.tv_status).text = "支付失败"
                     find<TextView>(R.id.tv_desc).text = "请重新支付"

@@ -21,7 +21,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONArray
 
-class ShopCarFragmentInitViewClosure2(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
+class ShopCarInitView(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
     _BaseRecyclerAdapter<ShoppingCarEntity.GoodsCart>(layout) {
 
     override fun bindViewHolder(
@@ -53,10 +53,34 @@ class ShopCarFragmentInitViewClosure2(val fragment: ShopCarFragment, @LayoutRes 
                 .setOnClickListener(ShopCarFragmentInitViewBindViewHolderClosure2x1(this, active))
         }
 
-        val goodsAdapter = object : _BaseRecyclerAdapter<ShoppingCarEntity.Good>(
+        val goodsAdapter = CarGoodsAdapter(this, s, active)
+
+        val recyclerViewGoods = holder.getView<RecyclerView>(R.id.recyclerViewGoods)
+        recyclerViewGoods.adapter = goodsAdapter
+
+        fragment.carGoodsAapter = goodsAdapter
+        holder.getView<RecyclerView>(R.id.recyclerViewGoods).itemAnimator = null
+
+        //下面
+        if (s.gift.isNullOrEmpty()) {
+            holder.getView<RecyclerView>(R.id.recyclerViewBottomGift).visibility = View.GONE
+        } else {
+            holder.getView<RecyclerView>(R.id.recyclerViewBottomGift).visibility = View.VISIBLE
+            holder.getView<RecyclerView>(R.id.recyclerViewBottomGift).adapter =
+                ShopCarFragmentInitViewBindViewHolderClosure2x2(
+                    s,
+                    com.solvotra.qwapp.R.layout.item_list_shopping_gift,
+                    s.gift
+                )
+        }
+    }
+
+    class CarGoodsAdapter(val owner: ShopCarInitView, val cart: ShoppingCarEntity.GoodsCart, private val active: ShoppingCarEntity.Active?) : _BaseRecyclerAdapter<ShoppingCarEntity.Good>(
             com.solvotra.qwapp.R.layout.item_list_shopping_goods,
-            s.goods
+            cart.goods
         ) {
+            private val fragment = owner.fragment
+
             override fun bindViewHolder(
                 holder2: _ViewHolder,
                 index: Int,
@@ -196,25 +220,5 @@ class ShopCarFragmentInitViewClosure2(val fragment: ShopCarFragment, @LayoutRes 
                     fragment.startActivityForResult(intent, 22)
                 }
             }
-        }
-
-        val recyclerViewGoods = holder.getView<RecyclerView>(R.id.recyclerViewGoods)
-        recyclerViewGoods.adapter = goodsAdapter
-
-        fragment.carGoodsAapter = goodsAdapter
-        holder.getView<RecyclerView>(R.id.recyclerViewGoods).itemAnimator = null
-
-        //下面
-        if (s.gift.isNullOrEmpty()) {
-            holder.getView<RecyclerView>(R.id.recyclerViewBottomGift).visibility = View.GONE
-        } else {
-            holder.getView<RecyclerView>(R.id.recyclerViewBottomGift).visibility = View.VISIBLE
-            holder.getView<RecyclerView>(R.id.recyclerViewBottomGift).adapter =
-                ShopCarFragmentInitViewBindViewHolderClosure2x2(
-                    s,
-                    com.solvotra.qwapp.R.layout.item_list_shopping_gift,
-                    s.gift
-                )
-        }
     }
 }
