@@ -166,13 +166,13 @@ class S0_UserCenterFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.layout_history -> startActivity<HistoryActivity>()
             R.id.tv_help, R.id.tv_service -> {
-                if (UserInfoManager.getUser() != null) {
+                if (UserInfoManager.user != null) {
                     val info = YSFUserInfo()
-                    info.data = "[{\"key\":\"real_name\",\"value\":" + UserInfoManager.getUser()?.other_name + "}]"
+                    info.data = "[{\"key\":\"real_name\",\"value\":" + UserInfoManager.user?.other_name + "}]"
                     Unicorn.setUserInfo(info)
                 }
                 val source = ConsultSource("", "个人中心_xqt-qq", null)
-                source.groupId = BuildConfig.QY_GROUP_ID.toInt()
+                source.groupId = BuildConfig.QY_GROUP_ID.toLong()
                 source.robotFirst = true
                 Unicorn.openServiceActivity(v.context, "在线客服", source)
             }

@@ -137,13 +137,13 @@ class S1_UserCenterFragment : BaseFragment() {
             }
             R.id.layout_history -> requireActivity().startActivity<HistoryActivity>()
             R.id.tv_service, R.id.tv_help -> {
-                if(UserInfoManager.getUser() != null) {
+                if(UserInfoManager.user != null) {
                     val info =  YSFUserInfo()
-                    info.data = "[{\"key\":\"real_name\",\"value\":${JSONObject.quote(UserInfoManager.getUser()?.other_name)}}]"
+                    info.data = "[{\"key\":\"real_name\",\"value\":${JSONObject.quote(UserInfoManager.user?.other_name)}}]"
                     Unicorn.setUserInfo(info)
                 }
                 val cst = ConsultSource("", "个人中心_xqt-qq", null)
-                cst.groupId = BuildConfig.QY_GROUP_ID.toInt()
+                cst.groupId = BuildConfig.QY_GROUP_ID.toLong()
                 cst.robotFirst = true
                 Unicorn.openServiceActivity(v.context,  "在线客服",  cst)
             }

@@ -131,7 +131,7 @@ class S2_UserCenterFragment : BaseFragment() {
                 requireActivity().startActivity<LoginActivity>()
             }
             R.id.iv_head, R.id.tv_name, R.id.tv_account -> {
-                if (UserInfoManager.isLogin)
+                if (UserInfoManager.isLogin())
                     requireActivity().startActivity<UserInfoActivity>()
                 else requireActivity().startActivity<LoginActivity>()
             }
@@ -139,7 +139,7 @@ class S2_UserCenterFragment : BaseFragment() {
                 requireActivity().startActivity<SettingActivity>()
             }
             R.id.ll_collect -> {
-                if (UserInfoManager.isLogin )
+                if (UserInfoManager.isLogin() )
                     requireActivity().startActivity<CollectActivity>()
                     else {
                     requireActivity().startActivity<LoginActivity>()
@@ -147,7 +147,7 @@ class S2_UserCenterFragment : BaseFragment() {
                 }
             }
             R.id.tv_collect -> {
-                if (UserInfoManager.isLogin)
+                if (UserInfoManager.isLogin())
                     requireActivity().startActivity<CollectActivity>()
                     else {
                     requireActivity().startActivity<LoginActivity>()
@@ -155,7 +155,7 @@ class S2_UserCenterFragment : BaseFragment() {
                 }
             }
             R.id.tv_coupon -> {
-                if (UserInfoManager.isLogin)
+                if (UserInfoManager.isLogin())
                     requireActivity().startActivity<CouponActivity>()
                 else {
                     requireActivity().startActivity<LoginActivity>()
@@ -187,12 +187,12 @@ class S2_UserCenterFragment : BaseFragment() {
                     Unicorn.setUserInfo(info)
                 }
                 var source = ConsultSource("", "个人中心_xqt-qq", null)
-                source.groupId = BuildConfig.QY_GROUP_ID.toInt()
+                source.groupId = BuildConfig.QY_GROUP_ID.toLong()
                 source.robotFirst = true
                 Unicorn.openServiceActivity(v.context, "在线客服", source)
             }
             R.id.tv_shop -> {
-                if (!UserInfoManager.isLogin) {
+                if (!UserInfoManager.isLogin()) {
                     requireActivity().startActivity<LoginActivity>()
                     showToast("请先登录")
                     return

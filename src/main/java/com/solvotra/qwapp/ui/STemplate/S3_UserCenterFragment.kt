@@ -92,11 +92,11 @@ class S3_UserCenterFragment : BaseFragment(), View.OnClickListener {
 			}
 
 			override fun __onError(
-				errorView: View,
-				request: HttpRequest,
+				errorView: View?,
+				request: HttpRequest?,
 				data: IHttpResult<UserHomeEntity>?,
 				isAPIError: Boolean,
-				error_message: String
+				error_message: String?
 			) {
 				pull_layout.finishRefresh()
 			}
@@ -152,10 +152,10 @@ class S3_UserCenterFragment : BaseFragment(), View.OnClickListener {
 			R.id.tv_order_5 -> startActivity<OrderListActivity>("FDSAF" to 0)
 			R.id.tv_service, R.id.tv_help -> {
 
-				if (UserInfoManager.getUser() != null) {
+				if (UserInfoManager.user != null) {
 					val info = YSFUserInfo()
 					info.data =
-						"[{\"key\":\"real_name\",\"value\":" + UserInfoManager.getUser()
+						"[{\"key\":\"real_name\",\"value\":" + UserInfoManager.user
 							?.other_name?.let { JSONObject.quote(it) } + "}]"
 					Unicorn.setUserInfo(info)
 				}
@@ -164,7 +164,7 @@ class S3_UserCenterFragment : BaseFragment(), View.OnClickListener {
 					"", "个人中心_xqt-qq",
 					null
 				)
-				source.groupId = BuildConfig.QY_GROUP_ID.toInt()
+				source.groupId = BuildConfig.QY_GROUP_ID.toLong()
 				source.robotFirst = true
 				Unicorn.openServiceActivity(v.context, "在线客服", source)
 			}

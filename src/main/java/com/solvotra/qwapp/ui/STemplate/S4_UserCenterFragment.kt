@@ -16,6 +16,7 @@ import com.solvotra.qwapp.manager.UserInfoManager
 import com.solvotra.qwapp.network.Api
 import com.solvotra.qwapp.network.LoadData
 import com.solvotra.qwapp.network.LoadingHelper
+import com.solvotra.qwapp.tools.fromArrToObject
 import com.solvotra.qwapp.ui.order.OrderListActivity
 import com.solvotra.qwapp.ui.user.CollectActivity
 import com.solvotra.qwapp.ui.user.CouponActivity
@@ -96,24 +97,24 @@ class S4_UserCenterFragment : BaseFragment() {
     }
 
     private fun initData(aData: UserHomeEntity) {
-        val model = aData.user_data?.cast<UserHomeEntity.UserData>()
+        val model = aData.user_data?.fromArrToObject(UserHomeEntity.UserData::class.java)
         if (model == null){
             iv_head.setImageResource(R.drawable.default_avatar_small)
             tv_name.text = "登录/注册"
-            iv_level.gone()
+            iv_level.visibility = View.GONE
         }else{
             //头像
             Glide.with(iv_head).load(model.avatar).apply(RequestOptions.bitmapTransform(CircleCrop())).into(iv_head)
             //昵称
             tv_name.text = model.other_name
-            iv_level.visible()
+            iv_level.visibility = View.VISIBLE
             iv_level.text = "等级 ${model.user_rank}"
         }
 
         //头图
         aData.apply {
             ht_ads?.let { link ->
-                iv_ad.visible()
+                iv_ad.visibility = View.VISIBLE
                 Glide.with(iv_ad).load(link.img_url)
                     .apply(RequestOptions.bitmapTransform(RoundedCorners(iv_ad.context.dip(5))))
                     .into(iv_ad)
@@ -168,7 +169,7 @@ class S4_UserCenterFragment : BaseFragment() {
                     Unicorn.setUserInfo(yfsInfo)
                 }
                 val source = ConsultSource("", "个人中心_xqt-qq", null).apply {
-                    groupId = BuildConfig.QY_GROUP_ID.toInt()
+                    groupId = BuildConfig.QY_GROUP_ID.toLong()
                     robotFirst = true
                 }
                 Unicorn.openServiceActivity(v.context, "在线客服", source)

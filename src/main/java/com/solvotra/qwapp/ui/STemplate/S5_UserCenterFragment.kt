@@ -131,7 +131,7 @@ class S5_UserCenterFragment : BaseFragment() {
     override fun onClick(v: View) {
         when(v.id){
             R.id.tv_collect,R.id.ll_collect ->{
-                if (!UserInfoManager.isLogin){
+                if (!UserInfoManager.isLogin()){
                     startActivity<LoginActivity>()
                     showToast("请先登录")
                     return
@@ -164,7 +164,7 @@ class S5_UserCenterFragment : BaseFragment() {
                 startActivity<WebActivity>("123123" to "brand")
             }
             R.id.tv_coupon ->{
-                if (!UserInfoManager.isLogin){
+                if (!UserInfoManager.isLogin()){
                     startActivity<LoginActivity>()
                     showToast("请先登录")
                     return
@@ -175,7 +175,7 @@ class S5_UserCenterFragment : BaseFragment() {
                 startActivity<LoginActivity>()
             }
             R.id.iv_head,R.id.llayout_account ->{
-                if (!UserInfoManager.isLogin){
+                if (!UserInfoManager.isLogin()){
                     startActivity<LoginActivity>()
                 }else{
                     startActivity<SettingActivity>()

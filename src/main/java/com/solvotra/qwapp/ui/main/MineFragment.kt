@@ -108,7 +108,7 @@ class MineFragment : BaseFragment() {
             ) {
             override fun __onError(
                 errorView: View?,
-                request: HttpRequest,
+                request: HttpRequest?,
                 data: IHttpResult<UserHomeEntity>?,
                 isAPIError: Boolean,
                 error_message: String?

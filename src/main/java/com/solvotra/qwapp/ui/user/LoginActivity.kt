@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity() {
         accountLoginData._setOnLoadingListener(object : SimpleProgressRequestListener<LoginEntity>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<LoginEntity>) {
                 showToast(result.message)
-                UserInfoManager.setUser(result.data.user_data)
+                UserInfoManager.user = result.data.user_data
                 EventBus.getDefault().post("FASFSF")
                 setResult(Activity.RESULT_OK)
                 finish()
@@ -76,7 +76,7 @@ class LoginActivity : BaseActivity() {
         threeLoginData._setOnLoadingListener(object : SimpleProgressRequestListener<LoginEntity>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<LoginEntity>) {
                 showToast(result.message)
-                UserInfoManager.setUser(result.data.user_data)
+                UserInfoManager.user = result.data.user_data
                 EventBus.getDefault().post("FASFSF")
                 setResult(Activity.RESULT_OK)
                 finish()
@@ -85,7 +85,7 @@ class LoginActivity : BaseActivity() {
         phoneLoginData._setOnLoadingListener(object : SimpleProgressRequestListener<LoginEntity>(this) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<LoginEntity>) {
                 showToast(result.message)
-                UserInfoManager.setUser(result.data.user_data)
+                UserInfoManager.user = result.data.user_data
                 EventBus.getDefault().post("FASFSF")
                 setResult(Activity.RESULT_OK)
                 finish()

@@ -66,7 +66,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         tv_exit.setOnClickListener(this)
         tv_destroy.setOnClickListener(this)
 
-        if (UserInfoManager.isLogin) {
+        if (UserInfoManager.isLogin()) {
             tv_exit.visibility = View.VISIBLE //退出登录
             tv_destroy.visibility = View.VISIBLE //销毁账户
             ll_user_gongnen.visibility = View.VISIBLE
@@ -133,7 +133,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                         "software_version=${Build.VERSION.SDK_INT},"+//手机系统版本
                         "version=4.3.5,"+//PACKAGE版本
                         "timestamp=$time"//时间戳(毫秒)
-                _Systems.copy(this, "Authorization:${UserInfoManager.getToken()?.token}\nApp_Agent:$content")
+                _Systems.copy(this, "Authorization:${UserInfoManager.token?.token}\nApp_Agent:$content")
             }
         }
     }

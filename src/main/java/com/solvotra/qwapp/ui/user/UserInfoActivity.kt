@@ -38,9 +38,9 @@ class UserInfoActivity : BaseActivity() {
     private var modifyDialog: ModifyPwdDialog? = null
     private lateinit var infoData: LoadData<UserInfoEntity>
     private lateinit var bindPhoneDialog: BindPhoneDialog
-    private lateinit var exitData: LoadData<Void>
-    private lateinit var data: UserInfoEntity
-    private lateinit var updateData: LoadData<Void>
+    lateinit var exitData: LoadData<Void>
+    lateinit var data: UserInfoEntity
+    lateinit var updateData: LoadData<Void>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
