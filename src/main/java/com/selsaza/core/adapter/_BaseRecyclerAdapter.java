@@ -15,7 +15,7 @@ public abstract class _BaseRecyclerAdapter<T> extends RecyclerView.Adapter<_View
     private static final int TYPE_EMPTY = -10086;
 
     private final int layoutId;
-    private final List<T> list = new ArrayList<>();
+    private List<T> list = new ArrayList<>();
 
     public _BaseRecyclerAdapter(int layoutId) {
         this.layoutId = layoutId;
@@ -28,7 +28,13 @@ public abstract class _BaseRecyclerAdapter<T> extends RecyclerView.Adapter<_View
 
     public _BaseRecyclerAdapter(int layoutId, List<T> list) {
         this.layoutId = layoutId;
-        if (list != null) this.list.addAll(list);
+        this.list = own(list);
+    }
+
+    /** 使用传入的列表本身（可变时），删改同步到调用方的数据 */
+    private static <T> List<T> own(List<T> list) {
+        if (list instanceof ArrayList) return list;
+        return list == null ? new ArrayList<T>() : new ArrayList<>(list);
     }
 
     protected abstract void bindViewHolder(_ViewHolder holder, int position, T item);
@@ -87,10 +93,7 @@ public abstract class _BaseRecyclerAdapter<T> extends RecyclerView.Adapter<_View
     }
 
     public void _setItemToUpdate(List<T> list) {
-        if (list != this.list) {
-            this.list.clear();
-            if (list != null) this.list.addAll(list);
-        }
+        this.list = own(list);
         notifyDataSetChanged();
     }
 
