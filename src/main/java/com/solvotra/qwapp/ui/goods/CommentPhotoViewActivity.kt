@@ -57,7 +57,7 @@ class CommentPhotoViewActivity : BaseActivity() {
         }
         currentComment = CommentListEntity.Comment(
                 "11",
-                emptyList(),emptyList(),content!!,desc!!,id!!,"",name!!,"","",""
+                mutableListOf(),mutableListOf(),content!!,desc!!,id!!,"",name!!,"","",""
         )
         tv_name.text = currentComment.user_name
         tv_attri.text = currentComment.goods_attr

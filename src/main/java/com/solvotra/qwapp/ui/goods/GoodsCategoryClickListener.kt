@@ -6,7 +6,7 @@ import com.solvotra.qwapp.entity.GoodsCategoryEntity
 
 import org.jetbrains.anko.startActivity
 
-class GoodsCategoryClickListener(val adapter: GoodsDetailActivityInitDataClosure11,
+class GoodsCategoryClickListener(val adapter: CategoryTagAdapter,
                                  val parent: GoodsCategoryEntity.Parent): View.OnClickListener {
     override fun onClick(v: View?) {
         adapter.activity.startActivity<GoodsActivity>("EXTRA-ID" to parent.cat_id)

@@ -480,7 +480,7 @@ class GoodsDetailActivity : BaseActivity() {
             R.id.tv_addCar -> {//添加购物车
                 if (attrDialog == null)
                     attrDialog = GoodsAttrDialog(this, data!!)
-                attrDialog!!.setAdd(true);
+                attrDialog!!.isAdd = true;
                 attrDialog!!.show()
             }
             R.id.tv_commentMore -> startActivity<GoodsCommentActivity>("EXTRA-ID" to data?.goods_id)//评论更多
@@ -531,7 +531,7 @@ class GoodsDetailActivity : BaseActivity() {
                 //========================在线客服==========================
                 //设置商品详情并且在会话窗口显示商品相关信息
                 val source = ConsultSource("", "商品详情页_xqt-qq", null)
-                source.groupId = BuildConfig.QY_GROUP_ID.toInt()
+                source.groupId = BuildConfig.QY_GROUP_ID.toLong()
                 source.robotFirst = true
                 val detail: ProductDetail = ProductDetail.Builder().setShow(1)
                     .setSendByUser(false)
@@ -545,12 +545,12 @@ class GoodsDetailActivity : BaseActivity() {
                 source.productDetail = detail
 
                 //传递用户姓名
-                if (UserInfoManager.getUser() != null) {
+                if (UserInfoManager.user != null) {
                     val userInfo = YSFUserInfo()
                     userInfo.data = JSONArray().put(
                         JSONObject()
                             .put("key", "real_name")
-                            .put("value", UserInfoManager.getUser()?.other_name ?: JSONObject.NULL)
+                            .put("value", UserInfoManager.user?.other_name ?: JSONObject.NULL)
                     ).toString()
                     Unicorn.setUserInfo(userInfo)
                 }
@@ -586,7 +586,7 @@ class GoodsDetailActivity : BaseActivity() {
             R.id.tv_buy -> {//立即购买
                 if (attrDialog == null)
                     attrDialog = GoodsAttrDialog(this, data!!)
-                attrDialog!!.setAdd(false);
+                attrDialog!!.isAdd = false;
                 attrDialog!!.show()
             }
             R.id.tv_titleBar_right -> {

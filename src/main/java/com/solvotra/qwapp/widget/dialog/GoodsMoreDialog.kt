@@ -75,7 +75,7 @@ class GoodsMoreDialog(private val activity: BaseActivity, val data: GoodsDetailE
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tv_share -> {
-                list@ run {
+                run list@{
                     val goods_share = data.goods_share
                     goods_share ?: return@list
 

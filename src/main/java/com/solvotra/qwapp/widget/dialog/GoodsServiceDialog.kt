@@ -35,7 +35,7 @@ class GoodsServiceDialog(activity: Activity) : _BaseDialog(activity) {
         recyclerView.adapter = adapter
     }
 
-    fun setData(list: MutableList<GoodsDetailEntity.ServiceDetail>?) {
+    fun setData(list: List<GoodsDetailEntity.ServiceDetail>?) {
         adapter._setItemToUpdate(list)
     }
 }

@@ -14,7 +14,7 @@ import com.selsaza.core.adapter._ViewHolder
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
-class GoodsDetailActivityInitDataInlinedLetLambda1(
+class CommentImgAdapter(
         val comment: GoodsDetailEntity.Comment,
         layoutId: Int,
         items: List<String>,

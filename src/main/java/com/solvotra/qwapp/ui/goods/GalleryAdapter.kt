@@ -12,7 +12,7 @@ import com.selsaza.core.adapter._BasePagerAdapter
 
 import org.jetbrains.anko.dip
 
-class GoodsDetailActivityInitDataClosure(
+class GalleryAdapter(
         val entity: GoodsDetailEntity,
         layoutId: Int,
         items: List<String>)

@@ -9,7 +9,7 @@ import com.hongshou.xqt.R
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class GoodsDetailActivityInitDataClosure11(
+class CategoryTagAdapter(
         val activity: GoodsDetailActivity,
         val entity: GoodsDetailEntity,
         layoutId: Int,

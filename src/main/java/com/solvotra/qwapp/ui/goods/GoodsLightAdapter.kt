@@ -7,10 +7,10 @@ import com.hongshou.xqt.R
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class GoodsDetailActivityInitDataClosure9(
+class GoodsLightAdapter(
         val entity: GoodsDetailEntity,
         layoutId: Int,
-        items: List<String>)
+        items: List<String>?)
     : _BaseRecyclerAdapter<String>(layoutId, items) {
 
     override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, item: String) {
