@@ -42,15 +42,15 @@ class S0_CategoryFragment: BaseFragment() {
     private lateinit var adData: LoadData<List<Link>>
     private fun initRequest(){
         adData = LoadData(Api.AdsWithId, this)
-        adData._setOnLoadingListener(object : LoadingHelper(scrollView, adData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
-                initData(result.data)
+        adData._setOnLoadingListener(object : LoadingHelper<List<Link>>(scrollView, adData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
+                initData(result.data as MutableList<Link>)
             }
         })
         adData._refreshData("SELSAZA" to "1346")
     }
 
-    private fun initData(data: List<Link>){
+    private fun initData(data: MutableList<Link>){
 
         val floorAds = ArrayList<Home0FloorCat>()
         if (data.size >= 3){

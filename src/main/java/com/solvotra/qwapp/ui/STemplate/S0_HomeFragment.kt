@@ -59,8 +59,8 @@ class S0_HomeFragment : BaseFragment() {
     private fun initRequest() {
 
         homeData = LoadData(Api.AdsWithId, this)
-        homeData._setOnLoadingListener(object : LoadingHelper(requireView().findViewById<NestedScrollView>(R.id.scrollView),homeData){
-                override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        homeData._setOnLoadingListener(object : LoadingHelper<List<Link>>(requireView().findViewById<NestedScrollView>(R.id.scrollView),homeData){
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                     initData(result.data as List<Link>)
                 }
             })
@@ -205,7 +205,7 @@ class S0_HomeFragment : BaseFragment() {
                     Unicorn.setUserInfo(info)
                 }
                 val source = ConsultSource("", "首页_xqt-qq", null)
-                source.groupId = BuildConfig.QY_GROUP_ID.toInt()
+                source.groupId = BuildConfig.QY_GROUP_ID.toLong()
                 source.robotFirst = true
                 Unicorn.openServiceActivity(v.context, "在线客服", source)
             }

@@ -21,8 +21,8 @@ import java.util.concurrent.atomic.AtomicReference
 
 import org.jetbrains.anko.dip
 
-class S1HomeFragmentInitDataClosure7(val floorAds: AtomicReference<HomeEntity0.Ad?>,
-                       layoutId: Int, data: MutableList<HomeEntity0.Home0FloorCat>)
+class S1HomeFragmentInitDataClosure7(val floorAds: AtomicReference<ArrayList<HomeEntity0.Home0FloorCat>?>,
+                       layoutId: Int, data: MutableList<HomeEntity0.Home0FloorCat>?)
     : _BaseRecyclerAdapter<HomeEntity0.Home0FloorCat>(layoutId, data) {
 
     override fun bindViewHolder(holder: _ViewHolder, p: Int, item: HomeEntity0.Home0FloorCat) {

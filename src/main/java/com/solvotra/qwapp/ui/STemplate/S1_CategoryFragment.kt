@@ -48,8 +48,8 @@ class S1_CategoryFragment : BaseFragment() {
     private fun initRequest() {
         adData = LoadData<List<Link>>(Api.AdsWithId, this)
         adData._setOnLoadingListener(object :
-            LoadingHelper(view!!.iv_bj_img, adData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+            LoadingHelper<List<Link>>(view!!.iv_bj_img, adData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                 initData(result.data as List<Link>)
             }
         })

@@ -44,8 +44,8 @@ class S1_HomeFragment: BaseFragment() {
 
     private fun initRequest() {
         homeData = LoadData(Api.AdsWithId, this)
-        homeData._setOnLoadingListener(object : LoadingHelper(view!!.scrollView, homeData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        homeData._setOnLoadingListener(object : LoadingHelper<List<Link>>(view!!.scrollView, homeData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                 initData(result.data as List<Link>)
             }
         })

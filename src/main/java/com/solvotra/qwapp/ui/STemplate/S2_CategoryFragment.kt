@@ -38,7 +38,7 @@ class S2_CategoryFragment : BaseFragment() {
 
     private fun initRequest() {
         adData = LoadData(Api.AdsWithId, this)
-        adData._setOnLoadingListener(object : LoadingHelper(recyclerViewFloor, adData) {
+        adData._setOnLoadingListener(object : LoadingHelper<List<Link>>(recyclerViewFloor, adData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                 initData(result.data)
             }

@@ -53,16 +53,16 @@ class S2_HomeFragment : BaseFragment() {
 
     private fun initRequest() {
         homeData = LoadData<List<Link>>(Api.AdsWithId, this)
-        homeData._setOnLoadingListener(object : LoadingHelper(scrollView, homeData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
-                initData(result.data as List<Link>)
+        homeData._setOnLoadingListener(object : LoadingHelper<List<Link>>(scrollView, homeData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
+                initData(result.data as MutableList<Link>)
             }
         })
         homeData._refreshData("SELSAZA" to "1386")
     }
 
     // Ad list layout: 0-2 banner, 3 category title, 4-7 categories, 8 floor heading, 9+ floor goods
-    private fun initData(data: List<Link>) {
+    private fun initData(data: MutableList<Link>) {
         viewPager.adapter = object : _BasePagerAdapter<Link>(R.layout.lib_page_image, data.subList(0, minOf(3, data.size))) {
             override fun bindViewHolder(holder: _ViewsHolder, position: Int, s: Link) {
                 val view = holder.getView<ImageView>(android.R.id.icon)

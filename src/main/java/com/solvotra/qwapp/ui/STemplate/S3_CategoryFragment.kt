@@ -50,8 +50,8 @@ class S3_CategoryFragment : BaseFragment() {
 
     private fun initRequest() {
         adData = LoadData(Api.AdsWithId, this)
-        adData._setOnLoadingListener(object : LoadingHelper(recyclerViewFloor, adData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        adData._setOnLoadingListener(object : LoadingHelper<List<Link>>(recyclerViewFloor, adData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                 initData(result.data as List<Link>)
             }
         })

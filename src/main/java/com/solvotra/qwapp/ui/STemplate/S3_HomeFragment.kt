@@ -45,8 +45,8 @@ class S3_HomeFragment : BaseFragment() {
 
     private fun initRequest() {
         homeData = LoadData(Api.AdsWithId, this)
-        homeData._setOnLoadingListener(object : LoadingHelper(recyclerViewFloor, homeData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        homeData._setOnLoadingListener(object : LoadingHelper<List<Link>>(recyclerViewFloor, homeData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                 initData(result.data as List<Link>)
             }
         })

@@ -43,8 +43,8 @@ class S4_CategoryFragment : BaseFragment() {
     private fun initRequest() {
         adData = LoadData(Api.AdsWithId, this)
 
-        adData._setOnLoadingListener(object : LoadingHelper(requireView().findViewById<LinearLayout>(R.id.ll_content), adData){
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        adData._setOnLoadingListener(object : LoadingHelper<List<Link>>(requireView().findViewById<LinearLayout>(R.id.ll_content), adData){
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                 initData(result.data as List<Link>)
             }
         })

@@ -43,7 +43,7 @@ class S4_HomeFragment: BaseFragment() {
 
     private fun initRequest() {
         homeData = LoadData(Api.AdsWithId, this)
-        homeData._setOnLoadingListener(object : LoadingHelper(requireView().findViewById<NestedScrollView>(R.id.scrollView), homeData) {
+        homeData._setOnLoadingListener(object : LoadingHelper<List<Link>>(requireView().findViewById<NestedScrollView>(R.id.scrollView), homeData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>?>) {
                 initData(result.data as MutableList<Link>)
             }
@@ -54,7 +54,7 @@ class S4_HomeFragment: BaseFragment() {
     private fun initData(data: MutableList<Link>) {
         // The first two ads fill the banner, the rest are grouped into floors of up to three
         val bannerCount = minOf(2, data.size)
-        requireView().findViewById<_LooperViewPager>(R.id.viewPager).setAdapter(object : _BasePagerAdapter<Link?>(R.layout.lib_page_image, data.subList(0, bannerCount)) {
+        requireView().findViewById<_LooperViewPager>(R.id.viewPager).setAdapter(object : _BasePagerAdapter<Link>(R.layout.lib_page_image, data.subList(0, bannerCount)) {
             override fun bindViewHolder(holder: _ViewsHolder, position: Int, s: Link) {
                 holder.getView<ImageView>(android.R.id.icon).let {
                     Glide.with(it).load(s.img_url).into(it)
@@ -83,7 +83,7 @@ class S4_HomeFragment: BaseFragment() {
         if (groupList.size in 1..2) {
             wrapGroupList.add(groupList)
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerViewFloor).setAdapter(object : _BaseRecyclerAdapter<MutableList<Link>?>(R.layout.item_home_floor_for_aqq, wrapGroupList) {
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewFloor).setAdapter(object : _BaseRecyclerAdapter<MutableList<Link>>(R.layout.item_home_floor_for_aqq, wrapGroupList) {
             override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: MutableList<Link>) {
                 if (s.size >= 1) {
                     holder.getView<ImageView>(R.id.iv_image_f1).let {

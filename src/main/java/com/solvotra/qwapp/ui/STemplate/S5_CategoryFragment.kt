@@ -44,7 +44,7 @@ class S5_CategoryFragment : BaseFragment() {
 
     private fun initRequest() {
         adData = LoadData(Api.AdsWithId, this)
-        adData._setOnLoadingListener (object : LoadingHelper<List<Link>, IHttpResult<List<Link>>>(view!!.recyclerViewFloor, adData) {
+        adData._setOnLoadingListener (object : LoadingHelper<List<Link>>(view!!.recyclerViewFloor, adData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                 this@S5_CategoryFragment.initData(result.data)
             }

@@ -43,7 +43,7 @@ class S6_HomeFragment : BaseFragment() {
     private fun initRequest() {
 
         homeData = LoadData(Api.AdsWithId, this)
-        homeData._setOnLoadingListener(object : LoadingHelper(requireView().scrollView, homeData) {
+        homeData._setOnLoadingListener(object : LoadingHelper<List<Link>>(requireView().scrollView, homeData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                 initData(result.data)
             }

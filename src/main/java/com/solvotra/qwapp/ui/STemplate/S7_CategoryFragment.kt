@@ -37,8 +37,8 @@ class S7_CategoryFragment : BaseFragment() {
 
     private fun initRequest() {
         adData = LoadData<List<Link>>(Api.AdsWithId, this)
-        adData._setOnLoadingListener(object : LoadingHelper(requireView().findViewById(R.id.recyclerViewFloor), adData) {
-                override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        adData._setOnLoadingListener(object : LoadingHelper<List<Link>>(requireView().findViewById(R.id.recyclerViewFloor), adData) {
+                override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                     initData(result.data as List<Link>)
                 }
             })

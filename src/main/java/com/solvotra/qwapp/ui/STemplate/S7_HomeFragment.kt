@@ -44,7 +44,7 @@ class S7_HomeFragment : BaseFragment() {
 
     private fun initRequest() {
         homeData = LoadData<List<Link>>(Api.AdsWithId, this)
-        homeData._setOnLoadingListener(object : LoadingHelper(view!!.findViewById<NestedScrollView>(R.id.scrollView), homeData) {
+        homeData._setOnLoadingListener(object : LoadingHelper<List<Link>>(view!!.findViewById<NestedScrollView>(R.id.scrollView), homeData) {
             override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                 initData(result.data)
             }

@@ -47,8 +47,8 @@ class S8_CategoryFragment : BaseFragment() {
 
     private fun initRequest() {
         adData = LoadData(Api.AdsWithId, this)
-        adData!!._setOnLoadingListener(object : LoadingHelper(scrollView, adData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        adData!!._setOnLoadingListener(object : LoadingHelper<List<Link>>(scrollView, adData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                 initData(result.data as List<Link>)
             }
         })

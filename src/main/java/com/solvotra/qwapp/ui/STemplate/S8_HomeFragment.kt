@@ -46,8 +46,8 @@ class S8_HomeFragment : BaseFragment() {
 
     private fun initRequest() {
         homeData = LoadData(Api.AdsWithId, this)
-        homeData!!._setOnLoadingListener(object : LoadingHelper(scrollView, homeData) {
-            override fun __onComplete(request: HttpRequest, result: IHttpResult) {
+        homeData!!._setOnLoadingListener(object : LoadingHelper<List<Link>>(scrollView, homeData) {
+            override fun __onComplete(request: HttpRequest, result: IHttpResult<List<Link>>) {
                 initData(result.data as List<Link>)
             }
         })
@@ -56,7 +56,7 @@ class S8_HomeFragment : BaseFragment() {
 
     internal fun initData(data: List<Link>?) {
         viewPager.adapter = object : _BasePagerAdapter<Link>(R.layout.lib_page_image, data!!.subList(0, minOf(1, data.size))) {
-            override fun bindViewHolder(holder: _BasePagerAdapter<Link>._ViewsHolder, position: Int, s: Link) {
+            override fun bindViewHolder(holder: _BasePagerAdapter._ViewsHolder, position: Int, s: Link) {
                 val img = holder.getView<ImageView>(android.R.id.icon)
                 Glide.with(img).load(s.img_url).into(img)
                 holder.rootView.setOnClickListener { s.goLink(it.context) }

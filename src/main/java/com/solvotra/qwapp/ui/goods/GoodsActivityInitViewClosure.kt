@@ -15,7 +15,7 @@ class GoodsActivityInitViewClosure(val activity: GoodsActivity, layoutId: Int) :
         holder.getView<TextView>(R.id.tv_name).isSelected = activity.id == s.cat_id
 
         holder.getView<TextView>(R.id.tv_name).setOnClickListener {
-            activity.id_2 = s.cat_id
+            activity.id = s.cat_id
             activity.refreshData()
         }
     }

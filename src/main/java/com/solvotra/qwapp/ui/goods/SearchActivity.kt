@@ -55,7 +55,7 @@ class SearchActivity : BaseActivity() {
         recyclerViewHistory.adapter = historyAdapter
 
         tagAdapter = object :
-            _BaseRecyclerAdapter<String>(R.layout.item_grid_search_tag, UserInfoManager.getKeyword()) {
+            _BaseRecyclerAdapter<String>(R.layout.item_grid_search_tag, UserInfoManager.keyword) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String) {
                 holder.getView<TextView>(R.id.tv_name).text = s
                 holder.rootView.setOnClickListener(object : View.OnClickListener {

@@ -63,7 +63,7 @@ class SearchResultActivity : BaseActivity() {
         iv_top.setOnClickListener(this)
         tv_titleBar_title.text = keyword
         adapter = GoodsGridAdapter()
-        adapter.setGridMode(false)
+        adapter.isGridMode = false
         iv_grid.isSelected = true
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -141,10 +141,10 @@ class SearchResultActivity : BaseActivity() {
             R.id.iv_grid -> {
                 iv_grid.isSelected = !iv_grid.isSelected
                 if (iv_grid.isSelected) {
-                    adapter.setGridMode(false)
+                    adapter.isGridMode = false
                     recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
                 } else {
-                    adapter.setGridMode(true)
+                    adapter.isGridMode = true
                     var span = 2
                     if (adapter.listData.isNullOrEmpty()) {
                         span = 1

@@ -10,7 +10,7 @@ import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
 class CategoryFragmentInitViewClosure2(
-    private val fragment: CategoryFragment,
+    val fragment: CategoryFragment,
     layoutId: Int
 ) : _BaseRecyclerAdapter<CategoryHomeEntity.Cat>(layoutId) {
 
