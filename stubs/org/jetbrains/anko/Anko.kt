@@ -35,6 +35,7 @@ var TextView.textColorResource: Int
     get() = throw UnsupportedOperationException()
     set(value) = setTextColorResource(value)
 
+@JvmName("applyTextColorResource")
 fun TextView.setTextColorResource(colorId: Int) = setTextColor(context.resources.getColor(colorId, context.theme))
 
 var View.backgroundDrawable: Drawable?
