@@ -60,16 +60,14 @@ public class ShopServer {
     static final byte[] PNG = /* 1x1 transparent white pixel */ Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP4//8/AwAI/AL+eMSysAAAAABJRU5ErkJggg==");
 
-    final State state;
+    volatile State state;
     private final HttpServer server;
     private final ExecutorService pool;
-    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Handler> handlers = new java.util.concurrent.ConcurrentHashMap<>();
     private volatile int[] templates; // set by setTemplates(); overrides the shop.*_template_id properties
 
     private ShopServer(int port) throws IOException {
-        state = new State(State.loadSeed());
-        handlers.put("Token", this::token);
-        handlers.put("Home", this::home);
+        reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         pool = Executors.newFixedThreadPool(4, r -> { Thread t = new Thread(r, "shop-http"); t.setDaemon(true); return t; });
         server.setExecutor(pool);
@@ -85,6 +83,30 @@ public class ShopServer {
             throw new UncheckedIOException("shop server cannot listen on port " + port, e);
         }
     }
+
+    /** Back to the seed: a new shop state and the handlers of every area. */
+    public synchronized void reset() {
+        state = new State(State.loadSeed());
+        templates = null;
+        handlers.clear();
+        handlers.put("Token", this::token);
+        handlers.put("Home", this::home);
+        Catalog.register(this, handlers);
+        Shopping.register(this, handlers);
+        Accounts.register(this, handlers);
+        Orders.register(this, handlers);
+    }
+
+    /** The last SMS code sent to a mobile for a type (1 order, 4 login, 5 bind): what a phone would receive. */
+    public String lastSmsCode(String mobile, String type) {
+        synchronized (state) { return state.smsCodes.get(mobile + "/" + type); }
+    }
+
+    /** Logs the app's token in as a user, as a login would (for tests that start logged in). */
+    public void login(String token, String userId) { state.bind(token, userId); }
+
+    /** The user JSON (entity/User) of a user id. */
+    public String userJson(String userId) { return GSON.toJson(userJson(userId, baseUrl())); }
 
     public int port() { return server.getAddress().getPort(); }
 

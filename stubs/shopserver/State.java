@@ -91,6 +91,32 @@ final class State {
         return token == null ? null : tokens.get(token);
     }
 
+    // ---- per-user state shared by the areas (Catalog, Shopping, Accounts, Orders); lists are mutable ----
+
+    /** user_id -> cart lines {rec_id, goods_id, product_id, goods_attr, num (int), checked ("1"/"0")} */
+    final Map<String, List<JsonObject>> carts = new HashMap<>();
+    /** user_id -> coupons {bonus_id, type_name, type_money, min_goods_amount, use_start_date, use_end_date, status: "0" usable, "1" used, "2" expired} */
+    final Map<String, List<JsonObject>> coupons = new HashMap<>();
+    /** user_id -> goods ids collected, newest first */
+    final Map<String, List<String>> favourites = new HashMap<>();
+    /** user_id -> addresses {address_id, consignee, mobile, province, city, district, address, is_default ("1"/"0")} */
+    final Map<String, List<JsonObject>> addresses = new HashMap<>();
+    /** user_id -> orders {order_id, order_sn, status: "1" to pay, "2" to ship, "3" to receive, "4" to comment, "5" done, ...}, newest first */
+    final Map<String, List<JsonObject>> orders = new HashMap<>();
+    /** mobile + "/" + type -> the last SMS code sent (type 1 order, 4 login, 5 bind) */
+    final Map<String, String> smsCodes = new HashMap<>();
+    private int lastId = 100000;
+
+    /** The user's list in one of the maps above (created empty). */
+    synchronized <T> List<T> of(Map<String, List<T>> map, String userId) {
+        return map.computeIfAbsent(userId, k -> new ArrayList<>());
+    }
+
+    /** A new id, unique within this state. */
+    synchronized String nextId() {
+        return String.valueOf(++lastId);
+    }
+
     // ---- queries ----
 
     static String str(JsonObject o, String key) {

@@ -6,7 +6,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.Gson
+import com.hongshou.xqt.R
+import com.solvotra.qwapp.entity.User
 import com.solvotra.qwapp.manager.UserInfoManager
+import com.solvotra.qwapp.ui.main.MainActivity
+import org.robolectric.shadows.ShadowAlertDialog
 import com.solvotra.qwapp.network.Retrofits
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -47,6 +52,23 @@ object AppTestSupport {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launch.component!!.className) as Class<out Activity>
         return Robolectric.buildActivity(cls, launch).setup().get()
+    }
+
+    /** A first start with the stand-in back at its seed: consent accepted, the token fetched, MainActivity shown. */
+    fun startApp(): MainActivity {
+        server.reset()
+        freshInstall()
+        launch()
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.tv_agree).performClick()
+        var main: Activity? = null
+        waitUntil("MainActivity") { main = startNext(); main != null }
+        return main as MainActivity
+    }
+
+    /** Logs the app in as a seed user, as a login's success does: the server binds the app's token, the app keeps the user. */
+    fun loginAs(userId: String = "1") {
+        server.login(UserInfoManager.token!!.token, userId)
+        UserInfoManager.user = Gson().fromJson(server.userJson(userId), User::class.java)
     }
 
     /** Starts the activity that the app asked for last, if any. */
