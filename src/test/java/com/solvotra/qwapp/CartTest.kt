@@ -29,6 +29,7 @@ class CartTest {
         loginAs("1")
         goods.forEach { api("AddCart", "goods_id" to it.first, "product_id" to it.second, "goods_number" to "1") }
         main.findViewById<View>(R.id.tab_shopCar).performClick()
+        waitUntil("the cart tab") { main.supportFragmentManager.fragments.any { it is ShopCarFragment && it.isVisible } }
         return main.supportFragmentManager.fragments.single { it is ShopCarFragment }.requireView()
     }
 
@@ -37,7 +38,7 @@ class CartTest {
     /** The view of the cart line showing [name]. */
     private fun line(cart: View, name: String): View {
         var v = viewWithText(cart, name)!!
-        while (v.findViewById<View>(R.id.iv_numAdd) == null) v = v.parent as View
+        while (v.findViewById<View>(R.id.iv_select) == null) v = v.parent as View
         return v
     }
 

@@ -41,9 +41,9 @@ class CommentTest {
     fun tabsFilterByLevelAndPagingLoadsTheNextPage() {
         val a = openComments()
         assertEquals(10, comments(a).size)
-        a.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoLoadMore()
-        waitUntil("the second page") { runFor(100); comments(a).size == 18 }
-        assertTrue(comments(a).all { it.content.contains(Regex("新鲜|快|性价比|回购")) })
+        pullUp(a.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout))
+        waitUntil("the second page") { comments(a).size == 18 }
+        assertTrue(comments(a).all { it.content.contains(Regex("回购|家人|性价比|一如既往")) })
 
         clickText(a.findViewById(R.id.recyclerViewCategory), "差评")
         waitUntil("the bad comments") { a.findViewById<TextView>(R.id.tv_count).text.toString() == "共5条记录" }
@@ -79,6 +79,8 @@ class CommentTest {
         clickText(dialogShowing("满100减10，满200减30"), "满100减10，满200减30")
         val act = startNext() as ActiveDetailActivity
         waitUntil("the activity") { texts(act.window.decorView).contains("生鲜满减") }
+        act.findViewById<View>(R.id.tv_role).performClick()
+        runFor(100)
         val shown = texts(act.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("活动1满100减10", "活动2满200减30", "[赠品]特级酿造生抽 500ml×2瓶\n价值：¥29.90", CHERRIES)))
         act.findViewById<View>(R.id.tv_role).performClick()

@@ -9,6 +9,8 @@ import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.hongshou.xqt.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.solvotra.qwapp.AppTestSupport.loginAs
 import com.solvotra.qwapp.AppTestSupport.server
 import com.solvotra.qwapp.AppTestSupport.startApp
@@ -50,10 +52,20 @@ internal fun clickText(root: View, text: String) {
     v!!.performClick()
 }
 
-/** The latest dialog's views once it shows [text]. */
+/** The views of the shown dialog that shows [text]. */
 internal fun dialogShowing(text: String): View {
-    waitUntil("a dialog with $text") { ShadowDialog.getLatestDialog()?.let { it.isShowing && viewWithText(it.window!!.decorView, text) != null } == true }
-    return ShadowDialog.getLatestDialog().window!!.decorView
+    var found: View? = null
+    waitUntil("a dialog with $text") {
+        found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && viewWithText(it.window!!.decorView, text) != null }?.window?.decorView
+        found != null
+    }
+    return found!!
+}
+
+/** Pulls up a list to its next page, as the user's pull fires the layout's load-more listener. */
+internal fun pullUp(layout: SmartRefreshLayout) {
+    val f = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
+    (f.get(layout) as OnLoadMoreListener).onLoadMore(layout)
 }
 
 /** Lets the main looper's clock run on by [ms] (animations, delayed taps). */
@@ -105,7 +117,8 @@ class GoodsDetailTest {
         val main = startApp()
         loginAs("1")
         val detail = openGoodsFromHome(main, CHERRIES)
-        assertTrue(texts(detail.window.decorView).containsAll(listOf("89.90", "2356人购买", "评价(26)", "共有2种套餐可选", "生鲜满减")))
+        val shown = texts(detail.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("89.90", "2356人购买", "评价(26)", "共有2种套餐可选", "满100减10，满200减30")))
 
         detail.findViewById<View>(R.id.tv_addCar).performClick()
         val dialog = dialogShowing("两件装")
@@ -169,8 +182,9 @@ class GoodsDetailTest {
 
         loginAs("1")
         detail.findViewById<View>(R.id.tv_coupon).performClick()
-        clickText(dialogShowing("生鲜水果专享券"), "立即领取")
-        waitUntil("the claimed coupon") { viewWithText(ShadowDialog.getLatestDialog().window!!.decorView, "已领取") != null }
+        val coupons = dialogShowing("生鲜水果专享券")
+        clickText(coupons, "立即领取")
+        waitUntil("the claimed coupon") { viewWithText(coupons, "已领取") != null }
         val usable = api("CouponForType", "SELSAZA" to "0")["data"].asJsonArray.map { it.asJsonObject["des"].asString }
         assertEquals(1, usable.size)
     }
