@@ -17,7 +17,7 @@ abstract class SimpleProgressRequestListener<T> : OnHttpLoadingListener<Api, IHt
 
     override fun onLoadError(api: Api, request: HttpRequest, result: IHttpResult<T>?, isAPIError: Boolean, errorMessage: String?) {
         dialog.dismiss()
-        val toast = Toast.makeText(context, null, Toast.LENGTH_SHORT)
+        val toast = Toast.makeText(context, "", Toast.LENGTH_SHORT)
         toast.setText(errorMessage)
         toast.show()
     }

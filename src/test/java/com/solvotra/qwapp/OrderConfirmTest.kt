@@ -1,0 +1,132 @@
+package com.solvotra.qwapp
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alipay.sdk.app.PayTask
+import com.hongshou.xqt.R
+import com.solvotra.qwapp.AppTestSupport.launch
+import com.solvotra.qwapp.AppTestSupport.loginAs
+import com.solvotra.qwapp.AppTestSupport.server
+import com.solvotra.qwapp.AppTestSupport.startApp
+import com.solvotra.qwapp.AppTestSupport.startNext
+import com.solvotra.qwapp.AppTestSupport.waitUntil
+import com.solvotra.qwapp.ui.order.OrderConfirmActivity
+import com.solvotra.qwapp.ui.order.OrderResultActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import shopserver.Orders
+import shopserver.OrdersTestState
+
+/** Order confirmation and payment (issue 10), from the start, logged in as seed user 1 with an address and a 满50减5 coupon. */
+@RunWith(RobolectricTestRunner::class)
+class OrderConfirmTest {
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** The order confirmation as the goods detail's buy-now (or, without goods, the cart's checkout) opens it. */
+    private fun confirm(goodsId: String? = null, num: Int = 1, cart: () -> Unit = {}): OrderConfirmActivity {
+        startApp()
+        loginAs("1")
+        OrdersTestState.addressAndCoupon(server, "1")
+        cart()
+        val intent = Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity::class.java)
+        if (goodsId != null) intent.putExtra("EXTRA-ID", goodsId).putExtra("EXTRA-num", "$num").putExtra("KEY", "test.buy")
+        return launch(intent) as OrderConfirmActivity
+    }
+
+    private fun submitAndOpenResult(a: OrderConfirmActivity): Activity {
+        a.findViewById<View>(R.id.tv_submit).performClick()
+        var next: Intent? = null
+        waitUntil("the order result") { next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity; next != null }
+        assertEquals(OrderResultActivity::class.java.name, next!!.component!!.className)
+        return launch(next)
+    }
+
+    @Test
+    fun buyNowCashOnDeliveryIsPricedAndConfirmedByTheSmsCode() {
+        val a = confirm("1001", 2)
+        // 2 × 89.90 = 179.80, free shipping from 99, activity 满99减20, best coupon 5 -> 154.80
+        waitUntil("the priced order") { text(a, R.id.tv_payPrice) == "¥154.80" }
+        assertEquals("¥179.80", text(a, R.id.tv_goodsPrice))
+        assertEquals("¥0.00", text(a, R.id.tv_freight))
+        assertEquals("已减5.00", text(a, R.id.tv_couponSelect))
+
+        val result = submitAndOpenResult(a)
+        waitUntil("the code screen") { text(result, R.id.tv_title) == "下单成功,请输入短信验证码" }
+        val order = OrdersTestState.orders(server, "1").single()
+        assertEquals("154.80", order.get("order_amount").asString)
+        assertEquals("2", order.get("status").asString) // cash on delivery: to ship
+        val code = server.lastSmsCode("13800138000", "1")!!
+
+        val edit = result.findViewById<EditText>(R.id.edit_privacy)
+        edit.setText(if (code == "0000") "1111" else "0000")
+        waitUntil("the refusal") { ShadowToast.shownToastCount() > 0 }
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
+        assertEquals("0", order.get("msg_validate").asString)
+
+        edit.setText(code)
+        waitUntil("the confirmation") { text(result, R.id.tv_status) == "验证成功" }
+        assertEquals("1", order.get("msg_validate").asString)
+    }
+
+    @Test
+    fun cartCheckoutOrdersTheCheckedLinesWithAnAddOnAndEmptiesThem() {
+        val a = confirm {
+            OrdersTestState.addToCart(server, "1", "1002", 1, true)
+            OrdersTestState.addToCart(server, "1", "1011", 2, true)
+            OrdersTestState.addToCart(server, "1", "1005", 1, false)
+        }
+        // 39.90 + 2 × 19.90 = 79.70, shipping 10 (under 99), coupon 5 -> 84.70
+        waitUntil("the priced cart") { text(a, R.id.tv_payPrice) == "¥84.70" }
+        assertEquals("¥10.00", text(a, R.id.tv_freight))
+
+        // the first add-on (1007 at 80%: 23.92) lifts the goods over 99: no shipping -> 79.70 + 23.92 - 5
+        val addOns = a.findViewById<RecyclerView>(R.id.recyclerViewMoreGoods)
+        addOns.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("¥98.62", text(a, R.id.tv_payPrice))
+
+        // leaving with an unchecked cart line left shows the reminder
+        a.onBackPressed()
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.fl_backstop).visibility)
+        a.findViewById<View>(R.id.tv_backstop).performClick()
+
+        submitAndOpenResult(a)
+        val order = OrdersTestState.orders(server, "1").single()
+        assertEquals("98.62", order.get("order_amount").asString)
+        assertEquals(listOf("1002", "1011", "1007"), order.getAsJsonArray("goods").map { it.asJsonObject.get("goods_id").asString })
+        assertEquals(listOf("1005"), OrdersTestState.cart(server, "1").map { it.get("goods_id").asString })
+    }
+
+    @Test
+    fun alipayUnpaidShowsTheFailureAndAPaidRetrySucceeds() {
+        val a = confirm("1002")
+        // 39.90 + shipping 10; the coupon needs 50
+        waitUntil("the priced order") { text(a, R.id.tv_payPrice) == "¥49.90" }
+        val pays = a.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(2, pays.adapter!!.itemCount) // WeChat is not installed: cash on delivery and Alipay
+        pays.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("4", a.payId)
+
+        val result = submitAndOpenResult(a)
+        waitUntil("the failure") { text(result, R.id.tv_status) == "支付失败" }
+        assertEquals("重新支付49.90", text(result, R.id.tv_submit))
+        val order = OrdersTestState.orders(server, "1").single()
+        assertEquals("1", order.get("status").asString) // to pay
+
+        PayTask.setNextResult("9000", "{}", "")
+        Orders.payNotify(server, order.get("order_id").asString) // what Alipay's notify tells the shop
+        result.findViewById<View>(R.id.tv_submit).performClick()
+        waitUntil("the success") { text(result, R.id.tv_status) == "支付成功" }
+        assertEquals("2", order.get("status").asString)
+    }
+}
