@@ -1,0 +1,140 @@
+package com.solvotra.qwapp
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.hongshou.xqt.R
+import com.qiyukf.unicorn.api.Unicorn
+import com.solvotra.qwapp.AppTestSupport.startApp
+import com.solvotra.qwapp.AppTestSupport.startNext
+import com.solvotra.qwapp.AppTestSupport.texts
+import com.solvotra.qwapp.ui.STemplate.S0_HomeFragment
+import com.solvotra.qwapp.ui.goods.GoodsActivity
+import com.solvotra.qwapp.ui.goods.SearchActivity
+import com.solvotra.qwapp.ui.goods.SearchResultActivity
+import com.solvotra.qwapp.ui.main.HomeFragment
+import com.solvotra.qwapp.ui.main.HomeFragment0
+import com.solvotra.qwapp.ui.main.MainActivity
+import com.solvotra.qwapp.ui.user.LoginActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Lets the app run, its clock going on as a phone's does (animations, delayed posts), until [done] holds. */
+fun await(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (done()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+        Thread.sleep(10)
+    }
+}
+
+/** Starts the app under the given template ids (the stand-in's Token hands them out). */
+fun startWithTemplates(sites: Int = 1, category: Int = 1): MainActivity {
+    System.setProperty("shop.sites_template_id", "$sites")
+    System.setProperty("shop.category_template_id", "$category")
+    try {
+        return startApp()
+    } finally {
+        System.clearProperty("shop.sites_template_id")
+        System.clearProperty("shop.category_template_id")
+    }
+}
+
+/** The shown fragment of the main screen. */
+fun shown(main: MainActivity): Fragment = main.supportFragmentManager.fragments.single { it.isVisible }
+
+/** The first shown view under [root] whose text is [text]. */
+fun find(root: View, text: String): View? {
+    if (root.visibility != View.VISIBLE) return null
+    if (root is TextView && root.text?.toString() == text) return root
+    if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+    return null
+}
+
+/** Clicks the text [text] as a finger would: the nearest view that listens to clicks gets it. */
+fun click(root: View, text: String) {
+    var v: View? = find(root, text) ?: throw AssertionError("no \"$text\" in ${texts(root)}")
+    while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+    v!!.performClick()
+}
+
+/** How many items the lists and pagers under [root] hold, and how many single images lead somewhere. */
+fun items(root: View): Int = when (root) {
+    is RecyclerView -> root.adapter?.itemCount ?: 0
+    is ViewPager -> root.adapter?.count ?: 0
+    is ImageView -> if (root.hasOnClickListeners()) 1 else 0
+    is ViewGroup -> (0 until root.childCount).sumOf { items(root.getChildAt(it)) }
+    else -> 0
+}
+
+/** Waits until the app asks for an activity of type [T] and starts it. */
+inline fun <reified T : Activity> next(): T {
+    var a: Activity? = null
+    await("${T::class.simpleName}") { a = startNext(); a != null }
+    assertTrue("$a", a is T)
+    return a as T
+}
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    @Test
+    fun homeTemplate1ShowsTheShopAndItsButtonsAndTilesOpenTheirScreens() {
+        val main = startWithTemplates(1)
+        val home = shown(main) as HomeFragment
+        await("the home") { texts(home.requireView()).containsAll(listOf("新鲜水果", "智利进口车厘子 JJ级 2斤装")) }
+        assertEquals("车厘子", home.requireView().findViewById<TextView>(R.id.tv_search).text.toString())
+
+        home.requireView().findViewById<View>(R.id.tv_search_btn).performClick()
+        assertEquals("车厘子", next<SearchResultActivity>().intent.getStringExtra("data"))
+        home.requireView().findViewById<View>(R.id.tv_search).performClick()
+        next<SearchActivity>()
+        home.requireView().findViewById<View>(R.id.iv_sign).performClick()
+        next<LoginActivity>()
+        home.requireView().findViewById<View>(R.id.iv_kefu).performClick()
+        assertEquals("在线客服", Unicorn.getLastTitle())
+
+        click(home.requireView(), "新鲜水果") // a type 11 tile: the category's goods
+        val goods = next<GoodsActivity>()
+        await("the goods of 新鲜水果") { texts(goods.window.decorView).contains("智利进口车厘子 JJ级 2斤装") }
+        assertEquals("新鲜水果", goods.findViewById<TextView>(R.id.tv_titleBar_title).text.toString())
+    }
+
+    @Test
+    fun homeTemplate2ShowsHome0() {
+        val main = startWithTemplates(2)
+        val home = shown(main) as HomeFragment0
+        await("home0") { texts(home.requireView()).containsAll(listOf("生鲜水果", "休闲零食", "车厘子")) }
+        assertTrue(texts(home.requireView()).contains("蛋黄酥 雪媚娘 12枚装")) // goods_recommend: the hot goods
+        click(home.requireView(), "新鲜水果")
+        assertEquals("11", next<GoodsActivity>().intent.getStringExtra("EXTRA-ID"))
+    }
+
+    @Test
+    fun everySTemplateShowsItsAdPositionAndS0TilesLeadOn() {
+        for (t in 3..10) {
+            val main = startWithTemplates(t)
+            val home = shown(main)
+            assertEquals("template $t", "S${t - 3}_HomeFragment", home.javaClass.simpleName)
+            await("template $t's ads") { items(home.requireView()) >= 4 }
+        }
+        val main = startWithTemplates(3)
+        val home = shown(main) as S0_HomeFragment
+        await("S0's categories and floors") { texts(home.requireView()).containsAll(listOf("生鲜水果", "个护清洁", "全部分类")) }
+        click(home.requireView(), "全部分类") // type 12 link 0: the category tab
+        await("the category tab") { shown(main).javaClass.simpleName == "CategoryFragment" }
+    }
+}
