@@ -57,7 +57,7 @@ open class SimpleLoadingAndListRequestListener<T> : LoadingHelper<T> {
         val data = result.getData()
 
         if (data is IPageData<*>) {
-            if (firstPageData == null) {
+            if (firstPageData == null || request.isRefresh) {
                 firstPageData = data as IPageData<*>?
             }
             if (request.isRefresh) {
