@@ -80,6 +80,11 @@ public final class Accounts {
         synchronized (server.state) { return ShopServer.GSON.toJson(server.state.of(server.state.addresses, userId)); }
     }
 
+    /** The user id a token is logged in as (null = guest). */
+    public static String userOf(ShopServer server, String token) {
+        return server.state.userOf(token);
+    }
+
     /** A user's stored record (with password md5, pick-list indexes, pay_points, sign_days); null if deleted. */
     public static String userRecordJson(ShopServer server, String userId) {
         synchronized (server.state) { return ShopServer.GSON.toJson(server.state.users.get(userId)); }

@@ -47,6 +47,17 @@ fun toastAfter(action: () -> Unit): String {
     return ShadowToast.getTextOfLatestToast()
 }
 
+/** WeChat's answer to the app's SendAuth request: it starts <package>.wxapi.WXEntryActivity with the response. */
+fun weChatAnswers(authCode: String): Activity? {
+    val resp = SendAuth.Resp().apply { code = authCode; state = "quwang_wechat_login"; errCode = 0 }
+    val bundle = Bundle().also { resp.toBundle(it) }
+    bundle.putString("wx_token_key", "com.tencent.mm.openapi.token")
+    val app = RuntimeEnvironment.getApplication()
+    val args = MMessageActV2.Args().apply { targetPkgName = app.packageName; this.bundle = bundle; content = "weixin://sendresp" }
+    assertTrue(MMessageActV2.send(app, args))
+    return startNext()
+}
+
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
@@ -95,13 +106,7 @@ class LoginTest {
     @Test
     fun weChatAnswerDeliveredToWXEntryActivityLogsTheUserIn() {
         val login = openLogin()
-        // WeChat answers the SendAuth request by starting <package>.wxapi.WXEntryActivity with the response
-        val resp = SendAuth.Resp().apply { code = "wx-auth-code-1"; state = "quwang_wechat_login"; errCode = 0 }
-        val bundle = Bundle().also { resp.toBundle(it) }
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token")
-        val args = MMessageActV2.Args().apply { targetPkgName = login.packageName; this.bundle = bundle; content = "weixin://sendresp" }
-        assertTrue(MMessageActV2.send(RuntimeEnvironment.getApplication(), args))
-        val entry = startNext()
+        val entry = weChatAnswers("wx-auth-code-1")
         assertTrue(entry is WXEntryActivity)
         assertTrue(entry!!.isFinishing)
 
