@@ -220,7 +220,7 @@ public final class Orders {
         return o;
     }
 
-    private static Object preConfirm(ShopServer server, ShopServer.Req r) throws ShopServer.ApiError {
+    static Object preConfirm(ShopServer server, ShopServer.Req r) throws ShopServer.ApiError {
         State s = server.state;
         synchronized (s) {
             Draft d = draft(s, r, true);
@@ -327,7 +327,7 @@ public final class Orders {
 
     // ---------------------------------------------------------------- orders
 
-    private static Object confirm(ShopServer server, ShopServer.Req r) throws ShopServer.ApiError {
+    static Object confirm(ShopServer server, ShopServer.Req r) throws ShopServer.ApiError {
         State s = server.state;
         synchronized (s) {
             Draft d = draft(s, r, false);
@@ -617,7 +617,7 @@ public final class Orders {
         }
     }
 
-    private static Object take(ShopServer server, ShopServer.Req r) throws ShopServer.ApiError {
+    static Object take(ShopServer server, ShopServer.Req r) throws ShopServer.ApiError {
         State s = server.state;
         synchronized (s) {
             JsonObject o = find(s, r, r.id());

@@ -26,3 +26,16 @@ object OrdersTestState {
             "goods_attr":"","num":$num,"checked":"${if (checked) 1 else 0}"}"""))
     }
 }
+
+/** An order placed as the app's order confirmation does (ConfirmOrder, logged-in [userId]); returns its order id. */
+fun placeOrder(server: ShopServer, userId: String, goodsId: String, payId: String): String {
+    val params = linkedMapOf("is_single" to "1", "goods_id" to goodsId, "num" to "1", "pay_id" to payId,
+        "consignee" to "张三", "mobile" to "13800138000", "address" to "科技园1号")
+    val r = ShopServer.Req("ConfirmOrder", params, null, server.baseUrl()).also { it.userId = userId }
+    return (Orders.confirm(server, r) as JsonObject).get("order_id").asString
+}
+
+/** The user confirms receipt of a shipped order (OrderTake). */
+fun receive(server: ShopServer, userId: String, orderId: String) {
+    Orders.take(server, ShopServer.Req("OrderTake", linkedMapOf("SELSAZA" to orderId), null, server.baseUrl()).also { it.userId = userId })
+}
