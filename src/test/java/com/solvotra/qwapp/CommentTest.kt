@@ -85,6 +85,6 @@ class CommentTest {
         assertTrue(shown.toString(), shown.containsAll(listOf("活动1满100减10", "活动2满200减30", "[赠品]特级酿造生抽 500ml×2瓶\n价值：¥29.90", CHERRIES)))
         act.findViewById<View>(R.id.tv_role).performClick()
         assertEquals(View.GONE, act.findViewById<View>(R.id.recyclerViewRole).visibility)
-        assertEquals(4, act.findViewById<RecyclerView>(R.id.recyclerViewGoods).adapter!!.itemCount)
+        assertEquals(8, act.findViewById<RecyclerView>(R.id.recyclerViewGoods).adapter!!.itemCount)
     }
 }

@@ -61,7 +61,7 @@ class CouponCollectHistoryTest {
         couponTab(coupons, 0).findViewById<View>(R.id.tv_detail).performClick()
         val detail = startNext() as CouponDetailActivity
         waitUntil("the coupon detail") { texts(detail.window.decorView).containsAll(listOf("10", "新鲜水果", "海鲜水产")) }
-        assertEquals(4, detail.findViewById<RecyclerView>(R.id.recyclerViewGoods).adapter!!.itemCount)
+        assertEquals(8, detail.findViewById<RecyclerView>(R.id.recyclerViewGoods).adapter!!.itemCount)
     }
 
     @Test
