@@ -338,7 +338,7 @@ public final class Accounts {
             pickIndex(r, u, "user_job", JOB);
             pickIndex(r, u, "marriage_status", GANQING);
             pickIndex(r, u, "sexual_orientation", QUXIANG);
-            awardTasks(u);
+            awardTask(u, "task_base_done", basePercent(u) == 100);
             throw ok("修改成功");
         }
     }
@@ -350,7 +350,7 @@ public final class Accounts {
             if (other != null && other != u) throw err("该手机号已绑定其他账号");
             checkCode(s, mobile, "5", r.param("captcha", ""));
             u.addProperty("mobile_phone", mobile);
-            awardTasks(u);
+            awardTask(u, "task_mobile_done", true);
             return null;
         }
     }
@@ -595,14 +595,10 @@ public final class Accounts {
         return n * 100 / BASE_INFO.length;
     }
 
-    /** A novice task done for the first time adds its points. */
-    private static void awardTasks(JsonObject u) {
-        if (basePercent(u) == 100 && !u.has("task_base_done")) {
-            u.addProperty("task_base_done", "1");
-            u.addProperty("pay_points", points(u) + TASK_POINTS);
-        }
-        if (!State.str(u, "mobile_phone").isEmpty() && !u.has("task_mobile_done")) {
-            u.addProperty("task_mobile_done", "1");
+    /** A novice task done for the first time adds its points: the profile on UpdateUserInfo, the phone on BindPhone. */
+    private static void awardTask(JsonObject u, String task, boolean done) {
+        if (done && !u.has(task)) {
+            u.addProperty(task, "1");
             u.addProperty("pay_points", points(u) + TASK_POINTS);
         }
     }
