@@ -214,7 +214,7 @@ final class Shopping {
         d.addProperty("cat_id", catId);
         d.addProperty("cat_name", st.catName(catId));
         d.addProperty("check_id", "");
-        List<JsonObject> cs = comments.get(gid);
+        List<JsonObject> cs = allComments(gid);
         JsonArray comment = new JsonArray();
         if (!cs.isEmpty()) {
             JsonObject c = commentJson(cs.get(0), base);
@@ -529,6 +529,24 @@ final class Shopping {
 
     // ---------------------------------------------------------------- comments, activities
 
+    /** The comments written through OrderComment (kept on the goods by the orders area) before the shop's own. */
+    private List<JsonObject> allComments(String gid) {
+        List<JsonObject> all = new ArrayList<>();
+        JsonObject g = st.goods.get(gid);
+        if (g != null && g.has("comments")) for (JsonElement e : g.getAsJsonArray("comments")) {
+            JsonObject o = e.getAsJsonObject(), c = new JsonObject();
+            c.addProperty("id", State.str(o, "comment_id"));
+            c.addProperty("rank", o.get("comment_rank").getAsInt());
+            c.addProperty("user_name", State.str(o, "user_name"));
+            c.addProperty("content", State.str(o, "content"));
+            c.addProperty("photos", o.getAsJsonArray("img").size());
+            c.addProperty("vip", "");
+            all.add(c);
+        }
+        all.addAll(comments.get(gid));
+        return all;
+    }
+
     private JsonObject commentJson(JsonObject c, String base) {
         JsonObject o = new JsonObject();
         String id = State.str(c, "id");
@@ -556,7 +574,7 @@ final class Shopping {
         String gid = State.str(goods(r.param("goods_id", "")), "goods_id");
         String type = r.param("c_type", "10");
         List<JsonObject> hits = new ArrayList<>();
-        for (JsonObject c : comments.get(gid)) {
+        for (JsonObject c : allComments(gid)) {
             int rank = c.get("rank").getAsInt();
             boolean in;
             switch (type) {

@@ -165,7 +165,7 @@ class GoodsDetailTest {
         val detail = openGoodsFromHome(main, CHERRIES)
         detail.findViewById<View>(R.id.tv_titleBar_right).performClick()
         clickText(dialogShowing("收藏商品"), "收藏商品")
-        waitUntil("the favourite") { favourites() == listOf("1001") }
+        waitUntil("the favourite") { favourites() == listOf("1001") && ShadowDialog.getShownDialogs().any { !it.isShowing && viewWithText(it.window!!.decorView, "取消收藏") != null } }
 
         detail.findViewById<View>(R.id.tv_titleBar_right).performClick()
         clickText(dialogShowing("取消收藏"), "取消收藏")

@@ -117,5 +117,7 @@ class OrderTest {
         val c = OrdersTestState.comments(server, "1001")!!.single().asJsonObject
         assertEquals(listOf("车厘子很新鲜，个头大", "4", "测试用户"), listOf("content", "comment_rank", "user_name").map { c.get(it).asString })
         assertEquals("5", OrdersTestState.orders(server, "1").single().get("status").asString) // all goods commented: done
+        val newest = api("CommentList", "goods_id" to "1001", "c_type" to "10")["data"].asJsonObject["comment_list"].asJsonArray[0]
+        assertEquals("车厘子很新鲜，个头大", newest.asJsonObject["content"].asString)
     }
 }
