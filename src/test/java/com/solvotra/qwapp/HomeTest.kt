@@ -22,6 +22,13 @@ import com.solvotra.qwapp.ui.main.HomeFragment
 import com.solvotra.qwapp.ui.main.HomeFragment0
 import com.solvotra.qwapp.ui.main.MainActivity
 import com.solvotra.qwapp.ui.user.LoginActivity
+import com.solvotra.qwapp.widget.CustomWebView
+import com.solvotra.qwapp.widget.dialog.FullWebDialog
+import android.content.Intent
+import com.solvotra.qwapp.AppTestSupport.launch
+import com.solvotra.qwapp.AppTestSupport.server
+import org.robolectric.shadows.ShadowDialog
+import shopserver.setPopLayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -136,5 +143,24 @@ class HomeTest {
         await("S0's categories and floors") { texts(home.requireView()).containsAll(listOf("生鲜水果", "个护清洁", "全部分类")) }
         click(home.requireView(), "全部分类") // type 12 link 0: the category tab
         await("the category tab") { shown(main).javaClass.simpleName == "CategoryFragment" }
+    }
+
+    @Test
+    fun aPopLayerShowsOnceInAFullWebDialog() {
+        val main = startWithTemplates(1)
+        val pop = server.baseUrl() + "web/integration"
+        setPopLayer(server, pop)
+        fun popups() = ShadowDialog.getShownDialogs().filterIsInstance<FullWebDialog>()
+        fun home(): View = shown(launch(Intent(main, MainActivity::class.java)) as MainActivity).requireView()
+
+        home()
+        await("the pop layer") { popups().isNotEmpty() }
+        val url = shadowOf(popups().single().findViewById<CustomWebView>(R.id.webView)).lastLoadedUrl
+        assertTrue(url, url.startsWith("$pop?"))
+        assertTrue(popups().single().isShowing)
+
+        val again = home()
+        await("the home again") { texts(again).contains("新鲜水果") }
+        assertEquals(1, popups().size)
     }
 }
