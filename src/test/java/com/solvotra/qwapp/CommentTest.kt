@@ -13,6 +13,12 @@ import com.solvotra.qwapp.AppTestSupport.texts
 import com.solvotra.qwapp.AppTestSupport.waitUntil
 import com.solvotra.qwapp.entity.CommentListEntity
 import com.solvotra.qwapp.ui.goods.GoodsCommentActivity
+import com.solvotra.qwapp.ui.goods.AudioPlayActivity
+import com.solvotra.qwapp.ui.goods.GoodsDetailActivity
+import com.solvotra.qwapp.AppTestSupport.launch
+import com.solvotra.qwapp.AppTestSupport.server
+import android.content.Intent
+import cn.jzvd.JzvdStd
 import com.solvotra.qwapp.ui.goods.PhotoViewActivity
 import com.solvotra.qwapp.ui.user.ActiveDetailActivity
 import org.junit.Assert.assertEquals
@@ -86,5 +92,17 @@ class CommentTest {
         act.findViewById<View>(R.id.tv_role).performClick()
         assertEquals(View.GONE, act.findViewById<View>(R.id.recyclerViewRole).visibility)
         assertEquals(8, act.findViewById<RecyclerView>(R.id.recyclerViewGoods).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aGoodsVideoPlaysWithItsUrlAndName() {
+        val main = startApp()
+        val detail = launch(Intent(main, GoodsDetailActivity::class.java).putExtra("EXTRA-ID", "1003")) as GoodsDetailActivity
+        waitUntil("the video row") { detail.findViewById<View>(R.id.layout_audio).visibility == View.VISIBLE }
+        detail.findViewById<View>(R.id.layout_audio).performClick()
+        val player = (startNext() as AudioPlayActivity).findViewById<JzvdStd>(R.id.jzvd)
+        assertEquals(server.baseUrl() + "img/video/1003.mp4", player.jzDataSource.currentUrl.toString())
+        assertEquals("舟山鲜冻带鱼段 1kg", player.jzDataSource.title)
+        assertEquals("舟山鲜冻带鱼段 1kg", player.titleTextView.text.toString())
     }
 }
