@@ -18,6 +18,7 @@ import com.solvotra.qwapp.AppTestSupport.startNext
 import com.solvotra.qwapp.AppTestSupport.texts
 import com.solvotra.qwapp.AppTestSupport.waitUntil
 import com.solvotra.qwapp.manager.UserInfoManager
+import com.qiyukf.unicorn.api.Unicorn
 import com.solvotra.qwapp.ui.goods.GoodsDetailActivity
 import com.solvotra.qwapp.ui.main.MainActivity
 import com.solvotra.qwapp.ui.order.OrderConfirmActivity
@@ -187,5 +188,16 @@ class GoodsDetailTest {
         waitUntil("the claimed coupon") { viewWithText(coupons, "已领取") != null }
         val usable = api("CouponForType", "SELSAZA" to "0")["data"].asJsonArray.map { it.asJsonObject["des"].asString }
         assertEquals(1, usable.size)
+    }
+
+    @Test
+    fun theChatButtonOpensChatWithTheGoods() {
+        val detail = openGoodsFromHome(startApp(), CHERRIES)
+        detail.findViewById<View>(R.id.tv_service).performClick()
+        assertEquals("在线客服", Unicorn.getLastTitle())
+        val source = Unicorn.getLastSource()
+        val goods = source.productDetail
+        assertEquals(listOf("商品详情页_xqt-qq", 0L, CHERRIES, "￥89.90", server.baseUrl() + "web/goods/1001"),
+            listOf(source.title, source.groupId, goods.title, goods.note, goods.url))
     }
 }
