@@ -2,6 +2,7 @@ package com.solvotra.qwapp
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +17,10 @@ import com.solvotra.qwapp.AppTestSupport.startNext
 import com.solvotra.qwapp.AppTestSupport.waitUntil
 import com.solvotra.qwapp.ui.order.OrderConfirmActivity
 import com.solvotra.qwapp.ui.order.OrderResultActivity
+import com.hongshou.xqt.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import shopserver.Orders
 import shopserver.OrdersTestState
+import shopserver.placeOrder
 
 /** Order confirmation and payment (issue 10), from the start, logged in as seed user 1 with an address and a 满50减5 coupon. */
 @RunWith(RobolectricTestRunner::class)
@@ -128,5 +134,38 @@ class OrderConfirmTest {
         result.findViewById<View>(R.id.tv_submit).performClick()
         waitUntil("the success") { text(result, R.id.tv_status) == "支付成功" }
         assertEquals("2", order.get("status").asString)
+    }
+
+    /** WeChat's answer to a PayReq: it starts <package>.wxapi.WXPayEntryActivity with the PayResp. */
+    private fun weChatPays(errCode: Int): Activity? {
+        val resp = PayResp().apply { prepayId = "wx-prepay"; this.errCode = errCode }
+        val bundle = Bundle().also { resp.toBundle(it) }
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token")
+        val app = RuntimeEnvironment.getApplication()
+        val args = MMessageActV2.Args().apply {
+            targetPkgName = app.packageName; targetClassName = app.packageName + ".wxapi.WXPayEntryActivity"
+            this.bundle = bundle; content = "weixin://sendresp"
+        }
+        assertTrue(MMessageActV2.send(app, args))
+        return startNext()
+    }
+
+    @Test
+    fun weChatPayAnswerDeliveredToWXPayEntryActivityShowsThePaidOrder() {
+        startApp()
+        loginAs("1")
+        val orderId = placeOrder(server, "1", "1002", "12")
+        val result = launch(Intent(RuntimeEnvironment.getApplication(), OrderResultActivity::class.java).putExtra("EXTRA-ID", orderId))
+        waitUntil("the unpaid order") { text(result, R.id.tv_status) == "支付失败" }
+
+        val cancelled = weChatPays(BaseResp.ErrCode.ERR_USER_CANCEL)
+        assertTrue(cancelled is WXPayEntryActivity && cancelled.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(result).resultCode) // PayCallBack(false): nothing reloads
+
+        Orders.payNotify(server, orderId) // what WeChat's notify tells the shop
+        assertTrue(weChatPays(BaseResp.ErrCode.ERR_OK)!!.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(result).resultCode)
+        waitUntil("the success") { text(result, R.id.tv_status) == "支付成功" }
+        assertEquals("2", OrdersTestState.orders(server, "1").single().get("status").asString)
     }
 }
