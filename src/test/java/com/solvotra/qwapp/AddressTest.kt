@@ -23,6 +23,7 @@ import com.solvotra.qwapp.entity.AreaBean
 import com.solvotra.qwapp.ui.user.AddressActivity
 import com.solvotra.qwapp.ui.user.AddressAppendActivity
 import com.solvotra.qwapp.ui.user.SettingActivity
+import com.solvotra.qwapp.ui.order.OrderConfirmActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import shopserver.Accounts
+import shopserver.OrdersTestState
 
 /** Hands the finished [child]'s result back to the [caller] that started it for a result. */
 fun returnResult(caller: Activity, child: Activity) =
@@ -113,16 +115,22 @@ class AddressTest {
         assertEquals("张三丰" to "1", addresses().single().let { it["consignee"].asString to it["is_default"].asString })
     }
 
+    /** Adds a second, non-default address (王五) through the app's own edit screen. */
+    private fun addWangWu(): Activity {
+        val add = launch(Intent(RuntimeEnvironment.getApplication(), AddressAppendActivity::class.java))
+        add.type(R.id.edit_name, "王五"); add.type(R.id.edit_phone, "13900003333"); add.type(R.id.edit_address, "天河路2号")
+        pickRegion(add, "广东", "广州", "天河区")
+        add.click(R.id.tv_confirm)
+        waitUntil("saved") { add.isFinishing }
+        return add
+    }
+
     @Test
     fun pickModeReturnsTheChosenAddressToItsCaller() {
         startApp()
         loginAs("1")
         val app = RuntimeEnvironment.getApplication()
-        val add = launch(Intent(app, AddressAppendActivity::class.java))
-        add.type(R.id.edit_name, "王五"); add.type(R.id.edit_phone, "13900003333"); add.type(R.id.edit_address, "天河路2号")
-        pickRegion(add, "广东", "广州", "天河区")
-        add.click(R.id.tv_confirm)
-        waitUntil("saved") { add.isFinishing }
+        val add = addWangWu()
         assertEquals("王五", (shadowOf(add).resultIntent.getSerializableExtra("data") as AddressEntity).consignee)
 
         // OrderConfirmActivity opens the list in pick mode ("ASDA" = 1) for a result
@@ -135,5 +143,31 @@ class AddressTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
         val chosen = shadowOf(pick).resultIntent.getSerializableExtra("data") as AddressEntity
         assertEquals(listOf("王五", "广东 广州 天河区", "693"), listOf(chosen.consignee, chosen.region, chosen.district))
+    }
+
+    @Test
+    fun orderConfirmationsAddressRowOpensThePickListWhichReturnsThePickedAddress() {
+        startApp()
+        loginAs("1")
+        OrdersTestState.addressAndCoupon(server, "1") // 张三, the default
+        addWangWu()
+        val intent = Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity::class.java)
+            .putExtra("EXTRA-ID", "1001").putExtra("EXTRA-num", "1").putExtra("KEY", "test.buy")
+        val confirm = launch(intent) as OrderConfirmActivity
+        waitUntil("the priced order") { confirm.text(R.id.tv_name) == "张三" }
+
+        confirm.click(R.id.layout_address)
+        val next = shadowOf(confirm).nextStartedActivityForResult
+        assertEquals(listOf(AddressActivity::class.java.name, 1), listOf(next.intent.component!!.className, next.intent.getIntExtra("ASDA", 0)))
+        val pick = launch(next.intent) as AddressActivity
+        waitUntil("the list") { settle(); rowCount(pick) == 2 }
+        val rv = rows(pick)
+        (0 until rv.childCount).map { rv.getChildAt(it) }.first { texts(it).contains("王五") }.performClick()
+        assertTrue(pick.isFinishing)
+        assertEquals("王五", (shadowOf(pick).resultIntent.getSerializableExtra("data") as AddressEntity).consignee)
+        shadowOf(confirm).receiveResult(next.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        // OrderConfirmActivity.onActivityResult only re-requests PreConfirmOrder and does not read "data":
+        // the shown (and ordered) address stays the default one. Reported, not mended.
+        waitUntil("the reloaded order") { confirm.text(R.id.tv_name).isNotEmpty() }
     }
 }
