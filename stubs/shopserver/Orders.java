@@ -237,6 +237,7 @@ public final class Orders {
             o.addProperty("active_jian", money(d.activeJian));
             JsonObject addr = null;
             for (JsonObject a : s.of(s.addresses, r.userId)) if (addr == null || "1".equals(State.str(a, "is_default"))) addr = a;
+            for (JsonObject a : s.of(s.addresses, r.userId)) if (State.str(a, "address_id").equals(r.param("address_id", ""))) addr = a; // the one picked
             o.add("address", addressView(addr));
             o.addProperty("bonus_count", String.valueOf(d.bonuses.size()));
             o.addProperty("bonus_id", d.bonus == null ? "0" : State.str(d.bonus, "bonus_id"));

@@ -166,8 +166,6 @@ class AddressTest {
         assertTrue(pick.isFinishing)
         assertEquals("王五", (shadowOf(pick).resultIntent.getSerializableExtra("data") as AddressEntity).consignee)
         shadowOf(confirm).receiveResult(next.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
-        // OrderConfirmActivity.onActivityResult only re-requests PreConfirmOrder and does not read "data":
-        // the shown (and ordered) address stays the default one. Reported, not mended.
-        waitUntil("the reloaded order") { confirm.text(R.id.tv_name).isNotEmpty() }
+        waitUntil("the picked address") { confirm.text(R.id.tv_name) == "王五" }
     }
 }

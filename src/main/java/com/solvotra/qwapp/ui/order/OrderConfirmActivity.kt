@@ -482,7 +482,8 @@ class OrderConfirmActivity : BaseActivity() {
                 "goods_id" to goods_id,
                 "product_id" to product_id,
                 "num" to num,
-                "spm" to spm
+                "spm" to spm,
+                "address_id" to (data?.getSerializableExtra("data") as AddressEntity?)?.address_id
             )
         }
     }
