@@ -200,4 +200,13 @@ class GoodsDetailTest {
         assertEquals(listOf("商品详情页_xqt-qq", 0L, CHERRIES, "￥89.90", server.baseUrl() + "web/goods/1001"),
             listOf(source.title, source.groupId, goods.title, goods.note, goods.url))
     }
+
+    @Test
+    fun theParamsAndServiceRowsShowTheirLists() {
+        val detail = openGoodsFromHome(startApp(), CHERRIES)
+        detail.findViewById<View>(R.id.tv_params).performClick()
+        assertTrue(texts(dialogShowing("商品编号")).containsAll(listOf("SX1001", "商品分类", "新鲜水果")))
+        detail.findViewById<View>(R.id.tv_serviceMessage).performClick()
+        assertTrue(texts(dialogShowing("七天无理由退货")).containsAll(listOf("正品保障", "签收后七天内可无理由退货", "极速退款")))
+    }
 }
