@@ -94,4 +94,14 @@ class CartTest {
         cart.findViewById<View>(R.id.tv_goShop).performClick()
         waitUntil("the home tab") { main.supportFragmentManager.fragments.singleOrNull { it.isVisible } is HomeFragment }
     }
+
+    @Test
+    fun aLineOnSaleCountsDownToItsEnd() {
+        val cart = cartTab("1003" to "100301")
+        waitUntil("the cart") { viewWithText(cart, "舟山鲜冻带鱼段 1kg") != null }
+        var line = viewWithText(cart, "舟山鲜冻带鱼段 1kg")!!
+        while (line.findViewById<View>(R.id.ll_time) == null) line = line.parent as View
+        assertEquals(View.VISIBLE, line.findViewById<View>(R.id.ll_time).visibility)
+        assertEquals(listOf("01", "23"), listOf(R.id.tv_dd, R.id.tv_hh).map { line.findViewById<TextView>(it).text.toString() })
+    }
 }
