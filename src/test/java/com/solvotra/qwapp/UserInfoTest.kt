@@ -96,8 +96,7 @@ class UserInfoTest {
         assertEquals("该手机号已绑定其他账号", toastAfter { dialog.findViewById<View>(R.id.tv_getCode).performClick() })
 
         dialog.findViewById<EditText>(R.id.edit_phone).setText("13900139000")
-        dialog.findViewById<View>(R.id.tv_getCode).performClick()
-        waitUntil("the code") { server.lastSmsCode("13900139000", "5") != null }
+        assertEquals("验证码已发送", toastAfter { dialog.findViewById<View>(R.id.tv_getCode).performClick() })
         dialog.findViewById<EditText>(R.id.edit_code).setText("x")
         assertEquals("验证码错误", toastAfter { dialog.findViewById<View>(R.id.tv_submit).performClick() })
         dialog.findViewById<EditText>(R.id.edit_code).setText(server.lastSmsCode("13900139000", "5"))
