@@ -373,14 +373,21 @@ public final class Accounts {
 
     // ---------------------------------------------------------------- addresses
 
-    /** Region rows {region_id, parent_id, region_name, region_type} of the app's own region file. */
+    /** Region rows {region_id, parent_id, region_name} of the app's own region file (parent code -> {code: name}). */
     private static List<JsonObject> regions() {
         List<JsonObject> list = regions;
         if (list != null) return list;
         list = new ArrayList<>();
         Path file = Paths.get("src", "main", "assets", "regions.json");
         try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-            for (JsonElement e : JsonParser.parseReader(in).getAsJsonArray()) list.add(e.getAsJsonObject());
+            for (Map.Entry<String, JsonElement> p : JsonParser.parseReader(in).getAsJsonObject().entrySet())
+                for (Map.Entry<String, JsonElement> e : p.getValue().getAsJsonObject().entrySet()) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("region_id", e.getKey());
+                    o.addProperty("parent_id", p.getKey());
+                    o.addProperty("region_name", e.getValue().getAsString());
+                    list.add(o);
+                }
         } catch (Exception e) {
             System.out.println("[shop] no region file " + file.toAbsolutePath() + ": region ids are not checked");
         }

@@ -15,7 +15,8 @@ object OrdersTestState {
     fun addressAndCoupon(server: ShopServer, userId: String) {
         val s = server.state
         s.of(s.addresses, userId).add(obj("""{"address_id":"${s.nextId()}","consignee":"张三","mobile":"13800138000",
-            "province":"广东省","city":"深圳市","district":"南山区","address":"科技园1号","is_default":"1"}"""))
+            "province":"440000","city":"440300","district":"440305","province_name":"广东省","city_name":"深圳市","district_name":"南山区",
+            "region":"广东省 深圳市 南山区","address":"科技园1号","is_default":"1"}"""))
         s.of(s.coupons, userId).add(obj("""{"bonus_id":"${s.nextId()}","type_name":"满50减5","type_money":"5.00",
             "min_goods_amount":"50.00","use_start_date":"","use_end_date":"","status":"0"}"""))
     }

@@ -84,29 +84,29 @@ class AddressTest {
         assertEquals("请输入收货人", toastAfter { edit.click(R.id.tv_confirm) })
         edit.type(R.id.edit_name, "张三")
         edit.type(R.id.edit_phone, "13900001111")
-        edit.type(R.id.edit_address, "长安街1号")
+        edit.type(R.id.edit_address, "世纪大道1号")
         assertEquals("请选择省市区", toastAfter { edit.click(R.id.tv_confirm) })
-        pickRegion(edit, "北京", "北京", "海淀区")
-        assertEquals("北京 北京 海淀区", edit.text(R.id.tv_address))
+        pickRegion(edit, "上海市", "市辖区", "浦东新区")
+        assertEquals("上海市 市辖区 浦东新区", edit.text(R.id.tv_address))
         save(list, edit, 1)
 
         list.click(R.id.tv_add)
         edit = startNext() as AddressAppendActivity
         edit.type(R.id.edit_name, "李四")
         edit.type(R.id.edit_phone, "13900002222")
-        edit.type(R.id.edit_address, "东城大道8号")
-        pickRegion(edit, "广东", "东莞") // a city without districts
+        edit.type(R.id.edit_address, "皇后大道8号")
+        pickRegion(edit, "香港特别行政区", "中西區") // a city without districts
         edit.click(R.id.tv_default)
         save(list, edit, 2)
         assertEquals(listOf("李四" to "1", "张三" to "0"), addresses().sortedBy { it["consignee"].asString != "李四" }.map { it["consignee"].asString to it["is_default"].asString })
-        assertEquals(listOf("李四", "13900002222", "默认", "广东 东莞  东城大道8号"), texts(rows(list).getChildAt(0)).take(4))
+        assertEquals(listOf("李四", "13900002222", "默认", "香港特别行政区 中西區  皇后大道8号"), texts(rows(list).getChildAt(0)).take(4))
 
         rows(list).getChildAt(1).performClick() // 张三: edit
         edit = startNext() as AddressAppendActivity
-        assertEquals("北京 北京 海淀区", edit.text(R.id.tv_address))
+        assertEquals("上海市 市辖区 浦东新区", edit.text(R.id.tv_address))
         edit.type(R.id.edit_name, "张三丰")
         save(list, edit, 2)
-        assertTrue(addresses().any { it["consignee"].asString == "张三丰" && it["district"].asString == "502" })
+        assertTrue(addresses().any { it["consignee"].asString == "张三丰" && it["district"].asString == "310115" })
 
         rows(list).getChildAt(0).performClick() // 李四, the default: delete, 张三丰 becomes the default
         edit = startNext() as AddressAppendActivity
@@ -118,8 +118,8 @@ class AddressTest {
     /** Adds a second, non-default address (王五) through the app's own edit screen. */
     private fun addWangWu(): Activity {
         val add = launch(Intent(RuntimeEnvironment.getApplication(), AddressAppendActivity::class.java))
-        add.type(R.id.edit_name, "王五"); add.type(R.id.edit_phone, "13900003333"); add.type(R.id.edit_address, "天河路2号")
-        pickRegion(add, "广东", "广州", "天河区")
+        add.type(R.id.edit_name, "王五"); add.type(R.id.edit_phone, "13900003333"); add.type(R.id.edit_address, "武侯祠大街2号")
+        pickRegion(add, "四川省", "成都市", "武侯区")
         add.click(R.id.tv_confirm)
         waitUntil("saved") { add.isFinishing }
         return add
@@ -142,7 +142,7 @@ class AddressTest {
         assertTrue(pick.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(pick).resultCode)
         val chosen = shadowOf(pick).resultIntent.getSerializableExtra("data") as AddressEntity
-        assertEquals(listOf("王五", "广东 广州 天河区", "693"), listOf(chosen.consignee, chosen.region, chosen.district))
+        assertEquals(listOf("王五", "四川省 成都市 武侯区", "510107"), listOf(chosen.consignee, chosen.region, chosen.district))
     }
 
     @Test
@@ -167,5 +167,6 @@ class AddressTest {
         assertEquals("王五", (shadowOf(pick).resultIntent.getSerializableExtra("data") as AddressEntity).consignee)
         shadowOf(confirm).receiveResult(next.intent, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
         waitUntil("the picked address") { confirm.text(R.id.tv_name) == "王五" }
+        assertEquals("四川省 成都市 武侯区 武侯祠大街2号", confirm.text(R.id.tv_address))
     }
 }

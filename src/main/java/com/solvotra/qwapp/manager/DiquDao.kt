@@ -2,33 +2,27 @@ package com.solvotra.qwapp.manager
 
 import android.content.Context
 import com.solvotra.qwapp.entity.AreaBean
-import org.json.JSONArray
+import org.json.JSONObject
 
 /**
- * 地区数据：读取 assets/regions.json（ecs_region 的省/市/区县）
+ * 地区数据：读取 assets/regions.json（npm china-area-data 5.0.1 的 data.json：上级代码 → {代码: 名称}，全国 = 86）
  */
 object DiquDao {
 
-    private var regions: List<AreaBean>? = null
+    private var regions: JSONObject? = null
 
-    private fun getRegions(context: Context): List<AreaBean> {
+    private fun getRegions(context: Context): JSONObject {
         regions?.let { return it }
         val text = context.assets.open("regions.json").bufferedReader(Charsets.UTF_8).use { it.readText() }
-        val array = JSONArray(text)
-        val list = ArrayList<AreaBean>(array.length())
-        for (i in 0 until array.length()) {
-            val o = array.getJSONObject(i)
-            list.add(AreaBean(o.getInt("region_id"), o.getInt("parent_id"), o.getString("region_name"), o.getInt("region_type")))
-        }
-        regions = list
-        return list
+        return JSONObject(text).also { regions = it }
     }
 
     private fun getChildren(context: Context, parentId: Int, type: Int): List<AreaBean> {
-        return getRegions(context).filter { it.parent_id == parentId && it.region_type == type }
+        val children = getRegions(context).optJSONObject(parentId.toString()) ?: return emptyList()
+        return children.keys().asSequence().map { AreaBean(it.toInt(), parentId, children.getString(it), type) }.toList()
     }
 
-    fun getProvince(context: Context): List<AreaBean> = getChildren(context, 1, 1)
+    fun getProvince(context: Context): List<AreaBean> = getChildren(context, 86, 1)
 
     fun getCity(context: Context, provinceId: Int): List<AreaBean> = getChildren(context, provinceId, 2)
 
