@@ -510,7 +510,7 @@ public final class Accounts {
             JsonObject d = new JsonObject();
             d.addProperty("flag", n % 7 == 0 ? 2 : 1);
             d.addProperty("img_url", "");
-            d.addProperty("info", "签到成功，获得" + earned + "趣豆");
+            d.addProperty("info", r.msg = "签到成功，获得" + earned + "趣豆");
             d.addProperty("pay_point", earned);
             d.addProperty("pay_points", points(u));
             d.addProperty("reward", n % 7 == 0 ? "连续签到7天奖励" + WEEK_BONUS + "趣豆" : "");

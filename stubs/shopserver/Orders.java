@@ -4,6 +4,7 @@
 //   "3" to receive, "4" to comment, "5" done. Cash on delivery (pay_id 3) sends an SMS code (State.smsCodes "mobile/1",
 //   read by ShopServer.lastSmsCode) that VerifyCode checks. Online payments are confirmed by the payment platform's
 //   notify (payNotify), shipping is done by the shop's back office (ship): both are public hooks for tests.
+//   An order's lines are priced by their spec, and its full-reduce activities and gifts taken, as the cart's (Shopping).
 package shopserver;
 
 import com.google.gson.JsonArray;
@@ -24,8 +25,6 @@ import java.util.Random;
 public final class Orders {
     static final BigDecimal SHIP_FEE = new BigDecimal("10.00");
     static final BigDecimal FREE_SHIPPING = new BigDecimal("99.00"); // goods amount from which shipping is free
-    static final BigDecimal ACT_MIN = new BigDecimal("99.00"), ACT_OFF = new BigDecimal("20.00"); // activity 满99减20
-    static final BigDecimal GIFT_MIN = new BigDecimal("199.00"); // orders from this amount get the cheapest goods as a gift
     static final BigDecimal ADDON_RATE = new BigDecimal("0.80"); // add-on goods at 80% of their price
     static final String[][] PAYS = {{"3", "货到付款", "送货上门后再付款"}, {"4", "支付宝", "推荐支付宝用户使用"}, {"12", "微信支付", "推荐微信用户使用"}};
     static final String[] STATUS_TEXT = {"", "待付款", "待发货", "待收货", "待评价", "已完成"};
@@ -106,8 +105,9 @@ public final class Orders {
         final List<JsonObject> bonuses = new ArrayList<>();
         final List<JsonObject> addons = new ArrayList<>(); // seed goods offered as add-ons
         final List<JsonObject> addonsTaken = new ArrayList<>();
+        final List<Shopping.ActState> acts = new ArrayList<>(); // the activities reached, as the cart shows them
+        final List<JsonObject> gifts = new ArrayList<>();
         JsonObject bonus; // chosen coupon, null = none
-        JsonObject gift;
         BigDecimal goodsAmount = BigDecimal.ZERO, addonAmount = BigDecimal.ZERO, bonusJian = BigDecimal.ZERO,
                 activeJian = BigDecimal.ZERO, payJian = BigDecimal.ZERO, fee = BigDecimal.ZERO;
         String payId;
@@ -118,13 +118,23 @@ public final class Orders {
     }
 
     /** Prices an order from the request (is_single/goods_id/product_id/num, or the user's checked cart lines). */
-    static Draft draft(State s, ShopServer.Req r, boolean pickBonus) throws ShopServer.ApiError {
+    static Draft draft(ShopServer server, ShopServer.Req r, boolean pickBonus) throws ShopServer.ApiError {
+        State s = server.state;
+        Shopping shop = server.shopping;
         Draft d = new Draft();
+        List<JsonObject> priced; // the lines as the cart keeps them, for the activity rules
         if ("1".equals(r.param("is_single", ""))) {
             JsonObject g = s.goods.get(r.param("goods_id", ""));
             if (g == null) throw err("商品不存在");
             int num = Math.max(1, (int) dec(r.param("num", "1")).longValue());
-            d.lines.add(line(g, num, "", r.param("product_id", ""), ""));
+            String pid = r.param("product_id", "");
+            d.lines.add(line(g, num, shop.specName(g, pid), pid, ""));
+            JsonObject c = new JsonObject();
+            c.addProperty("goods_id", State.str(g, "goods_id"));
+            c.addProperty("product_id", pid);
+            c.addProperty("num", num);
+            c.addProperty("checked", "1");
+            priced = List.of(c);
         } else {
             for (JsonObject c : s.of(s.carts, r.userId)) {
                 if (!"1".equals(State.str(c, "checked"))) continue;
@@ -134,14 +144,21 @@ public final class Orders {
                 d.cartLines.add(c);
             }
             if (d.lines.isEmpty()) throw err("购物车中没有选中的商品");
+            priced = d.cartLines;
         }
         for (JsonObject l : d.lines) {
             JsonObject g = l.getAsJsonObject("goods");
             int num = l.get("num").getAsInt();
             if (g.has("stock") && num > g.get("stock").getAsInt()) throw err("“" + State.str(g, "goods_name") + "”库存不足");
-            d.goodsAmount = d.goodsAmount.add(dec(State.str(g, "price")).multiply(BigDecimal.valueOf(num)));
+            l.addProperty("price", money(shop.price(g, State.str(l, "product_id"))));
+            d.goodsAmount = d.goodsAmount.add(dec(State.str(l, "price")).multiply(BigDecimal.valueOf(num)));
         }
-        if (d.goodsAmount.compareTo(ACT_MIN) >= 0) d.activeJian = ACT_OFF;
+        for (Shopping.ActState a : shop.activityStates(priced).values()) {
+            if (a.grade == null) continue;
+            d.acts.add(a);
+            d.activeJian = d.activeJian.add(a.jian());
+            if (a.gift() != null) d.gifts.add(a.gift());
+        }
         if (r.userId != null) {
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             for (JsonObject b : s.of(s.coupons, r.userId)) {
@@ -157,13 +174,10 @@ public final class Orders {
         if (d.bonus != null) d.bonusJian = dec(State.str(d.bonus, "type_money"));
         List<String> inOrder = new ArrayList<>();
         for (JsonObject l : d.lines) inOrder.add(State.str(l.getAsJsonObject("goods"), "goods_id"));
-        JsonObject cheapest = null;
         for (JsonObject g : s.goods.values()) {
-            if (cheapest == null || dec(State.str(g, "price")).compareTo(dec(State.str(cheapest, "price"))) < 0) cheapest = g;
             if (d.addons.size() < 2 && !inOrder.contains(State.str(g, "goods_id")) && dec(State.str(g, "price")).compareTo(new BigDecimal("30")) < 0)
                 d.addons.add(g);
         }
-        if (d.goodsAmount.compareTo(GIFT_MIN) >= 0) d.gift = cheapest;
         d.payId = PAYS[0][0];
         fee(d);
         return d;
@@ -223,13 +237,13 @@ public final class Orders {
     static Object preConfirm(ShopServer server, ShopServer.Req r) throws ShopServer.ApiError {
         State s = server.state;
         synchronized (s) {
-            Draft d = draft(s, r, true);
+            Draft d = draft(server, r, true);
             JsonObject o = new JsonObject();
             JsonArray active = new JsonArray();
-            if (d.activeJian.signum() > 0) {
+            for (Shopping.ActState act : d.acts) {
                 JsonObject a = new JsonObject();
-                a.addProperty("name", "满" + ACT_MIN.intValue() + "减" + ACT_OFF.intValue());
-                a.addProperty("act_id", "1");
+                a.addProperty("name", act.name());
+                a.addProperty("act_id", State.str(act.act, "act_id"));
                 a.addProperty("tag", "满减");
                 active.add(a);
             }
@@ -256,15 +270,15 @@ public final class Orders {
             o.addProperty("fee", money(d.fee));
             o.addProperty("fee_goods_amount", money(d.goodsAmount));
             JsonArray gifts = new JsonArray();
-            if (d.gift != null) {
+            for (JsonObject gift : d.gifts) {
                 JsonObject x = new JsonObject();
                 x.addProperty("goods_attr", "");
-                x.addProperty("goods_id", State.str(d.gift, "goods_id"));
-                x.addProperty("goods_name", State.str(d.gift, "goods_name"));
+                x.addProperty("goods_id", State.str(gift, "goods_id"));
+                x.addProperty("goods_name", State.str(gift, "goods_name"));
                 x.addProperty("goods_number", "1");
                 x.addProperty("goods_price", 0);
-                x.addProperty("goods_sn", State.str(d.gift, "goods_sn"));
-                x.addProperty("market_price", State.str(d.gift, "market_price"));
+                x.addProperty("goods_sn", State.str(gift, "goods_sn"));
+                x.addProperty("market_price", State.str(gift, "market_price"));
                 x.addProperty("product_id", "");
                 gifts.add(x);
             }
@@ -275,7 +289,7 @@ public final class Orders {
             for (JsonObject l : d.lines) {
                 int num = l.get("num").getAsInt();
                 count += num;
-                gl.add(goodsView(l.getAsJsonObject("goods"), num, State.str(l.getAsJsonObject("goods"), "price"),
+                gl.add(goodsView(l.getAsJsonObject("goods"), num, State.str(l, "price"),
                         State.str(l, "goods_attr"), State.str(l, "product_id"), State.str(l, "rec_id"), r.base));
             }
             o.addProperty("goods_count", String.valueOf(count));
@@ -331,7 +345,7 @@ public final class Orders {
     static Object confirm(ShopServer server, ShopServer.Req r) throws ShopServer.ApiError {
         State s = server.state;
         synchronized (s) {
-            Draft d = draft(s, r, false);
+            Draft d = draft(server, r, false);
             String bonusId = r.param("bonus_id", "");
             if (!bonusId.isEmpty() && !"0".equals(bonusId)) {
                 for (JsonObject b : d.bonuses) if (bonusId.equals(State.str(b, "bonus_id"))) d.bonus = b;
@@ -366,11 +380,11 @@ public final class Orders {
             JsonArray goods = new JsonArray();
             for (JsonObject l : d.lines) {
                 JsonObject g = l.getAsJsonObject("goods");
-                goods.add(orderLine(g, l.get("num").getAsInt(), State.str(g, "price"), State.str(l, "goods_attr"), "0"));
+                goods.add(orderLine(g, l.get("num").getAsInt(), State.str(l, "price"), State.str(l, "goods_attr"), "0"));
                 if (g.has("stock")) g.addProperty("stock", g.get("stock").getAsInt() - l.get("num").getAsInt());
             }
             for (JsonObject g : d.addonsTaken) goods.add(orderLine(g, 1, money(addonPrice(g)), "", "0"));
-            if (d.gift != null) goods.add(orderLine(d.gift, 1, "0.00", "", "1"));
+            for (JsonObject gift : d.gifts) goods.add(orderLine(gift, 1, "0.00", "", "1"));
             o.add("goods", goods);
             o.addProperty("goods_amount", money(d.goodsAmount.add(d.addonAmount)));
             o.addProperty("shipping_fee", money(d.fee));

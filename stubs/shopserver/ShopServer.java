@@ -47,6 +47,7 @@ public class ShopServer {
         final String api, token, base;
         final Map<String, String> params;
         String userId; // user bound to the token (null = guest); set for Apis that need a token
+        String msg = ""; // the reply's msg on success: a message for the user, where the Api has one
         Req(String api, Map<String, String> params, String token, String base) {
             this.api = api; this.params = params; this.token = token; this.base = base;
         }
@@ -61,6 +62,7 @@ public class ShopServer {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP4//8/AwAI/AL+eMSysAAAAABJRU5ErkJggg==");
 
     volatile State state;
+    volatile Shopping shopping; // the cart's prices and activity rules, which the orders take too
     private final HttpServer server;
     private final ExecutorService pool;
     private final Map<String, Handler> handlers = new java.util.concurrent.ConcurrentHashMap<>();
@@ -173,7 +175,7 @@ public class ShopServer {
             if (!OPEN_APIS.contains(name)) r.userId = state.session(token);
             JsonElement data = GSON.toJsonTree(h.handle(r));
             reply.addProperty("error_code", "0");
-            reply.addProperty("msg", "");
+            reply.addProperty("msg", r.msg);
             reply.add("data", data);
         } catch (ApiError e) {
             reply.addProperty("error_code", e.code);

@@ -60,6 +60,7 @@ final class Shopping {
 
     static void register(ShopServer server, Map<String, ShopServer.Handler> handlers) {
         Shopping s = new Shopping(server);
+        server.shopping = s;
         handlers.put("GoodsDetail", s::goodsDetail);
         handlers.put("AddCart", s::addCart);
         handlers.put("CartList", s::cartList);
@@ -143,7 +144,7 @@ final class Shopping {
     }
 
     /** The price of a goods, or of one of its specs ("<goods_id>02" = the double pack). */
-    private BigDecimal price(JsonObject g, String productId) {
+    BigDecimal price(JsonObject g, String productId) {
         BigDecimal p = new BigDecimal(State.str(g, "price"));
         if (productId != null && productId.endsWith("02")) p = p.multiply(new BigDecimal("1.9")).setScale(2, RoundingMode.HALF_UP);
         return p;
@@ -354,7 +355,7 @@ final class Shopping {
         return s;
     }
 
-    private String specName(JsonObject g, String productId) {
+    String specName(JsonObject g, String productId) {
         if (productId == null || productId.isEmpty()) return "";
         return productId.endsWith("02") ? "规格:两件装" : "规格:标准装";
     }
@@ -705,7 +706,7 @@ final class Shopping {
     }
 
     /** One activity's state in a cart: the checked amount of its goods, the grade reached (or null). */
-    private final class ActState {
+    final class ActState {
         final JsonObject act;
         final List<JsonObject> lines = new ArrayList<>();
         BigDecimal amount = BigDecimal.ZERO;
@@ -729,7 +730,7 @@ final class Shopping {
         }
     }
 
-    private Map<String, ActState> activityStates(List<JsonObject> cart) {
+    Map<String, ActState> activityStates(List<JsonObject> cart) {
         Map<String, ActState> out = new LinkedHashMap<>();
         for (JsonObject l : cart) {
             JsonObject g = st.goods.get(State.str(l, "goods_id"));

@@ -10,12 +10,18 @@ import com.solvotra.qwapp.AppTestSupport.waitUntil
 import com.solvotra.qwapp.ui.main.HomeFragment
 import com.solvotra.qwapp.ui.main.MainActivity
 import com.solvotra.qwapp.ui.main.ShopCarFragment
+import com.solvotra.qwapp.AppTestSupport.server
+import com.solvotra.qwapp.AppTestSupport.startNext
+import com.solvotra.qwapp.ui.order.OrderConfirmActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import shopserver.OrdersTestState
 
 @RunWith(RobolectricTestRunner::class)
 class CartTest {
@@ -54,6 +60,15 @@ class CartTest {
         waitUntil("the total without the oil") { total(cart) == "¥33.60" }
         assertEquals("去结算(1)", cart.findViewById<TextView>(R.id.tv_submit).text.toString())
 
+        cart.findViewById<View>(R.id.tv_all).performClick() // select all: checkout opens the order
+        waitUntil("all selected") { total(cart) == "¥122.60" }
+        assertTrue(cart.findViewById<View>(R.id.tv_submit).isEnabled)
+        cart.findViewById<View>(R.id.tv_submit).performClick()
+        assertEquals(OrderConfirmActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        cart.findViewById<View>(R.id.tv_all).performClick() // unselect all: no checkout
+        waitUntil("none selected") { total(cart) == "¥0.00" }
+        assertFalse(cart.findViewById<View>(R.id.tv_submit).isEnabled)
+
         line(cart, sauce).findViewById<View>(R.id.iv_del).performClick()
         waitUntil("the line gone") { viewWithText(cart, sauce) == null }
         assertEquals(listOf("1010" to "1"), cartLines().map { it["goods_id"].asString to it["can_handsel"].asString })
@@ -79,6 +94,11 @@ class CartTest {
         // 170.81 + 39.90 reaches 200: 30 off and the gift
         waitUntil("the cart") { total(cart) == "¥180.71" }
         assertTrue(texts(cart).containsAll(listOf("优惠已减30.00", "特级酿造生抽 500ml×2瓶", "赠品")))
+        OrdersTestState.addressAndCoupon(server, "1")
+        cart.findViewById<View>(R.id.tv_submit).performClick()
+        val order = startNext() as OrderConfirmActivity // the same 30 off and gift: the cart's total less the 5 coupon
+        waitUntil("the confirmation") { order.findViewById<TextView>(R.id.tv_payPrice).text.toString() == "¥175.71" }
+        assertTrue(texts(order.window.decorView).toString(), texts(order.window.decorView).containsAll(listOf("¥30.00", "特级酿造生抽 500ml×2瓶")))
         line(cart, "海南贵妃芒果 5斤装").findViewById<View>(R.id.iv_numDel).performClick()
         assertEquals("不能再减少了哦", ShadowToast.getTextOfLatestToast())
 

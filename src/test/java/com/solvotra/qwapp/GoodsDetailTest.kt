@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.hongshou.xqt.R
@@ -155,6 +156,7 @@ class GoodsDetailTest {
 
         val mango = AppTestSupport.launch(android.content.Intent(detail, GoodsDetailActivity::class.java).putExtra("EXTRA-ID", "1002")) as GoodsDetailActivity
         waitUntil("the mango") { mango.findViewById<TextView>(R.id.tv_goodsName).text.isNotEmpty() }
+        assertEquals(2, mango.findViewById<RecyclerView>(R.id.recyclerViewImg).adapter!!.itemCount) // its newest comment's photos
         mango.findViewById<View>(R.id.tv_addCar).performClick()
         waitUntil("the cart line") { cartLines().map { it["goods_id"].asString } == listOf("1002") }
     }

@@ -35,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
 import java.time.Duration
 
 /** Lets the app run, its clock going on as a phone's does (animations, delayed posts), until [done] holds. */
@@ -131,7 +132,7 @@ class HomeTest {
     }
 
     @Test
-    fun everySTemplateShowsItsAdPositionAndS0TilesLeadOn() {
+    fun everySTemplateShowsItsAdPositionAndS0AndS4TilesLeadOn() {
         for (t in 3..10) {
             val main = startWithTemplates(t)
             val home = shown(main)
@@ -143,6 +144,17 @@ class HomeTest {
         await("S0's categories and floors") { texts(home.requireView()).containsAll(listOf("生鲜水果", "个护清洁", "全部分类")) }
         click(home.requireView(), "全部分类") // type 12 link 0: the category tab
         await("the category tab") { shown(main).javaClass.simpleName == "CategoryFragment" }
+
+        val s4 = shown(startWithTemplates(7)).requireView() // S4's floor row: each tile opens its own goods
+        await("S4's floors") { texts(s4).contains("每日坚果 混合果仁 750g/30袋") }
+        val row = s4.findViewById<RecyclerView>(R.id.recyclerViewFloor).getChildAt(0)
+        fun opened() = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("EXTRA-ID")
+        click(row, "每日坚果 混合果仁 750g/30袋")
+        assertEquals("1005", opened())
+        click(row, "五常稻花香大米 5kg")
+        assertEquals("1009", opened())
+        row.findViewById<View>(R.id.iv_image_long).performClick()
+        assertEquals("1015", opened())
     }
 
     @Test

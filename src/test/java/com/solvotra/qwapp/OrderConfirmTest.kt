@@ -40,13 +40,13 @@ class OrderConfirmTest {
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** The order confirmation as the goods detail's buy-now (or, without goods, the cart's checkout) opens it. */
-    private fun confirm(goodsId: String? = null, num: Int = 1, cart: () -> Unit = {}): OrderConfirmActivity {
+    private fun confirm(goodsId: String? = null, num: Int = 1, spec: String? = null, cart: () -> Unit = {}): OrderConfirmActivity {
         startApp()
         loginAs("1")
         OrdersTestState.addressAndCoupon(server, "1")
         cart()
         val intent = Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity::class.java)
-        if (goodsId != null) intent.putExtra("EXTRA-ID", goodsId).putExtra("EXTRA-num", "$num").putExtra("KEY", "test.buy")
+        if (goodsId != null) intent.putExtra("EXTRA-ID", goodsId).putExtra("EXTRA-num", "$num").putExtra("data", spec).putExtra("KEY", "test.buy")
         return launch(intent) as OrderConfirmActivity
     }
 
@@ -60,17 +60,19 @@ class OrderConfirmTest {
 
     @Test
     fun buyNowCashOnDeliveryIsPricedAndConfirmedByTheSmsCode() {
-        val a = confirm("1001", 2)
-        // 2 × 89.90 = 179.80, free shipping from 99, activity 满99减20, best coupon 5 -> 154.80
-        waitUntil("the priced order") { text(a, R.id.tv_payPrice) == "¥154.80" }
-        assertEquals("¥179.80", text(a, R.id.tv_goodsPrice))
+        val a = confirm("1017", 3, "101702")
+        // 3 × 56.81 (两件装) = 170.43, free shipping from 99, 生鲜满减 100-10, best coupon 5 -> 155.43
+        waitUntil("the priced order") { text(a, R.id.tv_payPrice) == "¥155.43" }
+        assertEquals("¥170.43", text(a, R.id.tv_goodsPrice))
         assertEquals("¥0.00", text(a, R.id.tv_freight))
         assertEquals("已减5.00", text(a, R.id.tv_couponSelect))
 
         val result = submitAndOpenResult(a)
         waitUntil("the code screen") { text(result, R.id.tv_title) == "下单成功,请输入短信验证码" }
         val order = OrdersTestState.orders(server, "1").single()
-        assertEquals("154.80", order.get("order_amount").asString)
+        assertEquals("155.43", order.get("order_amount").asString)
+        val line = order.getAsJsonArray("goods").single().asJsonObject
+        assertEquals(listOf("56.81", "规格:两件装"), listOf(line["goods_price"].asString, line["goods_attr"].asString))
         assertEquals("2", order.get("status").asString) // cash on delivery: to ship
         val code = server.lastSmsCode("13800138000", "1")!!
 

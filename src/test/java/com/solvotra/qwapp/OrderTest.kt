@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import shopserver.Orders
@@ -119,5 +120,9 @@ class OrderTest {
         assertEquals("5", OrdersTestState.orders(server, "1").single().get("status").asString) // all goods commented: done
         val newest = api("CommentList", "goods_id" to "1001", "c_type" to "10")["data"].asJsonObject["comment_list"].asJsonArray[0]
         assertEquals("车厘子很新鲜，个头大", newest.asJsonObject["content"].asString)
+
+        shadowOf(detail).receiveResult(comment.intent, shadowOf(comment).resultCode, null) // back to the detail: it reloads
+        waitUntil("the detail reloaded") { detail.findViewById<TextView>(R.id.tv_status).text == "已完成" }
+        assertEquals(View.GONE, goods.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tv_comment).visibility)
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +42,7 @@ class SignTest {
 
         home.findViewById<View>(R.id.tv_sign).performClick()
         waitUntil("signed") { home.text(R.id.tv_sign) == "已签到" && home.text(R.id.tv_signCount) == "已连续签到1天" }
+        assertEquals("签到成功，获得10趣豆", ShadowToast.getTextOfLatestToast())
         assertEquals(10, record()!!.get("pay_points").asInt)
         assertEquals(LocalDate.now().toString(), record()!!.getAsJsonArray("sign_days").single().asString)
 

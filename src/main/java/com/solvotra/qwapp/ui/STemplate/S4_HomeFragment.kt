@@ -92,7 +92,7 @@ class S4_HomeFragment: BaseFragment() {
                     }
                     holder.getView<TextView>(R.id.tv_title1_f1).text = s[0].title
                     holder.getView<TextView>(R.id.tv_title2_f1).text = s[0].arg_str
-                    holder.getView<TextView>(R.id.tv_title2_f1).rootView.setOnClickListener {
+                    (holder.getView<TextView>(R.id.tv_title2_f1).parent as View).setOnClickListener {
                         s[0].goLink(it.context)
                     }
                 }
@@ -104,7 +104,7 @@ class S4_HomeFragment: BaseFragment() {
                     }
                     holder.getView<TextView>(R.id.tv_title1_f2).text = s[1].title
                     holder.getView<TextView>(R.id.tv_title2_f2).text = s[1].arg_str
-                    holder.getView<TextView>(R.id.tv_title2_f2).rootView.setOnClickListener {
+                    (holder.getView<TextView>(R.id.tv_title2_f2).parent as View).setOnClickListener {
                         s[1].goLink(it.context)
                     }
                 }
@@ -113,7 +113,7 @@ class S4_HomeFragment: BaseFragment() {
                     holder.getView<ImageView>(R.id.iv_image_long).let {
                         Glide.with(it).load(s[2].img_url).into(it)
                     }
-                    holder.getView<ImageView>(R.id.iv_image_long).rootView.setOnClickListener {
+                    holder.getView<ImageView>(R.id.iv_image_long).setOnClickListener {
                         s[2].goLink(it.context)
                     }
                 }

@@ -386,7 +386,7 @@ class ShopCarFragment : BaseFragment() {
                             it.can_handsel = "1"
                         }
                         requireView().findViewById<TextView>(R.id.tv_all).isSelected = false
-                        requireView().findViewById<TextView>(R.id.tv_submit).isEnabled = true
+                        requireView().findViewById<TextView>(R.id.tv_submit).isEnabled = false
 
                         adapter.notifyDataSetChanged()
                     }
@@ -406,7 +406,7 @@ class ShopCarFragment : BaseFragment() {
                             it.can_handsel = "0"
                         }
                         requireView().findViewById<TextView>(R.id.tv_all).isSelected = true
-                        requireView().findViewById<TextView>(R.id.tv_submit).isEnabled = false
+                        requireView().findViewById<TextView>(R.id.tv_submit).isEnabled = true
 
                         adapter.notifyDataSetChanged()
                     }

@@ -251,7 +251,7 @@ class OrderDetailActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, intent)
         if (resultCode == Activity.RESULT_OK && requestCode == 22) {
             setResult(Activity.RESULT_OK)
-            loadData._refreshData()
+            loadData._refreshData("SELSAZA" to orderId)
         }
     }
 

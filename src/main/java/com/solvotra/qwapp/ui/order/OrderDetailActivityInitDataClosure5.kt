@@ -15,6 +15,7 @@ import com.selsaza.core.adapter._ViewHolder
 
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
 
 class OrderDetailActivityInitDataClosure5(private val activity: OrderDetailActivity, private val data: OrderDetailEntity, layout: Int, list: List<OrderDetailEntity.Goods>?) : _BaseRecyclerAdapter<OrderDetailEntity.Goods>(layout, list) {
 
@@ -42,7 +43,7 @@ class OrderDetailActivityInitDataClosure5(private val activity: OrderDetailActiv
         if (s.can_pinglun == "1" && !"xqt-qq".contains("-xiaomi", true)) {
             holder.getView<View>(com.solvotra.qwapp.R.id.tv_comment).visibility = View.VISIBLE
             holder.getView<View>(com.solvotra.qwapp.R.id.tv_comment).setOnClickListener {
-                activity.startActivity<OrderCommentActivity>("EXTRA-ID" to s.order_id, "data" to s.goods_id, "value" to s.goods_thumb)
+                activity.startActivityForResult<OrderCommentActivity>(22, "EXTRA-ID" to s.order_id, "data" to s.goods_id, "value" to s.goods_thumb)
             }
         }else {
             holder.getView<View>(com.solvotra.qwapp.R.id.tv_comment).visibility = View.GONE
