@@ -100,6 +100,7 @@ class AddressTest {
         save(list, edit, 2)
         assertEquals(listOf("李四" to "1", "张三" to "0"), addresses().sortedBy { it["consignee"].asString != "李四" }.map { it["consignee"].asString to it["is_default"].asString })
         assertEquals(listOf("李四", "13900002222", "默认", "香港特别行政区 中西區  皇后大道8号"), texts(rows(list).getChildAt(0)).take(4))
+        assertTrue(texts(rows(list).getChildAt(1)).contains("上海市 市辖区 浦东新区  世纪大道1号"))
 
         rows(list).getChildAt(1).performClick() // 张三: edit
         edit = startNext() as AddressAppendActivity
