@@ -70,7 +70,7 @@ class GoodsGridAdapter : _BaseRecyclerAdapter<GoodsEntity> {
         if (s.goods_tag is JSONArray) {
             holder.getView<TextView>(R.id.tv_desc).apply {
                 visibility = View.VISIBLE
-                text = (s.goods_tag as JSONArray).join("|")
+                text = (s.goods_tag as JSONArray).let { tags -> (0 until tags.length()).joinToString("|") { tags.optString(it) } }
             }
         } else {
             holder.getView<TextView>(R.id.tv_desc).apply {
@@ -174,7 +174,7 @@ class GoodsGridAdapter : _BaseRecyclerAdapter<GoodsEntity> {
                     val gson = Gson()
                     val list = mutableListOf<String>()
                     for (i in 0 until any.length()) {
-                        list.add(gson.fromJson(any.get(i).toString(), String::class.java))
+                        list.add(gson.fromJson(gson.toJson(any.get(i)), String::class.java))
                     }
                     list
                 }

@@ -117,7 +117,7 @@ class CategoryActivity : BaseActivity() {
                     val descView = holder.getView<TextView>(R.id.tv_desc)
                     descView.visibility = View.VISIBLE
                     val descView2 = holder.getView<TextView>(R.id.tv_desc)
-                    descView2.text = (s.goods_tag as JSONArray).join("|")
+                    descView2.text = (s.goods_tag as JSONArray).let { tags -> (0 until tags.length()).joinToString("|") { tags.optString(it) } }
                 } else {
                     val descView = holder.getView<TextView>(R.id.tv_desc)
                     descView.visibility = View.GONE

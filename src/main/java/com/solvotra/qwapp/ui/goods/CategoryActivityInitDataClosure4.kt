@@ -27,7 +27,7 @@ class CategoryActivityInitDataClosure4(private val activity:CategoryActivity, pr
                         .into(this)
             }
             holder.getView<ImageView>(R.id.iv_ad).setOnClickListener(CategoryActivityInitDataBindViewHolderClosure4x1x1(ad))
-        }
+        } ?: run { holder.getView<ImageView>(R.id.iv_ad).visibility = View.GONE }
 
         holder.getView<RecyclerView>(R.id.recyclerViewCat).let {catRecycler ->
             catRecycler.adapter = object  : _BaseRecyclerAdapter<CategoryEntity.CatX>(com.solvotra.qwapp.R.layout.item_grid_category_cat, s.cat){

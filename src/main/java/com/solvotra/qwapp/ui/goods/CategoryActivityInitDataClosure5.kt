@@ -65,7 +65,7 @@ class CategoryActivityInitDataClosure5(private val activity:CategoryActivity,pri
                     holder.getView<TextView>(R.id.tv_desc).visibility = View.GONE
                 }else{
                     holder.getView<TextView>(R.id.tv_desc).visibility = View.VISIBLE
-                    holder.getView<TextView>(R.id.tv_desc).text = (s.goods_tag as JSONArray).join("|")
+                    holder.getView<TextView>(R.id.tv_desc).text = (s.goods_tag as JSONArray).let { tags -> (0 until tags.length()).joinToString("|") { tags.optString(it) } }
                 }
 
                 if(s.is_hot == "1") holder.getView<TextView>(R.id.tv_hot).visibility = View.VISIBLE else holder.getView<TextView>(R.id.tv_hot).visibility = View.GONE

@@ -24,6 +24,7 @@ class GoodsActivityInitViewClosure2(val activity: GoodsActivity, layoutId: Int) 
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, child: GoodsCategoryEntity.Child) {
                     val tvName = holder.getView<TextView>(R.id.tv_name)
                     tvName.isSelected = activity.set.contains(child.id)
+                    holder.getView<ImageView>(com.solvotra.qwapp.R.id.iv_select).visibility = if (tvName.isSelected) View.VISIBLE else View.GONE
                     tvName.text = child.name
                     // Toggles the attribute in the selected set and updates its check mark
                     tvName.setOnClickListener {

@@ -208,7 +208,7 @@ class GoodsDetailActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 tv_page.text = "${position + 1}/${data.gallery.size}"
-                if (position != 0) {
+                if (position != 0 || data.video2.length <= 5) {
                     tv_video.visibility = View.GONE
                 } else {
                     tv_video.visibility = View.VISIBLE

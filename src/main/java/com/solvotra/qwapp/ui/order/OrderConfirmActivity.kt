@@ -300,7 +300,7 @@ class OrderConfirmActivity : BaseActivity() {
         tv_freight.text = "¥${data.fee}"
         tv_payDiscount.text = "-¥${data.pay_jian ?: ""}" //支付优惠
 
-        val total = data.pay_jian!!.toDouble() + data.active_jian!!.toDouble() + data.bonus_jian!!.toDouble()
+        val total = (data.pay_jian?.toDoubleOrNull() ?: 0.0) + (data.active_jian?.toDoubleOrNull() ?: 0.0) + (data.bonus_jian?.toDoubleOrNull() ?: 0.0)
         val totalPay = _Doubles.format(total, 2,false)
         tv_discountMsg.text = "共优惠：¥${totalPay}"
         tv_discountMsg2.text = "优惠减免：¥${totalPay}"

@@ -25,8 +25,9 @@ class OrderConfirmActivityInitDataClosure6(
         holder.getView<TextView>(R.id.tv_name).text = data.goods_name
         holder.getView<TextView>(com.solvotra.qwapp.R.id.tv_addPrice).text = "加购价¥" + data.goods_price
         holder.getView<TextView>(com.solvotra.qwapp.R.id.tv_oldPrice).text = "¥" + data.market_price
-        holder.getView<TextView>(com.solvotra.qwapp.R.id.tv_oldPrice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        holder.getView<TextView>(com.solvotra.qwapp.R.id.tv_oldPrice).paint.apply { flags = flags or Paint.STRIKE_THRU_TEXT_FLAG }
         val ivSelect = holder.getView<View>(com.solvotra.qwapp.R.id.iv_select)
+        ivSelect.isSelected = data.isCheck
         holder.rootView.setOnClickListener {
             ivSelect.isSelected = !data.isCheck
             data.isCheck = !data.isCheck

@@ -25,6 +25,7 @@ class OrderConfirmActivityInitDataClosure7(
             "12" -> {
                 holder.getView<ImageView>(com.hongshou.xqt.R.id.iv_image).setImageResource(R.drawable.pay_wx)
             }
+            else -> holder.getView<ImageView>(com.hongshou.xqt.R.id.iv_image).setImageDrawable(null)
         }
         holder.getView<TextView>(com.hongshou.xqt.R.id.tv_name).text = data.name
         holder.getView<TextView>(com.hongshou.xqt.R.id.tv_desc).text = data.txt

@@ -108,7 +108,7 @@ class GoodsAttrDialog(val activity: BaseActivity, val data: GoodsDetailEntity) :
                             .apply(RequestOptions.bitmapTransform(RoundedCorners(img.context.dip(8))))
                             .into(img)
                 }
-                findViewById<TextView>(R.id.tv_market).text = it.goods_price
+                findViewById<TextView>(R.id.tv_market).text = "\u00A5${it.goods_price}"
             }
 
             it.values.withIndex().forEach { (index, value) ->

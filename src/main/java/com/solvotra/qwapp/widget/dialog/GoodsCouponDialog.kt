@@ -62,9 +62,15 @@ class GoodsCouponDialog(val activity: BaseActivity) : _BaseDialog(activity) {
                     }
                 } else {
                     holder.getView<TextView>(R.id.tv_confirm).text = "立即领取"
+
+                    holder.getView<View>(R.id.tv_confirm).setBackgroundColor(Color.parseColor("#ff4444"))
+                    mapOf(R.id.tv_confirm to "#ffffff", R.id.tv_value to "#ff4444", R.id.tv_desc to "#666666", R.id.tv_date to "#999999", R.id.tv_name to "#333333", R.id.tv_pric_prefix to "#ff4444").forEach { (id, color) ->
+                        holder.getView<TextView>(id).setTextColor(Color.parseColor(color))
+                    }
                 }
 
                 holder.getView<View>(R.id.tv_confirm).setOnClickListener {
+                    if (s.disable) return@setOnClickListener
                     if (!UserInfoManager.isLogin()) {
                         activity.startActivity<LoginActivity>()
                         dismiss()
