@@ -5,12 +5,14 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.hongshou.xqt.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.solvotra.qwapp.AppTestSupport.texts
+import com.solvotra.qwapp.entity.CategoryEntity
 import com.solvotra.qwapp.entity.GoodsEntity
 import com.solvotra.qwapp.ui.goods.CategoryActivity
 import com.solvotra.qwapp.ui.goods.GoodsActivity
@@ -103,6 +105,14 @@ class CategoryTest {
         await("the landing") { texts(view).containsAll(listOf("米面粮油", "调味品", "五常稻花香大米 5kg")) }
         assertEquals("粮油调味", cat.findViewById<TextView>(R.id.tv_titleBar_title).text.toString())
         assertTrue(texts(view).contains("每日坚果 混合果仁 750g/30袋")) // other goods: best sellers elsewhere
+
+        // a floor row bound again with a floor that has no ad hides the ad
+        val floors = cat.findViewById<RecyclerView>(R.id.recyclerViewFloor)
+        @Suppress("UNCHECKED_CAST") val floorAdapter = floors.adapter as _BaseRecyclerAdapter<CategoryEntity.Cat>
+        val gson = Gson()
+        floorAdapter._setItemToUpdate(floorAdapter.listData.map { gson.fromJson(gson.toJsonTree(it).asJsonObject.apply { remove("ad") }, CategoryEntity.Cat::class.java) })
+        settle()
+        assertEquals(View.GONE, floors.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_ad).visibility)
         click(view, "调味品")
         assertEquals("32", next<GoodsActivity>().intent.getStringExtra("EXTRA-ID"))
     }
@@ -153,6 +163,9 @@ class CategoryTest {
         click(drawer, "新品")
         tap(goods, R.id.tv_confirm)
         await("imported and new") { shownGoods(list).map { it.goods_id } == listOf("1018", "1020") }
+        settle() // the refreshed filter list keeps the chosen attributes checked
+        val mark = { name: String -> (find(drawer, name)!!.parent as View).findViewById<View>(R.id.iv_select).visibility }
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(mark("进口"), mark("新品")))
 
         tap(goods, R.id.tv_sales) // best sellers first, the filter still on
         await("by sales") { shownGoods(list).map { it.goods_id } == listOf("1018", "1020") }

@@ -1,5 +1,6 @@
 package com.solvotra.qwapp
 
+import android.graphics.Color
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -18,6 +19,8 @@ import com.solvotra.qwapp.AppTestSupport.startApp
 import com.solvotra.qwapp.AppTestSupport.startNext
 import com.solvotra.qwapp.AppTestSupport.texts
 import com.solvotra.qwapp.AppTestSupport.waitUntil
+import com.selsaza.core.adapter._BaseRecyclerAdapter
+import com.solvotra.qwapp.entity.GoodsDetailEntity
 import com.solvotra.qwapp.manager.UserInfoManager
 import com.qiyukf.unicorn.api.Unicorn
 import com.solvotra.qwapp.ui.goods.GoodsDetailActivity
@@ -188,6 +191,11 @@ class GoodsDetailTest {
         val coupons = dialogShowing("生鲜水果专享券")
         clickText(coupons, "立即领取")
         waitUntil("the claimed coupon") { viewWithText(coupons, "已领取") != null }
+        // rows bound again with the other coupon: the unclaimed one looks unclaimed
+        @Suppress("UNCHECKED_CAST") val rows = coupons.findViewById<RecyclerView>(R.id.recyclerView).adapter as _BaseRecyclerAdapter<GoodsDetailEntity.GoodsCoupon>
+        rows._setItemToUpdate(rows.listData.reversed())
+        runFor(100)
+        assertEquals(Color.WHITE, (viewWithText(coupons, "立即领取") as TextView).currentTextColor)
         val usable = api("CouponForType", "SELSAZA" to "0")["data"].asJsonArray.map { it.asJsonObject["des"].asString }
         assertEquals(1, usable.size)
     }

@@ -9,12 +9,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.hongshou.xqt.R
+import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.solvotra.qwapp.AppTestSupport.launch
 import com.solvotra.qwapp.AppTestSupport.loginAs
 import com.solvotra.qwapp.AppTestSupport.server
 import com.solvotra.qwapp.AppTestSupport.startApp
 import com.solvotra.qwapp.AppTestSupport.startNext
 import com.solvotra.qwapp.AppTestSupport.waitUntil
+import com.solvotra.qwapp.entity.PreConfirmOrderEntity
 import com.solvotra.qwapp.ui.order.OrderConfirmActivity
 import com.solvotra.qwapp.ui.order.OrderResultActivity
 import com.hongshou.xqt.wxapi.WXPayEntryActivity
@@ -102,6 +104,11 @@ class OrderConfirmTest {
         val addOns = a.findViewById<RecyclerView>(R.id.recyclerViewMoreGoods)
         addOns.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals("¥98.62", text(a, R.id.tv_payPrice))
+        // rows bound again with the other add-on show its own check
+        @Suppress("UNCHECKED_CAST") val addOnRows = addOns.adapter as _BaseRecyclerAdapter<PreConfirmOrderEntity.Goods>
+        addOnRows._setItemToUpdate(addOnRows.listData.reversed())
+        settle()
+        assertEquals(listOf(false, true), (0..1).map { addOns.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.iv_select).isSelected })
 
         // leaving with an unchecked cart line left shows the reminder
         a.onBackPressed()
