@@ -174,7 +174,7 @@ class GoodsGridAdapter : _BaseRecyclerAdapter<GoodsEntity> {
                     val gson = Gson()
                     val list = mutableListOf<String>()
                     for (i in 0 until any.length()) {
-                        list.add(gson.fromJson(any.get(i).toString(), String::class.java))
+                        list.add(gson.fromJson(gson.toJson(any.get(i)), String::class.java))
                     }
                     list
                 }

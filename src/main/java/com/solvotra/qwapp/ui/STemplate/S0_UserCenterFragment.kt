@@ -41,6 +41,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.support.v4.startActivity
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * 首页 - 个人中心页
@@ -144,7 +145,7 @@ class S0_UserCenterFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.iv_head, R.id.tv_account, R.id.tv_name -> if (UserInfoManager.isLogin()) startActivity<UserInfoActivity>() else startActivity<LoginActivity>()
+            R.id.iv_head, R.id.tv_account, R.id.tv_name, R.id.llayout_account -> if (UserInfoManager.isLogin()) startActivity<UserInfoActivity>() else startActivity<LoginActivity>()
             R.id.tv_collect, R.id.ll_collect -> {
                 if (UserInfoManager.isLogin()) {
                     startActivity<CollectActivity>()
@@ -168,7 +169,7 @@ class S0_UserCenterFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_help, R.id.tv_service -> {
                 if (UserInfoManager.user != null) {
                     val info = YSFUserInfo()
-                    info.data = "[{\"key\":\"real_name\",\"value\":" + UserInfoManager.user?.other_name + "}]"
+                    info.data = "[{\"key\":\"real_name\",\"value\":" + UserInfoManager.user?.other_name?.let { JSONObject.quote(it) } + "}]"
                     Unicorn.setUserInfo(info)
                 }
                 val source = ConsultSource("", "个人中心_xqt-qq", null)

@@ -156,7 +156,7 @@ class S1_UserCenterFragment : BaseFragment() {
                 }
             }
             R.id.tv_setting -> requireActivity().startActivity<SettingActivity>()
-            R.id.iv_head, R.id.tv_account, R.id.tv_name -> {
+            R.id.iv_head, R.id.tv_account, R.id.tv_name, R.id.llayout_account -> {
                 if(UserInfoManager.isLogin()) {
                     requireActivity().startActivity<UserInfoActivity>()
                 }else {

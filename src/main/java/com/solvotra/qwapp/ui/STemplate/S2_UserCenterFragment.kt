@@ -130,7 +130,7 @@ class S2_UserCenterFragment : BaseFragment() {
             R.id.tv_loginIn -> {
                 requireActivity().startActivity<LoginActivity>()
             }
-            R.id.iv_head, R.id.tv_name, R.id.tv_account -> {
+            R.id.iv_head, R.id.tv_name, R.id.tv_account, R.id.llayout_account -> {
                 if (UserInfoManager.isLogin())
                     requireActivity().startActivity<UserInfoActivity>()
                 else requireActivity().startActivity<LoginActivity>()

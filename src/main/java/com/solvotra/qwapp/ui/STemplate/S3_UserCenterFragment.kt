@@ -26,6 +26,7 @@ import com.solvotra.qwapp.ui.user.CouponActivity
 import com.solvotra.qwapp.ui.user.HistoryActivity
 import com.solvotra.qwapp.ui.user.LoginActivity
 import com.solvotra.qwapp.ui.user.SettingActivity
+import com.solvotra.qwapp.ui.user.UserInfoActivity
 import com.solvotra.qwapp.ui.user.WebActivity
 import com.qiyukf.unicorn.api.ConsultSource
 import com.qiyukf.unicorn.api.Unicorn
@@ -145,6 +146,7 @@ class S3_UserCenterFragment : BaseFragment(), View.OnClickListener {
 	override fun onClick(v: View) {
 		when (v.id) {
 			R.id.tv_loginIn -> startActivity<LoginActivity>()
+			R.id.iv_head, R.id.llayout_account -> if (UserInfoManager.isLogin()) startActivity<UserInfoActivity>() else startActivity<LoginActivity>()
 			R.id.tv_order_1 -> startActivity<OrderListActivity>("FDSAF" to 1)
 			R.id.tv_order_2 -> startActivity<OrderListActivity>("FDSAF" to 2)
 			R.id.tv_order_3 -> startActivity<OrderListActivity>("FDSAF" to 3)

@@ -39,6 +39,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.support.v4.startActivity
 import org.json.JSONArray
+import org.json.JSONObject
 
 class S5_UserCenterFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_s5__user_center,container,false)
@@ -186,7 +187,7 @@ class S5_UserCenterFragment : BaseFragment() {
                 //启动客服服务
                 if (UserInfoManager.user != null){
                     val info = YSFUserInfo()
-                    info.data = "[{\"key\":\"real_name\",\"value\":${UserInfoManager.user?.other_name}}]"
+                    info.data = "[{\"key\":\"real_name\",\"value\":${UserInfoManager.user?.other_name?.let { JSONObject.quote(it) }}}]"
                     Unicorn.setUserInfo(info)
                 }
 

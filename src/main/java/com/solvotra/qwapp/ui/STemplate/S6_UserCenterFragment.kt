@@ -121,7 +121,7 @@ class S6_UserCenterFragment :BaseFragment(),View.OnClickListener{
 
     override fun onClick(v: View) {
         when(v.id){
-            R.id.tv_name,R.id.iv_head,R.id.tv_account->{
+            R.id.tv_name,R.id.iv_head,R.id.tv_account,R.id.llayout_account->{
                 if (UserInfoManager.isLogin()){
                     requireActivity().startActivity<UserInfoActivity>()
                 }else{

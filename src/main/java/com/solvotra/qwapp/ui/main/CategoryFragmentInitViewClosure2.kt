@@ -17,12 +17,14 @@ class CategoryFragmentInitViewClosure2(
     override fun bindViewHolder(viewHolder: _ViewHolder, position: Int, s: CategoryHomeEntity.Cat) {
         viewHolder.getView<TextView>(R.id.tv_title).text = s.title
         if (s.type == "cat") {
+            viewHolder.getView<View>(com.solvotra.qwapp.R.id.ll_head).visibility = View.VISIBLE
             viewHolder.getView<RecyclerView>(R.id.recyclerView).layoutManager =
                 GridLayoutManager(fragment.activity!!, 3, RecyclerView.VERTICAL, false)
             viewHolder.getView<RecyclerView>(R.id.recyclerView).adapter = CategoryFragmentInitViewBindViewHolderClosure2x1(this, s, com.solvotra.qwapp.R.layout.item_grid_category, s.list)
         } else {
-            // Sections other than "cat" hide their header
+            // Sections other than "cat" hide their header and show no sub-categories
             viewHolder.getView<View>(com.solvotra.qwapp.R.id.ll_head).visibility = View.GONE
+            viewHolder.getView<RecyclerView>(R.id.recyclerView).adapter = null
         }
     }
 

@@ -133,6 +133,8 @@ class HomeFragment0 : BaseFragment() {
                         Glide.with(this).load(s.floor_ad?.img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(context.dip(1)))).into(this)
                         setOnClickListener(HomeFragment0InitDataBindViewHolderClosure7x2(s))
                     }
+                } else {
+                    holder.getView<View>(R.id.layout_image).visibility = View.GONE
                 }
                 if (s.goods_list != null && s.goods_list.isNotEmpty()) {
                     holder.getView<RecyclerView>(R.id.recyclerView_goods).run {
@@ -142,6 +144,8 @@ class HomeFragment0 : BaseFragment() {
                         visibility = View.VISIBLE
                         adapter = HomeFragment0InitDataBindViewHolderClosure7x3(s, R.layout.item_grid_image, s.goods_list)
                     }
+                } else {
+                    holder.getView<RecyclerView>(R.id.recyclerView_goods).visibility = View.GONE
                 }
             }
         }

@@ -52,7 +52,7 @@ class HomeGoodsAdapter9(
                 val gson = Gson()
                 val result = ArrayList<String>()
                 for (i in 0 until tags.length()) {
-                    result.add(gson.fromJson(tags.get(i).toString(), String::class.java))
+                    result.add(gson.fromJson(gson.toJson(tags.get(i)), String::class.java))
                 }
                 result
             }

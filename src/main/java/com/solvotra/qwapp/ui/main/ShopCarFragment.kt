@@ -318,7 +318,8 @@ class ShopCarFragment : BaseFragment() {
         var minute = (stamp / 60) % 60
         var seconds = stamp % 60
 
-
+        tv_dd.visibility = View.VISIBLE
+        holder2.getView<TextView>(R.id.tv_dd_sep).visibility = View.VISIBLE
         if (day > 0 && day <= 9) {
             tv_dd.text = "0" + day
         } else if (day > 9) {

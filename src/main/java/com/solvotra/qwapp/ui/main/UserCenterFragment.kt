@@ -160,7 +160,7 @@ class UserCenterFragment : BaseFragment() {
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.tv_name, R.id.tv_account, R.id.iv_head -> {
+            R.id.tv_name, R.id.tv_account, R.id.iv_head, R.id.llayout_account -> {
                 if (UserInfoManager.isLogin()) {
                     requireActivity().startActivity<UserInfoActivity>()
                 } else {
