@@ -15,6 +15,7 @@ import com.solvotra.qwapp.entity.GoodsEntity
 import com.solvotra.qwapp.ui.goods.CategoryActivity
 import com.solvotra.qwapp.ui.goods.GoodsActivity
 import com.solvotra.qwapp.ui.main.CategoryFragment
+import com.solvotra.qwapp.ui.main.CategoryFragmentInitViewClosure2
 import com.solvotra.qwapp.ui.main.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -79,6 +80,24 @@ class CategoryTest {
         click(view, "坚果炒货")
         val goods = next<GoodsActivity>()
         await("坚果炒货's goods") { texts(goods.window.decorView).contains("每日坚果 混合果仁 750g/30袋") }
+    }
+
+    @Test
+    fun aSectionRowBoundAgainShowsOnlyItsOwnHeaderAndList() {
+        val main = startWithTemplates(1, 1)
+        main.findViewById<View>(R.id.tab_category).performClick()
+        await("the category tab") { shown(main) is CategoryFragment }
+        val list = shown(main).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val adapter = list.adapter as CategoryFragmentInitViewClosure2
+        await("the sections") { adapter.itemCount > 0 }
+        val cat = adapter.getItem(0)
+        adapter._setItemToUpdate(listOf(cat, cat.copy(type = "brand")))
+        val row = adapter.createViewHolder(list, adapter.getItemViewType(0))
+        adapter.bindViewHolder(row, 0)
+        adapter.bindViewHolder(row, 1) // a section other than "cat": no header, no sub-categories
+        assertEquals(null, row.itemView.findViewById<RecyclerView>(R.id.recyclerView).adapter)
+        adapter.bindViewHolder(row, 0)
+        assertEquals(View.VISIBLE, row.itemView.findViewById<View>(R.id.ll_head).visibility)
     }
 
     @Test

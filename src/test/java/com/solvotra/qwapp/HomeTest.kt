@@ -28,7 +28,9 @@ import android.content.Intent
 import com.solvotra.qwapp.AppTestSupport.launch
 import com.solvotra.qwapp.AppTestSupport.server
 import org.robolectric.shadows.ShadowDialog
+import shopserver.emptyFloor
 import shopserver.setPopLayer
+import com.selsaza.core.adapter._BaseRecyclerAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -129,6 +131,19 @@ class HomeTest {
         assertTrue(texts(home.requireView()).contains("蛋黄酥 雪媚娘 12枚装")) // goods_recommend: the hot goods
         click(home.requireView(), "新鲜水果")
         assertEquals("11", next<GoodsActivity>().intent.getStringExtra("EXTRA-ID"))
+    }
+
+    @Test
+    fun aHome0FloorRowBoundToAnotherFloorShowsNoneOfTheFirstFloorsAdOrGoods() {
+        val main = startWithTemplates(2)
+        emptyFloor(server, 1) // 休闲零食: no ad, and now no goods
+        val floors = shown(launch(Intent(main, MainActivity::class.java)) as MainActivity).requireView().findViewById<RecyclerView>(R.id.recyclerViewFloor)
+        await("home0's floors") { floors.adapter != null }
+        val adapter = floors.adapter as _BaseRecyclerAdapter<*>
+        val row = adapter.createViewHolder(floors, adapter.getItemViewType(0))
+        adapter.bindViewHolder(row, 0) // 生鲜水果: an ad and goods
+        adapter.bindViewHolder(row, 1)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.layout_image, R.id.recyclerView_goods).map { row.itemView.findViewById<View>(it).visibility })
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.solvotra.qwapp.ui.main.MainActivity
 import com.solvotra.qwapp.ui.main.MineFragment
 import com.solvotra.qwapp.ui.order.OrderListActivity
 import com.solvotra.qwapp.ui.user.LoginActivity
+import com.qiyukf.unicorn.api.Unicorn
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,5 +84,26 @@ class MineTest {
         assertEquals(View.GONE, mine.requireView().findViewById<View>(R.id.tv_loginIn).visibility)
         mine.requireView().findViewById<View>(R.id.tv_order_3).performClick()
         assertEquals(3, nextStarted().getIntExtra("FDSAF", -1))
+    }
+
+    @Test
+    fun s3sHeadAndAccountRowOpenTheLoginWhenSignedOut() {
+        System.setProperty("shop.users_template_id", "6") // S3_UserCenterFragment
+        val mine = mineTab(startApp())
+        for (id in listOf(R.id.iv_head, R.id.llayout_account)) {
+            mine.requireView().findViewById<View>(id).performClick()
+            assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
+        }
+    }
+
+    @Test
+    fun theHelpEntryHandsTheServiceTheNameAsAJsonString() {
+        for (t in listOf("3", "8")) { // S0, S5
+            System.setProperty("shop.users_template_id", t)
+            val main = startApp()
+            loginAs("1")
+            mineTab(main).requireView().findViewById<View>(R.id.tv_help).performClick()
+            assertEquals("[{\"key\":\"real_name\",\"value\":\"测试用户\"}]", Unicorn.getUserInfo().data)
+        }
     }
 }
