@@ -24,6 +24,7 @@ public abstract class _BaseFilterAdapter<T> extends _BaseAdapter<T> implements F
     public _BaseFilterAdapter(int layoutId, List<T> list) {
         super(layoutId);
         if (list == null) list = new ArrayList<>();
+        p_list.addAll(list);
         sourceClone = new ArrayList<>();
         sourceClone.addAll(list);
     }
@@ -71,7 +72,7 @@ public abstract class _BaseFilterAdapter<T> extends _BaseAdapter<T> implements F
             FilterResults results = new FilterResults();
             List<T> temp = null;
             if (TextUtils.isEmpty(prefix)) {// 如果输入的内容为空
-                temp = sourceClone;
+                temp = new ArrayList<>(sourceClone);
             } else {
                 temp = new ArrayList<>();
                 // 遍历所有数据，筛选字符串包含输入内容的对象

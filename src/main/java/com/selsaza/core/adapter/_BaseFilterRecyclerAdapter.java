@@ -68,7 +68,7 @@ public abstract class _BaseFilterRecyclerAdapter<T> extends _BaseRecyclerAdapter
             FilterResults results = new FilterResults();
             List<T> temp = null;
             if (TextUtils.isEmpty(prefix)) {// 如果输入的内容为空
-                temp = sourceClone;
+                temp = new ArrayList<>(sourceClone);
             } else {
                 temp = new ArrayList<>();
                 // 遍历所有数据，筛选字符串包含输入内容的对象

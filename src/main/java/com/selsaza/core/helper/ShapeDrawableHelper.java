@@ -39,6 +39,8 @@ public class ShapeDrawableHelper {
         String value = attrs.getAttributeValue(NS, name);
         if (value == null) return 0;
         float dp = Float.parseFloat(value.replaceAll("[a-z]+$", ""));
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+        String unit = value.replaceAll("^[^a-z]+", "");
+        int type = unit.equals("px") ? TypedValue.COMPLEX_UNIT_PX : unit.equals("sp") ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_DIP;
+        return TypedValue.applyDimension(type, dp, context.getResources().getDisplayMetrics());
     }
 }

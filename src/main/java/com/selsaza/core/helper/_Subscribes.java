@@ -114,8 +114,16 @@ public class _Subscribes {
         }
       } finally {
         if (!isCancel() && lifeCycle != null) {
-          lifeCycle.removeObserver(this);
-          lifeCycle = null;
+          // the lifecycle accepts observer changes on the main thread only
+          mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+              if (lifeCycle != null) {
+                lifeCycle.removeObserver(CancelRunnable.this);
+                lifeCycle = null;
+              }
+            }
+          });
         }
       }
     }

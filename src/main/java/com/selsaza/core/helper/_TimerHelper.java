@@ -18,6 +18,7 @@ public class _TimerHelper implements OnLifeCycleListener, Runnable {
   private long delayMillis;
   private boolean isStart;
   private boolean isCanPause;
+  private boolean isPaused;
   private Lifecycle lifecycle;
 
   public _TimerHelper(Runnable runnable, long delayMillis, FragmentActivity activity) {
@@ -46,14 +47,16 @@ public class _TimerHelper implements OnLifeCycleListener, Runnable {
     if (isCanPause && isStart) {
       mHandler.removeCallbacks(this);
       isStart = false;
+      isPaused = true;
     }
   }
 
   @Override
   public void onResume() {
-    if (isCanPause && !isStart) {
+    if (isCanPause && isPaused && !isStart) {
       mHandler.postDelayed(this, delayMillis);
       isStart = true;
+      isPaused = false;
     }
   }
 

@@ -128,11 +128,13 @@ public class _SQLManager {
                 @Override
                 public List<T> doInBackground() {
                     List<T>datas = new ArrayList<>();
+                    SQLiteDatabase db = null;
+                    Cursor c = null;
                     try {
-                        SQLiteDatabase db = getDatabase();
+                        db = getDatabase();
                         // 创建表
                         checkDatabaseTable(db,table.value(),cls);
-                        Cursor c = db.rawQuery(sql.toString(), null);
+                        c = db.rawQuery(sql.toString(), null);
                         while(c.moveToNext()){
                             T data = cls.newInstance();
                             for (Field field : cls.getFields()) {
@@ -163,13 +165,14 @@ public class _SQLManager {
                             }
                             datas.add(data);
                         }
-                        c.close();
-                        db.close();
 
                     } catch (Exception e) {
                         if (LogUtil.DEBUG) {
                             LogUtil.e(e);
                         }
+                    } finally {
+                        if (c != null) c.close();
+                        if (db != null) db.close();
                     }
                     return datas;
                 }
@@ -246,8 +249,9 @@ public class _SQLManager {
                     LogUtil.e(e);
                 }
             }
+        } finally {
+            db.close();
         }
-        db.close();
     }
 
     /**
@@ -260,6 +264,7 @@ public class _SQLManager {
         Table table = data.getClass().getAnnotation(Table.class);
 
             SQLiteDatabase db = getDatabase();
+            checkDatabaseTable(db,table.value(),data.getClass());
 
             int id = 0;
             Field[] fields = data.getClass().getFields();
@@ -347,6 +352,7 @@ public class _SQLManager {
     public static void clearAll(Object data){
         Table table = data.getClass().getAnnotation(Table.class);
         SQLiteDatabase db = getDatabase();
+        checkDatabaseTable(db,table.value(),data.getClass());
         db.delete(table.value(),null, null);
         db.close();
     }
@@ -432,7 +438,7 @@ public class _SQLManager {
     private static SQLiteDatabase getDatabase() {
         File sqlFile = new File(ZsxApplicationManager.getApplication().getFilesDir().getAbsolutePath(), DB_NAME);
         if (!sqlFile.getParentFile().exists()) {
-            sqlFile.mkdirs();
+            sqlFile.getParentFile().mkdirs();
         }
         return SQLiteDatabase.openOrCreateDatabase(sqlFile, null);
     }
@@ -518,7 +524,7 @@ public class _SQLManager {
                         }
                     } else if (field.getType() == boolean.class || field.getType() == Boolean.class) {
                         sbColumns.append("'");
-                        sbColumns.append(value.toString());
+                        sbColumns.append(value == null ? "false" : value.toString());
                         sbColumns.append("'");
                     } else if (field.getType() == float.class || field.getType() == Float.class) {
                         if (value == null) {
@@ -609,7 +615,7 @@ public class _SQLManager {
                         }
                     } else if (field.getType() == boolean.class || field.getType() == Boolean.class) {
                         sbValues.append("'");
-                        sbValues.append(value.toString());
+                        sbValues.append(value == null ? "false" : value.toString());
                         sbValues.append("'");
                     } else if (field.getType() == float.class || field.getType() == Float.class) {
                         if (value == null) {

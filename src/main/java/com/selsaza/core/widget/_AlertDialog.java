@@ -155,7 +155,7 @@ public class _AlertDialog extends Dialog {
                     ((TextView) view.findViewById(android.R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            params.cancelListener.onClick(dialog, 0);
+                            params.cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 } else {
@@ -178,7 +178,7 @@ public class _AlertDialog extends Dialog {
                     ((TextView) view.findViewById(android.R.id.button1)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            params.okListener.onClick(dialog, 1);
+                            params.okListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 } else {
