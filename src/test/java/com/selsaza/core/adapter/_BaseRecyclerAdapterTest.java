@@ -2,7 +2,10 @@ package com.selsaza.core.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.widget.Filterable;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -84,5 +87,39 @@ public class _BaseRecyclerAdapterTest {
         assertEquals(Arrays.asList("c"), adapter.getListData());
         adapter._clearItemToUpdate();
         assertTrue(adapter._isEmpty());
+    }
+
+    static void filter(Filterable adapter, String text) throws InterruptedException {
+        final boolean[] done = {false};
+        adapter.getFilter().filter(text, count -> done[0] = true);
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void filterAdaptersShowTheirListAndAddOnceAfterTheFilterIsCleared() throws Exception {
+        _BaseFilterAdapter<String> names = new _BaseFilterAdapter<String>(android.R.layout.simple_list_item_1, Arrays.asList("a", "b")) {
+            @Override
+            protected void bindViewHolder(ViewHolder holder, int position, String item) {
+            }
+        };
+        assertEquals(2, names.getCount());
+        filter(names, "");
+        names._addItemToUpdate("c");
+        assertEquals(3, names.getCount());
+    }
+
+    @Test
+    public void filterRecyclerAdapterAddsOnceAfterTheFilterIsCleared() throws Exception {
+        _BaseFilterRecyclerAdapter<String> texts = new _BaseFilterRecyclerAdapter<String>(android.R.layout.simple_list_item_1, Arrays.asList("a", "b")) {
+            @Override
+            protected void bindViewHolder(_ViewHolder holder, int position, String item) {
+            }
+        };
+        filter(texts, "");
+        texts._addItemToUpdate("c");
+        assertEquals(3, texts.getItemCount());
     }
 }
