@@ -42,6 +42,8 @@ public class CustomGsonResponseConverter<T> implements Converter<ResponseBody, T
                         content = jsonObject.toString();
                     }
                     t = adapter.fromJson(content);
+                } else {
+                    throw e;
                 }
             }
         } catch (JSONException e) {

@@ -59,7 +59,7 @@ abstract class LoadingHelper<T>(resView: View, private var loadData: LoadData<T>
 
                     if (!TextUtils.isEmpty(errorMessage)) {
                         if(tryCount > 0) {
-                            tokenData._refreshData()
+                            loadData._reLoadData()
                             --tryCount
                         }else {
                             //错误详情信息

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import com.solvotra.qwapp.get_app
 import kotlin.reflect.KProperty
 
-class MapAttr<T> {
+class MapAttr<T>(val clazz: Class<T>) {
     var value: Map<String, T>? = null
 
     operator fun getValue(thisRef: Any?, property: KProperty<*>): Map<String, T> {
@@ -19,7 +19,7 @@ class MapAttr<T> {
                 PreferenceManager.getDefaultSharedPreferences(context).getString(key, null)
             if (str != null) {
                 try {
-                    value = Gson().fromJson(str, object : TypeToken<Map<String, T>>() {}.type)
+                    value = Gson().fromJson(str, TypeToken.getParameterized(Map::class.java, String::class.java, clazz).type)
                 } catch (p: Throwable) {
                     p.printStackTrace()
                 }

@@ -21,7 +21,7 @@ class StringAttr(private val defaultValue: String? = null) {
     }
 
     operator fun setValue(thisRef: Any?, property: KProperty<*>, value: String?) {
-        if (this.value == value) {
+        if (value != null && this.value == value) {
             return
         }
         this.value = value

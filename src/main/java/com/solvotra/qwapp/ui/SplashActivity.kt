@@ -49,6 +49,7 @@ import rx.schedulers.Schedulers
 class SplashActivity : BaseActivity() {
 
     private var adIsClick = false
+    private var consentDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,7 +86,7 @@ class SplashActivity : BaseActivity() {
                 agreement.text = builder
             }
             /*显示对话框*/
-            AlertDialog.Builder(this@SplashActivity).setCancelable(false).setView(dialogView).show()
+            consentDialog = AlertDialog.Builder(this@SplashActivity).setCancelable(false).setView(dialogView).show()
             val tv_agree = dialogView.findViewById<TextView>(R.id.tv_agree)
             if (tv_agree != null) {
                 tv_agree.setOnClickListener(object : View.OnClickListener {
@@ -163,6 +164,7 @@ class SplashActivity : BaseActivity() {
         this.tokenData = LoadData<TokenEntity>(Api.Token, this)
         tokenData._setOnLoadingListener(object : SimpleRequestMustSuccessListener<TokenEntity>(this, tokenData) {
             override fun __onComplete(request: HttpRequest?, result: IHttpResult<TokenEntity>?) {
+                val clickedAd = UserInfoManager.startAd // the ad shown, before the new token replaces it
                 UserInfoManager.token = result!!.getData()
                 UserInfoManager.user = result!!.getData().user_data
 
@@ -186,7 +188,7 @@ class SplashActivity : BaseActivity() {
                 startActivity<MainActivity>()
 
                 if (adIsClick) {
-                    UserInfoManager.startAd!!.goLink(this@SplashActivity)
+                    clickedAd?.goLink(this@SplashActivity)
                 } else if(intent!=null){
                     //这里是从站外链接进来的
                     val intendData = intent.data
@@ -222,7 +224,7 @@ class SplashActivity : BaseActivity() {
                             }else if("4" == type){
                                 type = "11"
                             }
-                            val link = Link(null, null, "", id, "", "", type.toInt())
+                            val link = Link(null, null, "", id, "", "", type.toIntOrNull() ?: 0)
                             link.goLink(this@SplashActivity)
                         }
                     }
@@ -239,7 +241,14 @@ class SplashActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         handIntent()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::timer.isInitialized) timer.unsubscribe()
+        consentDialog?.dismiss()
     }
 
     //进入客服系统

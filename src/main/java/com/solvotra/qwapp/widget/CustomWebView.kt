@@ -31,7 +31,7 @@ class CustomWebView : WebView {
 
     private fun init() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webViewClient = LinkWebViewClient()
         settings.javaScriptEnabled = true
@@ -70,7 +70,6 @@ class CustomWebView : WebView {
         }
         val param = linkedMapOf<String, Any?>().apply {
             put("platform", "android")
-            put("token", UserInfoManager.token?.token)
             put("package_name", "com.hongshou.xqt")
         }
         loadUrl(_Requests.encodeUrl(url, param), header)

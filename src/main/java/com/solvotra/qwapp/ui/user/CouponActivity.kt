@@ -51,7 +51,9 @@ class CouponActivity : BaseActivity() {
     }
 
     class ItemFragment : Fragment() {
-        var type = 0
+        var type: Int // kept in the arguments, which a recreated fragment gets back
+            get() = arguments?.getInt("type") ?: 0
+            set(value) { arguments = Bundle().apply { putInt("type", value) } }
 
         private lateinit var loadData: LoadData<List<CouponListEntity>>
         override fun onCreateView(
@@ -95,7 +97,7 @@ class CouponActivity : BaseActivity() {
                             AnkoInternals.internalStartActivity(requireActivity(), CouponDetailActivity::class.java, arrayOf("EXTRA-ID" to s.id))
                         }
                         holder.rootView.setOnClickListener {
-                            "EXTRA-ID" to s.id
+                            AnkoInternals.internalStartActivity(requireActivity(), CouponDetailActivity::class.java, arrayOf("EXTRA-ID" to s.id))
                         }
                     } else {
                         holder.rootView.alpha = 0.5f

@@ -133,7 +133,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                         "software_version=${Build.VERSION.SDK_INT},"+//手机系统版本
                         "version=4.3.5,"+//PACKAGE版本
                         "timestamp=$time"//时间戳(毫秒)
-                _Systems.copy(this, "Authorization:${UserInfoManager.token?.token}\nApp_Agent:$content")
+                _Systems.copy(this, "App_Agent:$content")
             }
         }
     }

@@ -74,7 +74,7 @@ class SignActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             com.hongshou.xqt.R.id.tv_history -> {
-                homeFragment?.onHistory()
+                (homeFragment ?: supportFragmentManager.fragments.filterIsInstance<SignHomeFragment>().firstOrNull())?.onHistory()
             }
         }
     }

@@ -156,7 +156,7 @@ class UserInfoActivity : BaseActivity() {
                             EventBus.getDefault().post("FASFSF")
                         }
 
-                        dialog.hide()
+                        dialog.dismiss()
                     }
                 })
                 dialog.show()

@@ -48,6 +48,7 @@ class WebActivity : BaseActivity() {
     private lateinit var type: String
     private var wxApi: IWXAPI? = null
     private var isBuyVip = false
+    private var reloadOnResume = false
 
     private lateinit var payCourseData: LoadData<PayEntity>
     private lateinit var payVipData: LoadData<PayEntity>
@@ -102,7 +103,9 @@ class WebActivity : BaseActivity() {
                     openFileChooseProcess()
                 }
 
-                override fun openFileChooser(
+                // hidden from the public SDK, so not marked override
+                @Suppress("VIRTUAL_MEMBER_HIDDEN")
+                fun openFileChooser(
                     uploadMsg: ValueCallback<Uri>,
                     acceptType: String,
                     capture: String
@@ -127,6 +130,7 @@ class WebActivity : BaseActivity() {
     }
 
     private fun openFileChooseProcess() {
+        reloadOnResume = false // back from the chooser, the page keeps the chosen file
         var i = Intent(Intent.ACTION_GET_CONTENT)
         i.addCategory(Intent.CATEGORY_OPENABLE)
         i.type = "*/*"
@@ -138,7 +142,7 @@ class WebActivity : BaseActivity() {
             "user_agreement"-> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "用户协议"
                 findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken(
-                    "${Constant.BASE_HOST}web/service/user_agreement?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                    "${Constant.BASE_HOST}web/service/user_agreement?platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "web" -> {
@@ -158,7 +162,7 @@ class WebActivity : BaseActivity() {
                         Constant.BASE_HOST + url
                     }
                 }
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${url}?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${url}${if (url?.contains('?') == true) "&" else "?"}platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "kefu" -> {
@@ -168,32 +172,32 @@ class WebActivity : BaseActivity() {
 
             "brand" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "品牌故事"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("http://m.shop.example/topic.php?topic_id=9421&token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("https://m.shop.example/topic.php?topic_id=9421&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "legal" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "法律申明"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/legal?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/legal?platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "helpCenter" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "客户服务"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/help-center?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/help-center?platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "privacy_policy" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "隐私政策"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/privacy_policy?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/privacy_policy?platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "integration" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "积分商城"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/integration?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/integration?platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
 
             "about_us" -> {
                 findViewById<TextView>(R.id.tv_titleBar_title)?.text = "关于我们"
-                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/about_us?token=${UserInfoManager.token?.token}&platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
+                findViewById<CustomWebView>(R.id.webView)?.loadUrlWithToken("${Constant.BASE_HOST}web/service/about_us?platform=android&package_name=com.hongshou.xqt&version=4.3.5&app_store_name=xqt-qq")
             }
         }
     }
@@ -391,6 +395,7 @@ class WebActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         findViewById<CustomWebView>(R.id.webView)?.onResume()
-        findViewById<CustomWebView>(R.id.webView)?.reload()
+        if (reloadOnResume) findViewById<CustomWebView>(R.id.webView)?.reload()
+        reloadOnResume = true
     }
 }

@@ -25,7 +25,7 @@ class FullWebDialog(activity: Activity) : Dialog(activity, R.style.dialog_fullsc
 
     fun setUrl(url:String?){
         val header = mutableMapOf<String, String?>("Authorization" to UserInfoManager.token?.token)
-        val params = mutableMapOf<String, Any?>("platform" to "android","token" to UserInfoManager.token?.token)
+        val params = mutableMapOf<String, Any?>("platform" to "android")
         findViewById<CustomWebView>(R.id.webView).loadUrl(_Requests.encodeUrl(url,params),header)
     }
 
