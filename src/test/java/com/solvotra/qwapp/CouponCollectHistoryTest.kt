@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 
@@ -62,6 +63,15 @@ class CouponCollectHistoryTest {
         val detail = startNext() as CouponDetailActivity
         waitUntil("the coupon detail") { texts(detail.window.decorView).containsAll(listOf("10", "新鲜水果", "海鲜水产")) }
         assertEquals(8, detail.findViewById<RecyclerView>(R.id.recyclerViewGoods).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aRecreatedCouponScreenStillShowsTheUsedCouponsOnTheirTab() {
+        startApp()
+        loginAs("1")
+        val coupons = Robolectric.buildActivity(CouponActivity::class.java).setup().recreate().get()
+        val used = couponTab(coupons, 1)
+        waitUntil("the used coupon") { runFor(100); texts(used).contains("全场通用券 满50可用") }
     }
 
     @Test

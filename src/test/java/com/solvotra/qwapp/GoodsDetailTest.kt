@@ -162,6 +162,14 @@ class GoodsDetailTest {
     }
 
     @Test
+    fun anExpiredTokenIsRenewedAndTheGoodsLoadAfterAll() {
+        val main = startApp()
+        server.reset() // the server no longer knows the app's token
+        val detail = AppTestSupport.launch(android.content.Intent(main, GoodsDetailActivity::class.java).putExtra("EXTRA-ID", "1001")) as GoodsDetailActivity
+        waitUntil("the goods") { detail.findViewById<TextView>(R.id.tv_goodsName).text.toString() == CHERRIES }
+    }
+
+    @Test
     fun collectThenUncollect() {
         val main = startApp()
         loginAs("1")

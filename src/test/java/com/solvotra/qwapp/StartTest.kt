@@ -1,6 +1,8 @@
 package com.solvotra.qwapp
 
 import android.app.AlertDialog
+import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.hongshou.xqt.R
@@ -9,8 +11,10 @@ import com.solvotra.qwapp.AppTestSupport.server
 import com.solvotra.qwapp.AppTestSupport.startNext
 import com.solvotra.qwapp.AppTestSupport.texts
 import com.solvotra.qwapp.AppTestSupport.waitUntil
+import com.qiyukf.unicorn.api.Unicorn
 import com.solvotra.qwapp.manager.UserInfoManager
 import com.solvotra.qwapp.ui.SplashActivity
+import com.solvotra.qwapp.ui.goods.GoodsDetailActivity
 import com.solvotra.qwapp.ui.main.HomeFragment
 import com.solvotra.qwapp.ui.main.MainActivity
 import org.junit.Assert.assertEquals
@@ -18,15 +22,21 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import shopserver.ShopServer
+import shopserver.dropStartAd
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
     private fun consentDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+
+    private fun launcher(): Intent = RuntimeEnvironment.getApplication().let { it.packageManager.getLaunchIntentForPackage(it.packageName)!! }
 
     @Test
     fun firstStartAgreesAndShowsTheHomeTabWithTheShopsGoods() {
@@ -49,6 +59,51 @@ class StartTest {
         assertTrue(home is HomeFragment)
         waitUntil("the home floors") { texts(home.requireView()).contains("智利进口车厘子 JJ级 2斤装") }
         assertTrue(texts(home.requireView()).containsAll(listOf("生鲜水果", "¥89.90")))
+    }
+
+    @Test
+    fun tappingTheStartAdOpensItEvenWhenTheNewTokenHasNone() {
+        AppTestSupport.startApp() // keeps the start ad
+        dropStartAd(server)
+        val splash = AppTestSupport.launch()
+        splash.findViewById<View>(R.id.iv_lauchv).performClick()
+        waitUntil("the main screen") { splash.isFinishing }
+        val ad = shadowOf(splash.application).nextStartedActivity // the latest first: the ad's goods over the main screen
+        assertEquals(listOf(GoodsDetailActivity::class.java.name, "1001"), listOf(ad.component!!.className, ad.getStringExtra("EXTRA-ID")))
+        server.reset()
+    }
+
+    @Test
+    fun theConsentDialogClosesWithTheSplash() {
+        freshInstall()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher()).setup()
+        val dialog = consentDialog()
+        dialog.findViewById<View>(R.id.tv_agree).performClick()
+        waitUntil("MainActivity") { startNext() is MainActivity }
+        splash.pause().stop().destroy()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun backOnTheSplashStopsItsCountdown() {
+        freshInstall()
+        Constant.isAgree = true
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher()).setup()
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        repeat(70) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } // past the 5 s countdown
+        assertEquals(null, startNext())
+    }
+
+    @Test
+    fun aChatNoticeReachingTheShownSplashOpensTheChat() {
+        freshInstall()
+        Constant.isAgree = true
+        Unicorn.openServiceActivity(null, null, null) // no chat opened before
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher()).setup()
+        splash.newIntent(Intent(launcher()).putExtra("com.qiyukf.nim.EXTRA.NOTIFY_CONTENT", "您有一条新消息"))
+        assertEquals("在线客服", Unicorn.getLastTitle())
+        splash.pause().stop().destroy()
     }
 
     @Test

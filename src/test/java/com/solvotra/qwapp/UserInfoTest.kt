@@ -2,6 +2,7 @@ package com.solvotra.qwapp
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
@@ -137,6 +138,9 @@ class UserInfoTest {
         val setting = main.fromMine(R.id.tv_setting) as SettingActivity
         setting.click(R.id.tv_about)
         assertEquals("about_us", (startNext() as WebActivity).intent.getStringExtra("123123"))
+        setting.click(R.id.tv_version) // copies the request header for the service desk, without the token
+        val copied = setting.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied, copied.startsWith("App_Agent:platform=android,") && !copied.contains(UserInfoManager.token!!.token))
         setting.click(R.id.tv_destroy)
         confirmAlert()
         waitUntil("the account deleted") { setting.isFinishing }
