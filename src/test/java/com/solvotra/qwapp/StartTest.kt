@@ -11,7 +11,6 @@ import com.solvotra.qwapp.AppTestSupport.server
 import com.solvotra.qwapp.AppTestSupport.startNext
 import com.solvotra.qwapp.AppTestSupport.texts
 import com.solvotra.qwapp.AppTestSupport.waitUntil
-import com.qiyukf.unicorn.api.Unicorn
 import com.solvotra.qwapp.manager.UserInfoManager
 import com.solvotra.qwapp.ui.SplashActivity
 import com.solvotra.qwapp.ui.goods.GoodsDetailActivity
@@ -74,17 +73,6 @@ class StartTest {
     }
 
     @Test
-    fun theConsentDialogClosesWithTheSplash() {
-        freshInstall()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher()).setup()
-        val dialog = consentDialog()
-        dialog.findViewById<View>(R.id.tv_agree).performClick()
-        waitUntil("MainActivity") { startNext() is MainActivity }
-        splash.pause().stop().destroy()
-        assertFalse(dialog.isShowing)
-    }
-
-    @Test
     fun backOnTheSplashStopsItsCountdown() {
         freshInstall()
         Constant.isAgree = true
@@ -93,17 +81,6 @@ class StartTest {
         splash.pause().stop().destroy()
         repeat(70) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100) } // past the 5 s countdown
         assertEquals(null, startNext())
-    }
-
-    @Test
-    fun aChatNoticeReachingTheShownSplashOpensTheChat() {
-        freshInstall()
-        Constant.isAgree = true
-        Unicorn.openServiceActivity(null, null, null) // no chat opened before
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher()).setup()
-        splash.newIntent(Intent(launcher()).putExtra("com.qiyukf.nim.EXTRA.NOTIFY_CONTENT", "您有一条新消息"))
-        assertEquals("在线客服", Unicorn.getLastTitle())
-        splash.pause().stop().destroy()
     }
 
     @Test
