@@ -156,16 +156,16 @@ public class _Subscribes {
     void complete();
   }
 
-  public static <T> CancelableRunnable subscribe(List<T> t, final int onceSize, final int interval, final IConsumer<T> item) {
-    if (_Lists.isEmpty(t)) {
+  public static <T> CancelableRunnable subscribe(List<T> list, final int onceSize, final int interval, final IConsumer<T> consumer) {
+    if (_Lists.isEmpty(list)) {
       return null;
     }
     if (onceSize <= 0 || interval <= 0) {
       return null;
     }
-    if (t.size() <= onceSize) {
-      item.accept(t);
-      item.complete();
+    if (list.size() <= onceSize) {
+      consumer.accept(list);
+      consumer.complete();
       return null;
     }
 
@@ -175,19 +175,19 @@ public class _Subscribes {
 
       @Override
       public void run() {
-        int length = Math.min(t.size() - lastLength, onceSize);
+        int length = Math.min(list.size() - lastLength, onceSize);
         if (length <= 0) {
           return;
         }
         if (isCancel()) {
           return;
         }
-        item.accept(t.subList(lastLength, lastLength + length));
+        consumer.accept(list.subList(lastLength, lastLength + length));
         lastLength = lastLength + onceSize;
-        if (lastLength < t.size()) {
+        if (lastLength < list.size()) {
           handler.postDelayed(this, interval);
         } else {
-          item.complete();
+          consumer.complete();
         }
       }
     };
