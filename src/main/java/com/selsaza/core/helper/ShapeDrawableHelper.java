@@ -38,9 +38,9 @@ public class ShapeDrawableHelper {
         if (res != 0) return context.getResources().getDimension(res);
         String value = attrs.getAttributeValue(NS, name);
         if (value == null) return 0;
-        float dp = Float.parseFloat(value.replaceAll("[a-z]+$", ""));
+        float number = Float.parseFloat(value.replaceAll("[a-z]+$", ""));
         String unit = value.replaceAll("^[^a-z]+", "");
         int type = unit.equals("px") ? TypedValue.COMPLEX_UNIT_PX : unit.equals("sp") ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_DIP;
-        return TypedValue.applyDimension(type, dp, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(type, number, context.getResources().getDisplayMetrics());
     }
 }
