@@ -142,7 +142,7 @@ public class _AlertDialog extends Dialog {
                     ((TextView) view.findViewById(android.R.id.title)).setTextColor(params.titleTextColor);
                 }
             } else {
-                ((TextView) view.findViewById(android.R.id.title)).setVisibility(View.GONE);
+                view.findViewById(android.R.id.title).setVisibility(View.GONE);
             }
             ((TextView) view.findViewById(android.R.id.message)).setText(params.mMessage);
             if (params.messageTextColor != 0) {
@@ -152,14 +152,14 @@ public class _AlertDialog extends Dialog {
             if (params.cancelButton != null) {
                 ((TextView) view.findViewById(android.R.id.closeButton)).setText(params.cancelButton);
                 if (params.cancelListener != null) {
-                    ((TextView) view.findViewById(android.R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
+                    view.findViewById(android.R.id.closeButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             params.cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                         }
                     });
                 } else {
-                    ((TextView) view.findViewById(android.R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
+                    view.findViewById(android.R.id.closeButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
@@ -167,7 +167,7 @@ public class _AlertDialog extends Dialog {
                     });
                 }
             } else {
-                ((TextView) view.findViewById(android.R.id.closeButton)).setVisibility(View.GONE);
+                view.findViewById(android.R.id.closeButton).setVisibility(View.GONE);
             }
             if (params.cancelTextColor != 0) {
                 ((TextView) view.findViewById(android.R.id.closeButton)).setTextColor(params.cancelTextColor);
@@ -175,14 +175,14 @@ public class _AlertDialog extends Dialog {
             if (params.okButton != null) {
                 ((TextView) view.findViewById(android.R.id.button1)).setText(params.okButton);
                 if (params.okListener != null) {
-                    ((TextView) view.findViewById(android.R.id.button1)).setOnClickListener(new View.OnClickListener() {
+                    view.findViewById(android.R.id.button1).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             params.okListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                         }
                     });
                 } else {
-                    ((TextView) view.findViewById(android.R.id.button1)).setOnClickListener(new View.OnClickListener() {
+                    view.findViewById(android.R.id.button1).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
@@ -190,7 +190,7 @@ public class _AlertDialog extends Dialog {
                     });
                 }
             } else {
-                ((TextView) view.findViewById(android.R.id.button1)).setVisibility(View.GONE);
+                view.findViewById(android.R.id.button1).setVisibility(View.GONE);
             }
             if (params.okTextColor != 0) {
                 ((TextView) view.findViewById(android.R.id.button1)).setTextColor(params.okTextColor);
