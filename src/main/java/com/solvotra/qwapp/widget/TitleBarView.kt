@@ -38,13 +38,13 @@ class TitleBarView : RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_title_bar, this, true)
         context.obtainStyledAttributes(attrs, R.styleable.TitleBarView).also {
             // 标题
-            val title = it.getString(3)
+            val title = it.getString(R.styleable.TitleBarView_tb_title)
             if (!TextUtils.isEmpty(title)) {
                 val tvTitle = findViewById<TextView>(R.id.tv_titleBar_title)
                 tvTitle.text = title
             }
             // back
-            val showBack = it.getBoolean(0, true)
+            val showBack = it.getBoolean(R.styleable.TitleBarView_tb_back, true)
             if (!showBack) {
                 val tvBack = findViewById<ImageView>(R.id.tv_titleBar_back)
                 tvBack.visibility = View.INVISIBLE
@@ -52,7 +52,7 @@ class TitleBarView : RelativeLayout {
             }
 
             // 右边文本
-            val hintTitle = it.getString(1)
+            val hintTitle = it.getString(R.styleable.TitleBarView_tb_hint)
             if (!(hintTitle.isNullOrBlank())) {
                 findViewById<TextView>(R.id.tv_titleBar_right).apply {
                     visibility = View.VISIBLE
@@ -60,7 +60,7 @@ class TitleBarView : RelativeLayout {
                 }
             }
             // 右边icon
-            val hintTitleIcon = it.getDrawable(2)
+            val hintTitleIcon = it.getDrawable(R.styleable.TitleBarView_tb_hintIcon)
             if (hintTitleIcon != null) {
                 findViewById<TextView>(R.id.tv_titleBar_right).apply {
                     visibility = View.VISIBLE
