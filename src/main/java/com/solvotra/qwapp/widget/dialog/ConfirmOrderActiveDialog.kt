@@ -1,5 +1,6 @@
 package com.solvotra.qwapp.widget.dialog
 
+import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
@@ -16,7 +17,7 @@ class ConfirmOrderActiveDialog(val activity: BaseActivity,val data:PreConfirmOrd
 
     init {
         setContentView(R.layout.dialog_order_active)
-        _setBackgroundColor(0)
+        _setBackgroundColor(Color.TRANSPARENT)
         _setGravity(Gravity.BOTTOM)
         initView()
     }

@@ -117,13 +117,13 @@ class GoodsAttrDialog(val activity: BaseActivity, val data: GoodsDetailEntity) :
             }
             findViewById<RecyclerView>(R.id.recyclerView).adapter = object : _BaseRecyclerAdapter<GoodsDetailEntity.Value>(R.layout.item_list_goods_attr, it.values) {
                 override fun bindViewHolder(holder: _ViewHolder, position: Int, item: GoodsDetailEntity.Value) {
-                    (holder.getView(R.id.tv_name) as TextView).text = item.attr_value
-                    if (item.tip_txt.isNullOrEmpty()) (holder.getView(R.id.tv_tag) as TextView).visibility = View.GONE
+                    holder.getView<TextView>(R.id.tv_name).text = item.attr_value
+                    if (item.tip_txt.isNullOrEmpty()) holder.getView<TextView>(R.id.tv_tag).visibility = View.GONE
                     else {
-                        (holder.getView(R.id.tv_tag) as TextView).visibility = View.VISIBLE
-                        (holder.getView(R.id.tv_tag) as TextView).text = item.tip_txt
+                        holder.getView<TextView>(R.id.tv_tag).visibility = View.VISIBLE
+                        holder.getView<TextView>(R.id.tv_tag).text = item.tip_txt
                     }
-                    (holder.getView(R.id.iv_image) as ImageView).let { view ->
+                    holder.getView<ImageView>(R.id.iv_image).let { view ->
                         Glide.with(view).load(item.pic_thumb)
                                 .apply(RequestOptions.bitmapTransform(RoundedCorners(view.context.dip(5))))
                                 .into(view)
@@ -131,8 +131,8 @@ class GoodsAttrDialog(val activity: BaseActivity, val data: GoodsDetailEntity) :
                     with(holder.rootView) {
                         isSelected = item.checked
                     }
-                    if (item.checked) (holder.getView(R.id.iv_select) as ImageView).visibility = View.VISIBLE
-                    else (holder.getView(R.id.iv_select) as ImageView).visibility = View.GONE
+                    if (item.checked) holder.getView<ImageView>(R.id.iv_select).visibility = View.VISIBLE
+                    else holder.getView<ImageView>(R.id.iv_select).visibility = View.GONE
 
                     holder.rootView.setOnClickListener {
                         spec.values.forEach { it.checked = false }
