@@ -38,23 +38,23 @@ class AddressSelectDialog(val activity: Activity) {
 
             adapter = object : _BaseAdapter<AreaBean>(R.layout.lib_list_item_1) {
 
-                override fun bindViewHolder(holder: _BaseAdapter.ViewHolder, position: Int, o: AreaBean) {
+                override fun bindViewHolder(holder: _BaseAdapter.ViewHolder, position: Int, area: AreaBean) {
                     val textView1 = holder.getView<TextView>(android.R.id.text1)
-                    textView1.text = o.region_name
+                    textView1.text = area.region_name
 
                     holder.rootView.setOnClickListener(object: View.OnClickListener {
                         override fun onClick(v: View?) {
                             if(mode == 1){
                                 mSelectAreaDialog!!.setTitle("请选择城市")
-                                adapter!!._setItemToUpdate(DiquDao.getCity(activity, o.region_id))
-                                provinceId = o.region_id
-                                provinceName = o.region_name
+                                adapter!!._setItemToUpdate(DiquDao.getCity(activity, area.region_id))
+                                provinceId = area.region_id
+                                provinceName = area.region_name
                                 mode = 2
                             }
                             else if(mode == 2){
-                                val result = DiquDao.getCountry(activity, o.region_id)
-                                cityId = o.region_id
-                                cityName = o.region_name
+                                val result = DiquDao.getCountry(activity, area.region_id)
+                                cityId = area.region_id
+                                cityName = area.region_name
 
                                 if(result.isNotEmpty()){
                                     mSelectAreaDialog!!.setTitle("请选择区域")
@@ -63,15 +63,15 @@ class AddressSelectDialog(val activity: Activity) {
                                 }
                                 else{
                                     districtId = 0
-                                    districtName = o.region_name
+                                    districtName = area.region_name
                                     mode = 1
                                     listener?.select(provinceId,provinceName!!,cityId,cityName!!,districtId,districtName!!)
                                     mSelectAreaDialog!!.dismiss()
                                 }
                             }
                             else{
-                                districtId = o.region_id
-                                districtName = o.region_name
+                                districtId = area.region_id
+                                districtName = area.region_name
                                 mode = 1
                                 listener?.select(provinceId,provinceName!!,cityId,cityName!!,districtId,districtName!!)
                                 mSelectAreaDialog!!.dismiss()

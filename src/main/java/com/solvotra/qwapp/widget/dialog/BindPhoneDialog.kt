@@ -98,8 +98,8 @@ class BindPhoneDialog(val activity: BaseActivity) : _BaseDialog(activity),View.O
 			findViewById<TextView>(R.id.tv_getCode)?.isEnabled = true
 		}
 
-		override fun onTick(p0: Long) {
-			val time = p0 / 1000
+		override fun onTick(millisUntilFinished: Long) {
+			val time = millisUntilFinished / 1000
 			findViewById<TextView>(R.id.tv_getCode)?.text = "${time}s"
 		}
 	}

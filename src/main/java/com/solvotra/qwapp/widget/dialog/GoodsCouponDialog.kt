@@ -90,7 +90,7 @@ class GoodsCouponDialog(val activity: BaseActivity) : _BaseDialog(activity) {
         }
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-        adapter2 = object : _BaseRecyclerAdapter<GoodsDetailEntity.Reduce>(R.layout.item_list_goods_fullreduce) {
+        reduceAdapter = object : _BaseRecyclerAdapter<GoodsDetailEntity.Reduce>(R.layout.item_list_goods_fullreduce) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, t: GoodsDetailEntity.Reduce?) {
                 holder.getView<TextView>(R.id.tv_type).text = t?.title
                 holder.getView<TextView>(R.id.tv_title).text = t?.bname
@@ -102,7 +102,7 @@ class GoodsCouponDialog(val activity: BaseActivity) : _BaseDialog(activity) {
             }
         }
         val rv = findViewById<RecyclerView>(R.id.recyclerView_full_reduce)
-        rv.adapter = adapter2
+        rv.adapter = reduceAdapter
 
     }
 
@@ -111,9 +111,9 @@ class GoodsCouponDialog(val activity: BaseActivity) : _BaseDialog(activity) {
     }
 
     fun setFullReduceData(list: List<GoodsDetailEntity.Reduce>?) {
-        adapter2._setItemToUpdate(list)
+        reduceAdapter._setItemToUpdate(list)
     }
 
     private lateinit var adapter: _BaseRecyclerAdapter<GoodsDetailEntity.GoodsCoupon>
-    private lateinit var adapter2: _BaseRecyclerAdapter<GoodsDetailEntity.Reduce>
+    private lateinit var reduceAdapter: _BaseRecyclerAdapter<GoodsDetailEntity.Reduce>
 }

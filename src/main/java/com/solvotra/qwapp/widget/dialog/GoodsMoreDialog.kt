@@ -75,9 +75,9 @@ class GoodsMoreDialog(private val activity: BaseActivity, val data: GoodsDetailE
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tv_share -> {
-                run list@{
+                run share@{
                     val goods_share = data.goods_share
-                    goods_share ?: return@list
+                    goods_share ?: return@share
 
                     val api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID")
                     if (!api.isWXAppInstalled) {
