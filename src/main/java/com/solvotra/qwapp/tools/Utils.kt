@@ -149,24 +149,24 @@ fun String.formatDecimals(): String {
 fun Double.formatDecimals() = _Doubles.format(this, 2, false)
 
 fun <T> LoadData<T>.refreshDataForExtra(
-    vararg s: Pair<String, Any>, hello: (() -> Unit)
+    vararg params: Pair<String, Any>, onSuccess: (() -> Unit)
 ) {
     this._refreshDataWithExtra(object : IExe<T>() {
         override fun success(result: IHttpResult<T?>) {
-            hello()
+            onSuccess()
         }
-    }, s)
+    }, params)
 
 }
 
 fun <T> LoadData<T>.refreshDataForExtra(
-    map: Map<String, Any>, vararg s: Pair<String, Any>, hello: (() -> Unit)
+    map: Map<String, Any>, vararg params: Pair<String, Any>, onSuccess: (() -> Unit)
 ) {
     this._refreshDataWithExtra(object : IExe<T>() {
         override fun success(result: IHttpResult<T?>) {
-            hello()
+            onSuccess()
         }
-    }, map, *s)
+    }, map, *params)
 
 }
 

@@ -9,6 +9,6 @@ class BirthdayPickerListener(val activity: UserInfoActivity) : DatePickerDialog.
 
     override fun onDateSet(view: DatePicker?, year: Int, month: Int, dayOfMonth: Int) {
         val birthday = "$year-${month.plus(1)}-$dayOfMonth"
-        activity.updateData.refreshDataForExtra(*arrayOf("birthday" to birthday), hello = BirthdayUpdate(this, birthday))
+        activity.updateData.refreshDataForExtra(*arrayOf("birthday" to birthday), onSuccess = BirthdayUpdate(this, birthday))
     }
 }

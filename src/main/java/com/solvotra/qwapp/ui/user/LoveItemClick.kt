@@ -8,7 +8,7 @@ import com.solvotra.qwapp.tools.refreshDataForExtra
 
 class LoveItemClick(private val parent: LoveDialogBuilder) : Function2<DialogInterface, Int, Unit> {
     override fun invoke(dialog: DialogInterface, which: Int) {
-        parent.activity.updateData.refreshDataForExtra(*arrayOf("marriage_status" to which.toString()), hello = LoveSelected(which))
+        parent.activity.updateData.refreshDataForExtra(*arrayOf("marriage_status" to which.toString()), onSuccess = LoveSelected(which))
     }
 
     private inner class LoveSelected(private val index: Int) : Function0<Unit> {

@@ -8,7 +8,7 @@ import com.solvotra.qwapp.tools.refreshDataForExtra
 
 class SexItemClick(private val parent: SexDialogBuilder) : Function2<DialogInterface, Int, Unit> {
     override fun invoke(dialog: DialogInterface, which: Int) {
-        parent.activity.updateData.refreshDataForExtra(*arrayOf("sex" to which.toString()), hello = SexSelected(which))
+        parent.activity.updateData.refreshDataForExtra(*arrayOf("sex" to which.toString()), onSuccess = SexSelected(which))
     }
 
     private inner class SexSelected(private val index: Int) : Function0<Unit> {
