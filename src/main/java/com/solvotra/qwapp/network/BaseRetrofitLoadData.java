@@ -141,7 +141,7 @@ public abstract class BaseRetrofitLoadData<Id, Result> extends _BaseRequestData<
     }
 
     @Override
-    protected void __onError(Id id, HttpRequest httpRequest, IHttpResult<Result> resultIHttpResult, boolean b, String s) {
+    protected void __onError(Id id, HttpRequest httpRequest, IHttpResult<Result> resultIHttpResult, boolean isAPIError, String errorMessage) {
 
     }
 }

@@ -58,7 +58,7 @@ open class SimpleLoadingAndListRequestListener<T> : LoadingHelper<T> {
 
         if (data is IPageData<*>) {
             if (firstPageData == null || request.isRefresh) {
-                firstPageData = data as IPageData<*>?
+                firstPageData = data
             }
             if (request.isRefresh) {
                 adapter._setItemToUpdate(data.listData as List<Nothing?>)
