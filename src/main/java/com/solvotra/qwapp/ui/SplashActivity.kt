@@ -110,7 +110,7 @@ class SplashActivity : BaseActivity() {
         } else {
             if (UserInfoManager.startAd != null) {
                 //判断有无进入广告信息
-                Glide.with(this@SplashActivity).load(UserInfoManager.startAd!!.img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(dip(1)))).into(findViewById<View>(R.id.iv_lauchv) as ImageView)
+                Glide.with(this@SplashActivity).load(UserInfoManager.startAd!!.img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(dip(1)))).into(findViewById<ImageView>(R.id.iv_lauchv))
                 findViewById<View>(R.id.iv_lauchv).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         timer.unsubscribe()
@@ -253,7 +253,6 @@ class SplashActivity : BaseActivity() {
 
     //进入客服系统
     private fun handIntent() {
-        val intent = intent
         if (intent.hasExtra("com.qiyukf.nim.EXTRA.NOTIFY_CONTENT")) {
             Unicorn.openServiceActivity(this, "在线客服", null)
             setIntent(intent)
