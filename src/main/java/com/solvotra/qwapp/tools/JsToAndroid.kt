@@ -85,8 +85,8 @@ class JsToAndroid(val activity: Activity, var dialog: Dialog?=null) {
         val url = json.optString("link")
         try {
             activity.startActivity(Intent("android.intent.action.VIEW").setData(Uri.parse(url)))
-        } catch (p: Exception) {
-            p.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -116,15 +116,15 @@ class JsToAndroid(val activity: Activity, var dialog: Dialog?=null) {
     @JavascriptInterface
     fun clickGoTopic(info: String) {
         val json = JSONObject(info)
-        val id = json.optString("topicLink")
+        val link = json.optString("topicLink")
 
-        activity.startActivity<WebActivity>("123123" to "web", "data" to id)
+        activity.startActivity<WebActivity>("123123" to "web", "data" to link)
     }
 
     @JavascriptInterface
     fun clickGoCopy(text: String) {
-        val json = JSONObject(text).optString("copy_string")
-        _Systems.copy(activity, json)
+        val copyString = JSONObject(text).optString("copy_string")
+        _Systems.copy(activity, copyString)
         val toast = Toast.makeText(
             activity,
             "复制成功，赶快打开微信\n添加我为好友吧！\n",
@@ -148,7 +148,7 @@ class JsToAndroid(val activity: Activity, var dialog: Dialog?=null) {
             Unicorn.setUserInfo(userInfo)
         }
         val source = ConsultSource("", "专题网页_xqt-qq", null)
-        source.groupId = BuildConfig.QY_GROUP_ID.toLong()
+        source.groupId = BuildConfig.QY_GROUP_ID
         source.robotFirst = true
         Unicorn.openServiceActivity(activity, "在线服", source)
     }
@@ -187,7 +187,7 @@ class JsToAndroid(val activity: Activity, var dialog: Dialog?=null) {
             Unicorn.setUserInfo(userInfo)
         }
         val source = ConsultSource("", "专题网页_xqt-qq", null)
-        source.groupId = BuildConfig.QY_GROUP_ID.toLong()
+        source.groupId = BuildConfig.QY_GROUP_ID
         source.robotFirst = true
         Unicorn.openServiceActivity(activity, "在线客服", source)
     }

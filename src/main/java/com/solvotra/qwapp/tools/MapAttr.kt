@@ -20,8 +20,8 @@ class MapAttr<T>(val clazz: Class<T>) {
             if (str != null) {
                 try {
                     value = Gson().fromJson(str, TypeToken.getParameterized(Map::class.java, String::class.java, clazz).type)
-                } catch (p: Throwable) {
-                    p.printStackTrace()
+                } catch (e: Throwable) {
+                    e.printStackTrace()
                 }
             }
         }

@@ -19,8 +19,8 @@ class ObjectAttr<T>(val clazz: Class<T>) {
             if (str != null) {
                 try {
                     value = Gson().fromJson(str, clazz)
-                } catch (p: Throwable) {
-                    p.printStackTrace()
+                } catch (e: Throwable) {
+                    e.printStackTrace()
                 }
             }
         }
