@@ -3,7 +3,7 @@ package com.solvotra.qwapp.entity
 // 活动详情
 data class ActiveDetailEntity(
     val active: Active?,
-    val grade: List<Gradle>?,
+    val grade: List<Grade>?,
     val goods_list: List<GoodsEntity>?
 ) {
 
@@ -13,7 +13,7 @@ data class ActiveDetailEntity(
         val end_time: String
     )
 
-    data class Gradle(
+    data class Grade(
         val title: String,
         val gift: List<Gift>?
     )

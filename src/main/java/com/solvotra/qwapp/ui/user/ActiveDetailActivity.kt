@@ -57,8 +57,8 @@ class ActiveDetailActivity : BaseActivity() {
             }
         }
 
-        recyclerViewRole.adapter = object : _BaseRecyclerAdapter<ActiveDetailEntity.Gradle>(R.layout.item_list_active_role, data.grade) {
-            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: ActiveDetailEntity.Gradle) {
+        recyclerViewRole.adapter = object : _BaseRecyclerAdapter<ActiveDetailEntity.Grade>(R.layout.item_list_active_role, data.grade) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: ActiveDetailEntity.Grade) {
                 holder.getView<TextView>(R.id.tv_name).text = "活动${position + 1}${s.title}"
                 if (s.gift.isNullOrEmpty())
                     holder.getView<TextView>(R.id.tv_desc).visibility = View.GONE
