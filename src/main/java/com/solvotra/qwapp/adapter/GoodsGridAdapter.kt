@@ -70,7 +70,7 @@ class GoodsGridAdapter : _BaseRecyclerAdapter<GoodsEntity> {
         if (s.goods_tag is JSONArray) {
             holder.getView<TextView>(R.id.tv_desc).apply {
                 visibility = View.VISIBLE
-                text = (s.goods_tag as JSONArray).let { tags -> (0 until tags.length()).joinToString("|") { tags.optString(it) } }
+                text = s.goods_tag.let { tags -> (0 until tags.length()).joinToString("|") { tags.optString(it) } }
             }
         } else {
             holder.getView<TextView>(R.id.tv_desc).apply {
