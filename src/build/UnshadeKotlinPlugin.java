@@ -15,10 +15,10 @@ public class UnshadeKotlinPlugin {
     static final byte[] FROM_DOT = "org.jetbrains.kotlin.com.intellij".getBytes(StandardCharsets.US_ASCII);
     static final byte[] TO_DOT = "com.intellij".getBytes(StandardCharsets.US_ASCII);
 
-    public static void main(String[] a) throws IOException {
-        Path out = Paths.get(a[1]);
+    public static void main(String[] args) throws IOException {
+        Path out = Paths.get(args[1]);
         Files.createDirectories(out.toAbsolutePath().getParent());
-        try (ZipInputStream in = new ZipInputStream(new FileInputStream(a[0]));
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(args[0]));
              ZipOutputStream zo = new ZipOutputStream(new FileOutputStream(out.toFile()))) {
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 byte[] data = in.readAllBytes();

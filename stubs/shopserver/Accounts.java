@@ -1,5 +1,5 @@
 // Stand-in for the shop's own server (the API behind network/Api.kt), which can't be had here:
-// the Apis of the users: login, SMS codes, profile, feedback, addresses, sign-in (issues 12, 14, 15, 17).
+// the Apis of the users: login, SMS codes, profile, feedback, addresses, sign-in.
 // Users keep their profile in State.users (password = md5 hex; sex/user_job/marriage_status/sexual_orientation
 // = index into the pick lists; pay_points; sign_days = dates signed in; weixin_openid / qq_openid).
 package shopserver;

@@ -1,5 +1,5 @@
 // Stand-in for the shop's own server (the API behind network/Api.kt), which can't be had here:
-// the Apis of the catalog: Home0, AdsWithId, categories and search (issues 4, 5, 6).
+// the Apis of the catalog: Home0, AdsWithId, categories and search.
 // Everything is computed from the seed's categories and goods (and seed.home / seed.ad_positions).
 package shopserver;
 

@@ -1,5 +1,5 @@
 // Stand-in for the shop's own server (the API behind network/Api.kt), which can't be had here:
-// the Apis of the orders and payment, the user centre, pay strings (issues 10, 11, 13, 18).
+// the Apis of the orders and payment, the user centre, pay strings.
 //   Orders live in State.orders {order_id, order_sn, status, pay_id, ..., goods: [lines]}; status "1" to pay, "2" to ship,
 //   "3" to receive, "4" to comment, "5" done. Cash on delivery (pay_id 3) sends an SMS code (State.smsCodes "mobile/1",
 //   read by ShopServer.lastSmsCode) that VerifyCode checks. Online payments are confirmed by the payment platform's

@@ -1,5 +1,5 @@
 // Stand-in for the shop's own server (the API behind network/Api.kt), which can't be had here:
-// the Apis of the goods detail, comments, activities, cart, favourites and coupons (issues 7, 8, 9, 16).
+// the Apis of the goods detail, comments, activities, cart, favourites and coupons.
 // What the seed lacks is derived here from the seed goods and categories on each reset:
 //   specs      goods with an odd id have two specs (product_id = goods_id + "01"/"02": the single and the double pack)
 //   promotions goods 1003 and 1008 are on a timed sale (is_pro, ends two days after the reset)
