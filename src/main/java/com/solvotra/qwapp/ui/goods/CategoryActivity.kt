@@ -173,9 +173,9 @@ class CategoryActivity : BaseActivity() {
             }
         }
 
-        recyclerViewFloor.adapter = CategoryActivityInitDataClosure4(this, data, R.layout.item_list_category_floor, data.cats)
+        recyclerViewFloor.adapter = CategoryFloorAdapter(this, data, R.layout.item_list_category_floor, data.cats)
 
-        recyclerViewOhterGoods.adapter = CategoryActivityInitDataClosure5(this, data, R.layout.item_grid_goods, data.other_goods)
+        recyclerViewOhterGoods.adapter = CategoryOtherGoodsAdapter(this, data, R.layout.item_grid_goods, data.other_goods)
     }
 
     override fun onClick(v: View) {

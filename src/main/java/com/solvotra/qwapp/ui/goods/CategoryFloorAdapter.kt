@@ -15,7 +15,7 @@ import com.selsaza.core.adapter._ViewHolder
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
-class CategoryActivityInitDataClosure4(private val activity:CategoryActivity, private val entity: CategoryEntity,layoutResId: Int, data: List<CategoryEntity.Cat>?) : _BaseRecyclerAdapter<CategoryEntity.Cat>(layoutResId, data) {
+class CategoryFloorAdapter(private val activity:CategoryActivity, private val entity: CategoryEntity,layoutResId: Int, data: List<CategoryEntity.Cat>?) : _BaseRecyclerAdapter<CategoryEntity.Cat>(layoutResId, data) {
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: CategoryEntity.Cat) {
         holder.getView<TextView>(R.id.tv_title).text = s.title
 
@@ -26,7 +26,7 @@ class CategoryActivityInitDataClosure4(private val activity:CategoryActivity, pr
                         .apply(RequestOptions.bitmapTransform(RoundedCorners(dip(5))))
                         .into(this)
             }
-            holder.getView<ImageView>(R.id.iv_ad).setOnClickListener(CategoryActivityInitDataBindViewHolderClosure4x1x1(ad))
+            holder.getView<ImageView>(R.id.iv_ad).setOnClickListener(CategoryFloorAdClickListener(ad))
         } ?: run { holder.getView<ImageView>(R.id.iv_ad).visibility = View.GONE }
 
         holder.getView<RecyclerView>(R.id.recyclerViewCat).let {catRecycler ->

@@ -16,7 +16,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import org.json.JSONArray
 
-class CategoryActivityInitDataClosure5(private val activity:CategoryActivity,private val entity: CategoryEntity, layoutResId: Int, data: List<GoodsEntity>?) : _BaseRecyclerAdapter<GoodsEntity>(layoutResId, data) {
+class CategoryOtherGoodsAdapter(private val activity:CategoryActivity,private val entity: CategoryEntity, layoutResId: Int, data: List<GoodsEntity>?) : _BaseRecyclerAdapter<GoodsEntity>(layoutResId, data) {
 
     // Type 1 entries are image banners, everything else is a goods card
     override fun getItemViewType(position: Int): Int {
