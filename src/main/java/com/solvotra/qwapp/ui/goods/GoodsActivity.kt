@@ -113,16 +113,16 @@ class GoodsActivity : BaseActivity(), View.OnClickListener {
         findViewById<RecyclerView>(R.id.recyclerViewForSimilerGoods).adapter = similerAdapter
         findViewById<RecyclerView>(R.id.recyclerViewForSimilerGoods).layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        catAdapter = GoodsActivityInitViewClosure(this, R.layout.item_list_category_cat_top)
+        catAdapter = GoodsTopCategoryAdapter(this, R.layout.item_list_category_cat_top)
         findViewById<RecyclerView>(R.id.recyclerViewCat).adapter = catAdapter
         findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerLockMode(
             DrawerLayout.LOCK_MODE_LOCKED_CLOSED
         )
         findViewById<_TextView>(R.id.tv_confirm).setOnClickListener(this)
         findViewById<_TextView>(R.id.tv_reset).setOnClickListener(this)
-        attrAdapter = GoodsActivityInitViewClosure2(this, R.layout.item_list_goods_filter_attr)
+        attrAdapter = GoodsFilterAttrAdapter(this, R.layout.item_list_goods_filter_attr)
         findViewById<RecyclerView>(R.id.recyclerViewAttr).adapter = attrAdapter
-        categoryAdapter = GoodsActivityInitViewClosure3(this, R.layout.item_list_goods_filter_attr_item)
+        categoryAdapter = GoodsFilterCategoryAdapter(this, R.layout.item_list_goods_filter_attr_item)
         findViewById<RecyclerView>(R.id.recyclerViewCategory).adapter = categoryAdapter
         findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -7,7 +7,7 @@ import com.hongshou.xqt.R
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class GoodsActivityInitViewClosure3(val activity: GoodsActivity, layoutId: Int) :
+class GoodsFilterCategoryAdapter(val activity: GoodsActivity, layoutId: Int) :
     _BaseRecyclerAdapter<GoodsCategoryEntity.Parent>(layoutId) {
 
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsCategoryEntity.Parent) {

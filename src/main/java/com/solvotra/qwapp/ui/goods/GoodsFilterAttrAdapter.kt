@@ -11,7 +11,7 @@ import com.hongshou.xqt.R
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class GoodsActivityInitViewClosure2(val activity: GoodsActivity, layoutId: Int) :
+class GoodsFilterAttrAdapter(val activity: GoodsActivity, layoutId: Int) :
     _BaseRecyclerAdapter<GoodsCategoryEntity.Filter>(layoutId) {
 
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: GoodsCategoryEntity.Filter) {
