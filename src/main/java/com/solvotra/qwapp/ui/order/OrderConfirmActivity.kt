@@ -201,7 +201,7 @@ class OrderConfirmActivity : BaseActivity() {
 
         //商品数据====================
         adapter =
-            OrderConfirmActivityInitDataClosure4(
+            OrderConfirmGoodsAdapter(
                 this,
                 data,
                 R.layout.item_list_order_goods,
@@ -209,7 +209,7 @@ class OrderConfirmActivity : BaseActivity() {
             )
         recyclerViewGoods.setAdapter(adapter)
         recyclerViewBottomGift.setAdapter(
-            OrderConfirmActivityInitDataClosure5(
+            OrderConfirmGiftAdapter(
                 data,
                 R.layout.item_list_shopping_gift,
                 data.gift_list
@@ -227,7 +227,7 @@ class OrderConfirmActivity : BaseActivity() {
             ll_moreGoodsContent.visibility = View.VISIBLE//是否显示加购商品
             tv_jiagouTitle.text = data.jiagou!!.jiagou_title
             moreGoodsAdapter =
-                OrderConfirmActivityInitDataClosure6(
+                OrderConfirmMoreGoodsAdapter(
                     this,
                     data,
                     R.layout.item_list_order_more_goods,
@@ -256,7 +256,7 @@ class OrderConfirmActivity : BaseActivity() {
         }
         data.pay_list = list.toList()
 
-        recyclerView.setAdapter(OrderConfirmActivityInitDataClosure7(this, data, R.layout.item_list_order_pay, data.pay_list))
+        recyclerView.setAdapter(OrderConfirmPayAdapter(this, data, R.layout.item_list_order_pay, data.pay_list))
 
         data.pay_list.firstOrNull()?.let {//在支付通道中第一个默认选中
             payId = it.id
@@ -314,7 +314,7 @@ class OrderConfirmActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_msg_show -> {
-                alert(OrderConfirmActivityOnClickClosure).show()
+                alert(OrderMessageTipAlert).show()
             }
             R.id.layout_address, R.id.layout_address2//选择地址或添加地址
             -> {

@@ -13,7 +13,7 @@ import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 import org.jetbrains.anko.dip
 
-class OrderConfirmActivityInitDataClosure6(
+class OrderConfirmMoreGoodsAdapter(
         val activity: OrderConfirmActivity
         , val orderData: PreConfirmOrderEntity
         , layoutId: Int

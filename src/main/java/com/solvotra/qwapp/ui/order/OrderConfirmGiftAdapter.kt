@@ -6,7 +6,7 @@ import com.hongshou.xqt.R
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class OrderConfirmActivityInitDataClosure5(
+class OrderConfirmGiftAdapter(
         private val orderData: PreConfirmOrderEntity
         , layoutId: Int
         , listData: List<PreConfirmOrderEntity.Gift>?

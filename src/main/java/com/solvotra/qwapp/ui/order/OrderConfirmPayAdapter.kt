@@ -8,7 +8,7 @@ import com.solvotra.qwapp.entity.PreConfirmOrderEntity
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class OrderConfirmActivityInitDataClosure7(
+class OrderConfirmPayAdapter(
         val activity: OrderConfirmActivity
         , val orderData: PreConfirmOrderEntity
         , layoutId: Int

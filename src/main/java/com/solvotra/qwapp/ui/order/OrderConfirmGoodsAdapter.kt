@@ -12,7 +12,7 @@ import com.selsaza.core.adapter._ViewHolder
 import org.jetbrains.anko.dip
 import kotlin.math.min
 
-class OrderConfirmActivityInitDataClosure4(
+class OrderConfirmGoodsAdapter(
         private val activity: OrderConfirmActivity
         , private val orderData: PreConfirmOrderEntity
         , layoutId: Int
