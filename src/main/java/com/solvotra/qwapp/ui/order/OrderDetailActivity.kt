@@ -186,7 +186,7 @@ class OrderDetailActivity : BaseActivity() {
             tv_confirm.visibility = View.GONE
         }
 
-        recyclerView.adapter = OrderDetailActivityInitDataClosure5(
+        recyclerView.adapter = OrderDetailGoodsAdapter(
             this@OrderDetailActivity,
             detail,
             R.layout.item_list_order_goods,

@@ -216,7 +216,7 @@ class OrderResultActivity : BaseActivity(), View.OnClickListener {
                 setPassword(s)
             }
         })
-        timer = OrderResultActivityInitViewClosure2(this, 60000L, 1000L)
+        timer = SmsCodeCountDownTimer(this, 60000L, 1000L)
         find<TextView>(R.id.tv_time).setOnClickListener {
             codeData._refreshData("mobile" to phone, "type" to "1", "order_id" to orderId)
         }

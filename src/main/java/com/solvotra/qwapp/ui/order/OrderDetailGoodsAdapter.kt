@@ -17,7 +17,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.startActivityForResult
 
-class OrderDetailActivityInitDataClosure5(private val activity: OrderDetailActivity, private val data: OrderDetailEntity, layout: Int, list: List<OrderDetailEntity.Goods>?) : _BaseRecyclerAdapter<OrderDetailEntity.Goods>(layout, list) {
+class OrderDetailGoodsAdapter(private val activity: OrderDetailActivity, private val data: OrderDetailEntity, layout: Int, list: List<OrderDetailEntity.Goods>?) : _BaseRecyclerAdapter<OrderDetailEntity.Goods>(layout, list) {
 
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: OrderDetailEntity.Goods) {
         //图片

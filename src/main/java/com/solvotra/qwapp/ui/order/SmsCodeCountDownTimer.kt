@@ -5,7 +5,7 @@ import android.widget.TextView
 
 import com.solvotra.qwapp.R
 
-class OrderResultActivityInitViewClosure2(private val activity: OrderResultActivity, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
+class SmsCodeCountDownTimer(private val activity: OrderResultActivity, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
 
     override fun onFinish() {
         activity.findViewById<TextView>(R.id.tv_time).isEnabled = true
@@ -15,8 +15,8 @@ class OrderResultActivityInitViewClosure2(private val activity: OrderResultActiv
         }
     }
 
-    override fun onTick(s: Long) {
-        activity.findViewById<TextView>(R.id.tv_time).text = "${s / 1000}s可重新获取"
+    override fun onTick(millisUntilFinished: Long) {
+        activity.findViewById<TextView>(R.id.tv_time).text = "${millisUntilFinished / 1000}s可重新获取"
         activity.findViewById<TextView>(R.id.tv_time).setOnClickListener {}
     }
 }
