@@ -130,13 +130,13 @@ class SignActivity : BaseActivity() {
             }
             requireView().findViewById<TextView>(R.id.tv_signCount).text = "已连续签到${data.sign_in_count_new}天"
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter =
-                SignActivitySignHomeFragmentInitDataClosure(this, data, R.layout.item_list_sign_rewards, data.bean_goods)
+                SignBeanGoodsAdapter(this, data, R.layout.item_list_sign_rewards, data.bean_goods)
             requireView().findViewById<RecyclerView>(R.id.recyclerViewGoods).adapter =
                 GoodsGridAdapter(data.product_recommendation)
             requireView().findViewById<RecyclerView>(R.id.recyclerViewReward).adapter =
-                SignActivitySignHomeFragmentInitDataClosure2(this, data, R.layout.item_grid_reward, data.reward_list)
+                SignRewardAdapter(this, data, R.layout.item_grid_reward, data.reward_list)
             requireView().findViewById<RecyclerView>(R.id.recyclerViewDay).adapter =
-                SignActivitySignHomeFragmentInitDataClosure3(data, R.layout.item_grid_sign_day, data.date_list)
+                SignDayAdapter(data, R.layout.item_grid_sign_day, data.date_list)
         }
 
         override fun onClick(v: View) {

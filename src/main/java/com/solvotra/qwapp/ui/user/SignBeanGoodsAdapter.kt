@@ -9,20 +9,22 @@ import com.hongshou.xqt.R
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class SignActivitySignHomeFragmentInitDataClosure2 constructor(
+class SignBeanGoodsAdapter constructor(
     val fragment: SignActivity.SignHomeFragment,
     val entity: SignInfoEntity,
-    layoutId: Int, list: List<SignInfoEntity.Reward>) :
-    _BaseRecyclerAdapter<SignInfoEntity.Reward>(layoutId, list) {
+    layoutId: Int, list: List<SignInfoEntity.BeanGood>) :
+    _BaseRecyclerAdapter<SignInfoEntity.BeanGood>(layoutId, list) {
 
-    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: SignInfoEntity.Reward) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, s: SignInfoEntity.BeanGood) {
         (holder.getView(R.id.iv_image) as ImageView).apply {
             Glide.with(this).load(s.cover_img).into(this)
         }
         (holder.getView(R.id.tv_name) as TextView).apply {
-            setText(s.title)
+            setText(s.name)
         }
-        holder.rootView.setOnClickListener(SignRewardClickListener(this, s))
+        (holder.getView(R.id.tv_price) as TextView).apply {
+            setText("${s.pay_points} 趣豆")
+        }
+        holder.rootView.setOnClickListener(SignBeanGoodClickListener(this, s))
     }
-
 }

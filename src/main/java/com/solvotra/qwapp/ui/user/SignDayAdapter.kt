@@ -10,7 +10,7 @@ import com.selsaza.core.adapter._ViewHolder
 
 import org.jetbrains.anko.imageResource
 
-class SignActivitySignHomeFragmentInitDataClosure3 constructor(
+class SignDayAdapter constructor(
     private val entity: SignInfoEntity,
     layoutId: Int, list: List<SignInfoEntity.Date>) :
     _BaseRecyclerAdapter<SignInfoEntity.Date>(layoutId, list) {

@@ -5,7 +5,7 @@ import com.solvotra.qwapp.Constant
 import com.solvotra.qwapp.entity.SignInfoEntity
 import org.jetbrains.anko.startActivity
 
-internal class SignActivitySignHomeFragmentInitDataBindViewHolderClosure1x1(private val adapter: SignActivitySignHomeFragmentInitDataClosure, private val good: SignInfoEntity.BeanGood?): View.OnClickListener {
+internal class SignBeanGoodClickListener(private val adapter: SignBeanGoodsAdapter, private val good: SignInfoEntity.BeanGood?): View.OnClickListener {
     override fun onClick(v: View) {
         adapter.fragment.requireActivity().startActivity<WebActivity>(
             "123123" to "web",
