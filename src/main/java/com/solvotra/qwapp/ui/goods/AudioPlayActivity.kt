@@ -13,8 +13,7 @@ class AudioPlayActivity : BaseActivity() {
         setContentView(R.layout.activity_audio_play)
         val url: String = intent.getStringExtra("data").toString()
         val title: String = intent.getStringExtra("android.intent.extra.TITLE").toString()
-        val viewfl = findViewById<JzvdStd>(R.id.jzvd).fullscreenButton
-        viewfl.visibility = View.GONE
+        findViewById<JzvdStd>(R.id.jzvd).fullscreenButton.visibility = View.GONE
         findViewById<JzvdStd>(R.id.jzvd).setUp(
             url, title, Jzvd.SCREEN_NORMAL
         )

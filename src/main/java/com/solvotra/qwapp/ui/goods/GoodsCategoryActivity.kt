@@ -48,7 +48,7 @@ class GoodsCategoryActivity : BaseActivity() {
     }
 
     private fun initView() {
-        adapter = GoodsGridAdapter() as _BaseRecyclerAdapter<GoodsEntity>
+        adapter = GoodsGridAdapter()
         val recyclerViewGoods = findViewById<RecyclerView>(R.id.recyclerViewGoods)
         recyclerViewGoods.adapter = adapter
 

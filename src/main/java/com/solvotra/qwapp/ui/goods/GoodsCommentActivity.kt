@@ -54,13 +54,13 @@ class GoodsCommentActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recyclerViewCategory).adapter=
             object:_BaseRecyclerAdapter<String>(R.layout.item_grid_comment_tag, arrayListOf("好评","中评","差评","晒图","最新")){
                 var selectIndex=0
-                override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: String) {
+                override fun bindViewHolder(holder: _ViewHolder, position: Int, s: String) {
                     holder.getView<TextView>(R.id.tv_name).apply {
                         text=s
-                        isSelected=selectIndex==p1
+                        isSelected=selectIndex==position
                     }
                     holder.getView<TextView>(R.id.tv_name).setOnClickListener {
-                        val _type=when(p1){
+                        val _type=when(position){
                             0->"1"
                             1->"2"
                             2->"3"
@@ -69,7 +69,7 @@ class GoodsCommentActivity : BaseActivity() {
                             else->""
                         }
                         loadData.refreshDataForExtra("goods_id" to id,"c_type" to _type){
-                            selectIndex=p1
+                            selectIndex=position
                             c_type=_type
                             notifyDataSetChanged()
                         }
@@ -81,7 +81,7 @@ class GoodsCommentActivity : BaseActivity() {
                 return R.layout.layout_empty
             }
 
-            override fun bindViewHolder(holder: _ViewHolder, p1: Int, s: CommentListEntity.Comment) {
+            override fun bindViewHolder(holder: _ViewHolder, position: Int, s: CommentListEntity.Comment) {
                 holder.getView<ImageView>(R.id.iv_commentHeader).apply {
                     val avatar=s.avatar
                     Glide.with(this)
@@ -94,7 +94,7 @@ class GoodsCommentActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_commentMessage).text=s.content
                 holder.getView<RecyclerView>(R.id.recyclerViewImg).adapter=
                     object:_BaseRecyclerAdapter<String>(R.layout.item_grid_image,s.comment_img_list){
-                        override fun bindViewHolder(holder2: _ViewHolder, p2: Int, s2: String) {
+                        override fun bindViewHolder(holder2: _ViewHolder, imageIndex: Int, s2: String) {
                             holder2.getView<ImageView>(R.id.iv_image).apply {
                                 Glide.with(this)
                                     .load(s2)
@@ -102,7 +102,7 @@ class GoodsCommentActivity : BaseActivity() {
                                     .into(this)
                             }
                             holder2.rootView.setOnClickListener {
-                                startActivity<PhotoViewActivity>("data" to s.comment_original_img,"FDSAF" to p2)
+                                startActivity<PhotoViewActivity>("data" to s.comment_original_img,"FDSAF" to imageIndex)
                             }
                         }
                     }

@@ -169,8 +169,7 @@ class GoodsDetailActivity : BaseActivity() {
             Api.GoodsDetail,
             this@GoodsDetailActivity
         )
-        val v = layout_context
-        loadData._setOnLoadingListener(object : LoadingHelper<GoodsDetailEntity>(v, loadData) {
+        loadData._setOnLoadingListener(object : LoadingHelper<GoodsDetailEntity>(layout_context, loadData) {
             override fun __onComplete(
                 request: HttpRequest?,
                 result: IHttpResult<GoodsDetailEntity>
@@ -304,13 +303,13 @@ class GoodsDetailActivity : BaseActivity() {
             }
         }
 
-        when (val reflect =
+        when (val reduce =
             data.goods_full_reduce.parseObject<GoodsDetailEntity.Reduce>()) {
             is GoodsDetailEntity.Reduce -> {
                 layout_coupon.setVisibility(View.VISIBLE)
                 ll_full.visibility = View.VISIBLE
-                tv_fullDesc.text = reflect.bname
-                tv_full_j.text = reflect.title
+                tv_fullDesc.text = reduce.bname
+                tv_full_j.text = reduce.title
             }
             else -> {
 
@@ -578,7 +577,7 @@ class GoodsDetailActivity : BaseActivity() {
                 layout_topPhoto.visibility = View.GONE
                 layout_topVideo.visibility = View.VISIBLE
                 if (!layout_topVideo.isSelected) {
-                    jzvd.setUp(data?.video2, "", 0)
+                    jzvd.setUp(data?.video2, "", Jzvd.SCREEN_NORMAL)
                     layout_topVideo.setSelected(true);
                     jzvd.startVideo()
                 }

@@ -41,7 +41,7 @@ class SearchActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_name).text = s
                 holder.getView<TextView>(R.id.tv_name).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        tree!!.add(s)
+                        tree.add(s)
                         startActivity<SearchResultActivity>("data" to s)
 
                     }
@@ -60,7 +60,7 @@ class SearchActivity : BaseActivity() {
                 holder.getView<TextView>(R.id.tv_name).text = s
                 holder.rootView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        if (tree!!.add(s)) {
+                        if (tree.add(s)) {
 
                             historyAdapter._addItemToUpdate(0, s);
                         }
@@ -73,12 +73,12 @@ class SearchActivity : BaseActivity() {
         recyclerViewTag.adapter = tagAdapter
 
         edit_query.setOnEditorActionListener(object : TextView.OnEditorActionListener {
-            override fun onEditorAction(p0: TextView?, p1: Int, p2: KeyEvent?): Boolean {
-                if (p1 == EditorInfo.IME_ACTION_SEARCH) {
+            override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //1.校验，2.存history，3.跳转
                     val s = edit_query.text.toString()
                     if (s.isBlank()) return true
-                    if (tree!!.add(s)) {
+                    if (tree.add(s)) {
                         historyAdapter._addItemToUpdate(0, s);
                     }
                     startActivity<SearchResultActivity>("data" to s)
@@ -93,7 +93,7 @@ class SearchActivity : BaseActivity() {
     private fun initData() {
         var histories = PreferenceManager.getDefaultSharedPreferences(this)
             .getStringSet("history", LinkedHashSet<String>())!!
-        this.tree?.addAll(histories)
+        this.tree.addAll(histories)
         this@SearchActivity.historyAdapter._setItemToUpdate(
             tree.toList().reversed()
         )

@@ -16,7 +16,6 @@ import com.solvotra.qwapp.network.Api
 import com.solvotra.qwapp.network.LoadData
 import com.solvotra.qwapp.network.SimpleListRequestListener
 import com.solvotra.qwapp.widget.dialog.ItemSelectPopup
-import com.selsaza.core.adapter._BaseRecyclerAdapter
 import kotlinx.android.synthetic.main.activity_search_result.*
 
 /**
@@ -48,7 +47,7 @@ class SearchResultActivity : BaseActivity() {
         loadData = LoadData<GoodsListEntity>(Api.Search, this)
         loadData._setOnLoadingListener(
             SimpleListRequestListener(
-                smartRefreshLayout, loadData, adapter as _BaseRecyclerAdapter<out Any>
+                smartRefreshLayout, loadData, adapter
             )
         )
         loadData._setRequestParams("SELSAZA" to keyword)
