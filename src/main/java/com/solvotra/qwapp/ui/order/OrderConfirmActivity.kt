@@ -165,17 +165,17 @@ class OrderConfirmActivity : BaseActivity() {
                 val obj = data.bonus_list
                 when(obj){
                     is JSONArray->{
-                        val entity = Gson()
+                        val gson = Gson()
                         for (i in 0 until obj.length()) {
                             val json = obj.get(i).toString()
-                            list.add(entity.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
+                            list.add(gson.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
                         }
                     }
                     is  List<*>->{
-                        val entity = Gson()
+                        val gson = Gson()
                         for (i in obj.indices) {
-                            val json = entity.toJson(obj[i])
-                            list.add(entity.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
+                            val json = gson.toJson(obj[i])
+                            list.add(gson.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
                         }
                     }
                 }
@@ -360,20 +360,20 @@ class OrderConfirmActivity : BaseActivity() {
                 val obj = data.bonus_list
                 val list: ArrayList<PreConfirmOrderEntity.Bonus>? = when (obj) {
                     is JSONArray -> {
-                        val entity = Gson()
+                        val gson = Gson()
                         val bonusList = ArrayList<PreConfirmOrderEntity.Bonus>()
                         for (i in 0 until obj.length()) {
                             val json = obj.get(i).toString()
-                            bonusList.add(entity.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
+                            bonusList.add(gson.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
                         }
                         bonusList
                     }
                     is List<*> -> {
-                        val entity = Gson()
+                        val gson = Gson()
                         val bonusList = ArrayList<PreConfirmOrderEntity.Bonus>()
                         for (i in obj.indices) {
-                            val json = entity.toJson(obj[i])
-                            bonusList.add(entity.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
+                            val json = gson.toJson(obj[i])
+                            bonusList.add(gson.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
                         }
                         bonusList
                     }

@@ -20,13 +20,13 @@ import kotlinx.android.synthetic.main.activity_active_detail.*
 
 class ActiveDetailActivity : BaseActivity() {
 
-    private lateinit var id_2: String
+    private lateinit var id: String
     private lateinit var loadData: LoadData<ActiveDetailEntity>
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_active_detail)
-        id_2 = intent.getStringExtra("EXTRA-ID").toString().replace(".0", "")
+        id = intent.getStringExtra("EXTRA-ID").toString().replace(".0", "")
 
         initRequest()
     }
@@ -39,7 +39,7 @@ class ActiveDetailActivity : BaseActivity() {
             }
         })
 
-        loadData._refreshData("SELSAZA" to id_2)
+        loadData._refreshData("SELSAZA" to id)
     }
 
     private fun initData(data: ActiveDetailEntity) {

@@ -42,7 +42,7 @@ class AddressActivity : BaseActivity() , View.OnClickListener
         loadData._setOnLoadingListener(object : SimpleRefreshRequestListener<List<AddressEntity>>(findViewById(R.id.smartRefreshLayout),loadData){
                             override fun __onComplete(request: HttpRequest, data: IHttpResult<List<AddressEntity>>)
                             {
-                                adapter._setItemToUpdate(data.data as List<AddressEntity>)
+                                adapter._setItemToUpdate(data.data)
                             }
                         })
 

@@ -1,5 +1,6 @@
 package com.solvotra.qwapp.ui.user
 
+import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.os.Bundle
@@ -118,8 +119,7 @@ class UserInfoActivity : BaseActivity() {
             }
             R.id.tv_birthday -> {
                 val calendar = Calendar.getInstance()
-                // theme 3: holo light
-                val picker = DatePickerDialog(this, 3, object : DatePickerDialog.OnDateSetListener {
+                val picker = DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, object : DatePickerDialog.OnDateSetListener {
                     override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
                         val birthday = "$year-${month + 1}-$dayOfMonth"
                         updateData.refreshDataForExtra("birthday" to birthday) {
