@@ -40,7 +40,7 @@ import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
 
-// ---- helpers of the shopping tests (issues 7, 8, 9, 16)
+// ---- helpers of the shopping tests
 
 /** The shown view under [root] whose text is [text]. */
 internal fun viewWithText(root: View, text: String): View? {

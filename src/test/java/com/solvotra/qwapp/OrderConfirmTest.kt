@@ -35,7 +35,7 @@ import shopserver.Orders
 import shopserver.OrdersTestState
 import shopserver.placeOrder
 
-/** Order confirmation and payment (issue 10), from the start, logged in as seed user 1 with an address and a 满50减5 coupon. */
+/** Order confirmation and payment, from the start, logged in as seed user 1 with an address and a 满50减5 coupon. */
 @RunWith(RobolectricTestRunner::class)
 class OrderConfirmTest {
 

@@ -34,7 +34,7 @@ import shopserver.OrdersTestState
 import shopserver.placeOrder
 import shopserver.receive
 
-/** Orders (issue 11): list tabs, detail, receipt, logistics, comment; seed user 1 logged in. */
+/** Orders: list tabs, detail, receipt, logistics, comment; seed user 1 logged in. */
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
-/** Web pages and the JS bridge, chat, deep links (issue 18). */
+/** Web pages and the JS bridge, chat, deep links. */
 @RunWith(RobolectricTestRunner::class)
 class WebTest {
 
