@@ -22,7 +22,7 @@ import com.selsaza.core.adapter._ViewHolder
 import kotlinx.android.synthetic.main.activity_coupon.*
 import kotlinx.android.synthetic.main.fragment_coupon.view.*
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class CouponActivity : BaseActivity() {
 
@@ -91,13 +91,13 @@ class CouponActivity : BaseActivity() {
                     holder.getView<TextView>(R.id.tv_last).text = "${s.use_time}后过期"
                     if (type == 0) {
                         holder.getView<View>(R.id.tv_detail).setOnClickListener {
-                            AnkoInternals.internalStartActivity(requireActivity(), CouponDetailActivity::class.java, arrayOf("EXTRA-ID" to s.id))
+                            requireActivity().startActivity<CouponDetailActivity>("EXTRA-ID" to s.id)
                         }
                         holder.getView<View>(R.id.tv_useDesc).setOnClickListener {
-                            AnkoInternals.internalStartActivity(requireActivity(), CouponDetailActivity::class.java, arrayOf("EXTRA-ID" to s.id))
+                            requireActivity().startActivity<CouponDetailActivity>("EXTRA-ID" to s.id)
                         }
                         holder.rootView.setOnClickListener {
-                            AnkoInternals.internalStartActivity(requireActivity(), CouponDetailActivity::class.java, arrayOf("EXTRA-ID" to s.id))
+                            requireActivity().startActivity<CouponDetailActivity>("EXTRA-ID" to s.id)
                         }
                     } else {
                         holder.rootView.alpha = 0.5f
