@@ -183,9 +183,9 @@ class GoodsActivity : BaseActivity(), View.OnClickListener {
                         LinearLayoutManager(this, RecyclerView.VERTICAL, false)
                 } else {
                     adapter.isGridMode = true
-                    val i = if (adapter.listData.isNullOrEmpty()) 1 else 2
+                    val spanCount = if (adapter.listData.isNullOrEmpty()) 1 else 2
                     findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
-                        GridLayoutManager(this, i, RecyclerView.VERTICAL, false)
+                        GridLayoutManager(this, spanCount, RecyclerView.VERTICAL, false)
                 }
                 adapter.notifyDataSetChanged()
             }
