@@ -165,17 +165,17 @@ class OrderConfirmActivity : BaseActivity() {
                 val obj = data.bonus_list
                 when(obj){
                     is JSONArray->{
-                        val entity = Gson()
+                        val gson = Gson()
                         for (i in 0 until obj.length()) {
                             val json = obj.get(i).toString()
-                            list.add(entity.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
+                            list.add(gson.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
                         }
                     }
                     is  List<*>->{
-                        val entity = Gson()
+                        val gson = Gson()
                         for (i in obj.indices) {
-                            val json = entity.toJson(obj[i])
-                            list.add(entity.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
+                            val json = gson.toJson(obj[i])
+                            list.add(gson.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
                         }
                     }
                 }
@@ -201,7 +201,7 @@ class OrderConfirmActivity : BaseActivity() {
 
         //商品数据====================
         adapter =
-            OrderConfirmActivityInitDataClosure4(
+            OrderConfirmGoodsAdapter(
                 this,
                 data,
                 R.layout.item_list_order_goods,
@@ -209,7 +209,7 @@ class OrderConfirmActivity : BaseActivity() {
             )
         recyclerViewGoods.setAdapter(adapter)
         recyclerViewBottomGift.setAdapter(
-            OrderConfirmActivityInitDataClosure5(
+            OrderConfirmGiftAdapter(
                 data,
                 R.layout.item_list_shopping_gift,
                 data.gift_list
@@ -227,7 +227,7 @@ class OrderConfirmActivity : BaseActivity() {
             ll_moreGoodsContent.visibility = View.VISIBLE//是否显示加购商品
             tv_jiagouTitle.text = data.jiagou!!.jiagou_title
             moreGoodsAdapter =
-                OrderConfirmActivityInitDataClosure6(
+                OrderConfirmMoreGoodsAdapter(
                     this,
                     data,
                     R.layout.item_list_order_more_goods,
@@ -256,7 +256,7 @@ class OrderConfirmActivity : BaseActivity() {
         }
         data.pay_list = list.toList()
 
-        recyclerView.setAdapter(OrderConfirmActivityInitDataClosure7(this, data, R.layout.item_list_order_pay, data.pay_list))
+        recyclerView.setAdapter(OrderConfirmPayAdapter(this, data, R.layout.item_list_order_pay, data.pay_list))
 
         data.pay_list.firstOrNull()?.let {//在支付通道中第一个默认选中
             payId = it.id
@@ -314,7 +314,7 @@ class OrderConfirmActivity : BaseActivity() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_msg_show -> {
-                alert(OrderConfirmActivityOnClickClosure).show()
+                alert(OrderMessageTipAlert).show()
             }
             R.id.layout_address, R.id.layout_address2//选择地址或添加地址
             -> {
@@ -360,20 +360,20 @@ class OrderConfirmActivity : BaseActivity() {
                 val obj = data.bonus_list
                 val list: ArrayList<PreConfirmOrderEntity.Bonus>? = when (obj) {
                     is JSONArray -> {
-                        val entity = Gson()
+                        val gson = Gson()
                         val bonusList = ArrayList<PreConfirmOrderEntity.Bonus>()
                         for (i in 0 until obj.length()) {
                             val json = obj.get(i).toString()
-                            bonusList.add(entity.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
+                            bonusList.add(gson.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
                         }
                         bonusList
                     }
                     is List<*> -> {
-                        val entity = Gson()
+                        val gson = Gson()
                         val bonusList = ArrayList<PreConfirmOrderEntity.Bonus>()
                         for (i in obj.indices) {
-                            val json = entity.toJson(obj[i])
-                            bonusList.add(entity.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
+                            val json = gson.toJson(obj[i])
+                            bonusList.add(gson.fromJson(json, PreConfirmOrderEntity.Bonus::class.java))
                         }
                         bonusList
                     }
