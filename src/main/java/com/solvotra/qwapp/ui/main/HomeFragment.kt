@@ -88,7 +88,7 @@ class HomeFragment : BaseFragment() {
 
         pagerIndicator.setupWithViewPager(viewPager)
 
-        recyclerViewCategory.adapter = HomeFragmentInitDataClosure2(data,R.layout.item_grid_home_category,data.cat_ads)
+        recyclerViewCategory.adapter = HomeCategoryAdAdapter(data,R.layout.item_grid_home_category,data.cat_ads)
         if (data.cat_ads.isNullOrEmpty()) {
             recyclerViewCategory.visibility = View.GONE
         } else {
@@ -106,7 +106,7 @@ class HomeFragment : BaseFragment() {
 
 
             }
-            iv_hotad.setOnClickListener(HomeFragmentInitDataClosure3x1(it))
+            iv_hotad.setOnClickListener(HomeHotAdClickListener(it))
 
         }
         data.product_announcement.let {
@@ -116,7 +116,7 @@ class HomeFragment : BaseFragment() {
 
                 iv_ad1.let { its->
                     Glide.with(its).load(link.img_url).into(its)
-                  its.setOnClickListener(HomeFragmentInitDataClosure4x1(link))
+                  its.setOnClickListener(HomeAd1ClickListener(link))
                 }
             }
 
@@ -127,7 +127,7 @@ class HomeFragment : BaseFragment() {
 
                 iv_ad2.let { its->
                     Glide.with(its).load(link.img_url).into(its)
-                  its.setOnClickListener(HomeFragmentInitDataClosure5x1(link))
+                  its.setOnClickListener(HomeAd2ClickListener(link))
                 }
             }
 
@@ -137,7 +137,7 @@ class HomeFragment : BaseFragment() {
                 val link = it.get(2)
                 iv_ad3.let { its->
                     Glide.with(its).load(link.img_url).into(its)
-                  its.setOnClickListener(HomeFragmentInitDataClosure6x1(link))
+                  its.setOnClickListener(HomeAd3ClickListener(link))
                 }
             }
 
@@ -146,21 +146,21 @@ class HomeFragment : BaseFragment() {
           iv_service.visibility = View.VISIBLE
               iv_service.let { its->
                   Glide.with(its).load(it.img_url).into(its)
-                iv_service.setOnClickListener(HomeFragmentInitDataClosure7x1(it))
+                iv_service.setOnClickListener(HomeServiceClickListener(it))
               }
 
           }
 
 
 
-        recyclerViewCat.adapter = HomeFragmentInitDataClosure8(data,R.layout.item_grid_home_cat,data.cat_recommend)
+        recyclerViewCat.adapter = HomeCatRecommendAdapter(data,R.layout.item_grid_home_cat,data.cat_recommend)
         if (data.cat_recommend.isNullOrEmpty()) {
             recyclerViewCat.visibility = View.GONE
         } else {
             recyclerViewCat.visibility = View.VISIBLE
         }
 
-        recyclerViewFloor.adapter = HomeFragmentInitDataClosure9(this,data,data.floor_cat)
+        recyclerViewFloor.adapter = HomeFloorAdapter(this,data,data.floor_cat)
 
         data.pop_layer?.let {
             if(  it.length > 5 && pop_ad != it){

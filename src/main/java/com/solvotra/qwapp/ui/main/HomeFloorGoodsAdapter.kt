@@ -17,8 +17,8 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.support.v4.startActivity
 import org.json.JSONArray
 
-class HomeGoodsAdapter9(
-            val outer: HomeFragmentInitDataClosure9,
+class HomeFloorGoodsAdapter(
+            val floorAdapter: HomeFloorAdapter,
             private val cat: HomeEntity.FloorCat,
             layoutId: Int,
             list: List<HomeEntity.Goods>?)
@@ -67,11 +67,11 @@ class HomeGoodsAdapter9(
             else -> null
         }
         holder.getView<RecyclerView>(R.id.recyclerViewTag).adapter =
-            HomeFragmentInitDataBindViewHolderBindViewHolderClosure9x4x1(this, goods, com.solvotra.qwapp.R.layout.item_grid_home_floor_tag, tagList)
+            HomeFloorGoodsTagAdapter(this, goods, com.solvotra.qwapp.R.layout.item_grid_home_floor_tag, tagList)
         holder.getView<RecyclerView>(R.id.recyclerViewTag).setOnClickListener {
-            outer.fragment.startActivity<GoodsDetailActivity>("EXTRA-ID" to goods.goods_id, "KEY" to goods.spm)
+            floorAdapter.fragment.startActivity<GoodsDetailActivity>("EXTRA-ID" to goods.goods_id, "KEY" to goods.spm)
         }
-        holder.rootView.setOnClickListener { outer.fragment.startActivity<GoodsDetailActivity>("EXTRA-ID" to goods.goods_id, "KEY" to goods.spm) }
+        holder.rootView.setOnClickListener { floorAdapter.fragment.startActivity<GoodsDetailActivity>("EXTRA-ID" to goods.goods_id, "KEY" to goods.spm) }
 
     }
 }

@@ -12,7 +12,7 @@ import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 import org.jetbrains.anko.dip
 
-class HomeFragmentInitDataClosure8(
+class HomeCatRecommendAdapter(
     val data: HomeEntity,
     layout: Int,
     items: List<Link>?
@@ -23,6 +23,6 @@ class HomeFragmentInitDataClosure8(
         val imageView = holder.getView<ImageView>(R.id.iv_image)
         Glide.with(imageView).load(s.img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(imageView.context.dip(5)))).into(imageView)
 
-        holder.rootView.setOnClickListener(HomeLinkClickListener8(s))
+        holder.rootView.setOnClickListener(HomeCatRecommendClickListener(s))
     }
 }

@@ -5,16 +5,16 @@ import androidx.fragment.app.Fragment
 import com.solvotra.qwapp.ui.goods.GoodsDetailActivity
 import org.jetbrains.anko.internals.AnkoInternals
 
-class GoodsClickListener9(private val outer: HomeFragmentInitDataBindViewHolderBindViewHolderClosure9x4x1) : View.OnClickListener {
+class HomeFloorGoodsTagClickListener(private val tagAdapter: HomeFloorGoodsTagAdapter) : View.OnClickListener {
     override fun onClick(v: View) {
         // Starts from the hosting fragment's activity, not the clicked view's context
-        val fragment: Fragment = outer.outer.outer.fragment
+        val fragment: Fragment = tagAdapter.goodsAdapter.floorAdapter.fragment
         AnkoInternals.internalStartActivity(
                 fragment.requireActivity(),
                 GoodsDetailActivity::class.java,
                 arrayOf(
-                        "EXTRA-ID" to outer.s2.goods_id,
-                        "KEY" to outer.s2.spm
+                        "EXTRA-ID" to tagAdapter.goods.goods_id,
+                        "KEY" to tagAdapter.goods.spm
                 )
         )
     }

@@ -9,7 +9,7 @@ import com.hongshou.xqt.R
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class HomeFragmentInitDataBindViewHolderClosure9x3(
+class HomeFloorCategoryAdapter(
         val cat: HomeEntity.FloorCat,
         layout: Int,
         items: List<Link>?
@@ -20,6 +20,6 @@ class HomeFragmentInitDataBindViewHolderClosure9x3(
         val ivBg = holder.getView<ImageView>(R.id.iv_image)
         Glide.with(ivBg).load(link.img_url).into(ivBg)
 
-        holder.rootView.setOnClickListener(HomeLinkClickListener9C(link))
+        holder.rootView.setOnClickListener(HomeFloorCategoryClickListener(link))
     }
 }

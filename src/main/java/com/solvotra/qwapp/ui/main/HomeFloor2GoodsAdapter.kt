@@ -13,7 +13,7 @@ import com.selsaza.core.adapter._ViewHolder
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.support.v4.startActivity
 
-class HomeFragmentInitDataBindViewHolderClosure9x7(
+class HomeFloor2GoodsAdapter(
             private val fragment: HomeFragment,
             private val cat:HomeEntity.FloorCat,
             layoutId: Int,

@@ -6,9 +6,9 @@ import com.hongshou.xqt.R
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class HomeFragmentInitDataBindViewHolderBindViewHolderClosure9x4x1(
-    val outer: HomeGoodsAdapter9,
-    val s2: HomeEntity.Goods,
+class HomeFloorGoodsTagAdapter(
+    val goodsAdapter: HomeFloorGoodsAdapter,
+    val goods: HomeEntity.Goods,
     layout: Int,
     items: MutableList<String>?
 ) : _BaseRecyclerAdapter<String>(layout, items) {
@@ -19,6 +19,6 @@ class HomeFragmentInitDataBindViewHolderBindViewHolderClosure9x4x1(
         val textView = holder.getView<TextView>(R.id.tv_name)
         textView.text = s
 
-        holder.rootView.setOnClickListener(GoodsClickListener9(this))
+        holder.rootView.setOnClickListener(HomeFloorGoodsTagClickListener(this))
     }
 }

@@ -22,7 +22,7 @@ import org.jetbrains.anko.textColor
 import org.json.JSONArray
 
 // 首页楼层列表适配器，goods_direct == 1 时使用第二种布局
-class HomeFragmentInitDataClosure9(
+class HomeFloorAdapter(
         val fragment: HomeFragment,
         private val data: HomeEntity,
         list: List<HomeEntity.FloorCat>?)
@@ -55,7 +55,7 @@ class HomeFragmentInitDataClosure9(
                     .into(holder.getView<ImageView>(com.hongshou.xqt.R.id.iv_logo))
 
             // 更多
-            holder.getView<View>(R.id.iv_more).setOnClickListener(HomeFragmentInitDataBindViewHolderClosure9x1x1(heading))
+            holder.getView<View>(R.id.iv_more).setOnClickListener(HomeFloorMoreClickListener(heading))
 
             // 图片：longing 为非空对象时才转换为链接
             val longing = s.longing
@@ -73,18 +73,18 @@ class HomeFragmentInitDataClosure9(
                     .apply(RequestOptions.bitmapTransform(RoundedCorners(imageView.context.dip(5))))
                     .into(imageView)
 
-                holder.getView<ImageView>(com.hongshou.xqt.R.id.iv_image).setOnClickListener(HomeFragmentInitDataBindViewHolderClosure9x2x1(link))
+                holder.getView<ImageView>(com.hongshou.xqt.R.id.iv_image).setOnClickListener(HomeFloorImageClickListener(link))
             }
 
             //分类列表
             holder.getView<RecyclerView>(com.hongshou.xqt.R.id.recyclerViewCategory)
-                .setAdapter(HomeFragmentInitDataBindViewHolderClosure9x3(s,
+                .setAdapter(HomeFloorCategoryAdapter(s,
                     R.layout.item_grid_home_floor_category,
                     s.cat_list))
 
             // 商品列表
             holder.getView<RecyclerView>(com.hongshou.xqt.R.id.recyclerViewGoods)
-                .setAdapter(HomeGoodsAdapter9(this,
+                .setAdapter(HomeFloorGoodsAdapter(this,
                     s,
                     R.layout.item_list_home_floor_goods,
                     s.goods_list))
@@ -111,17 +111,17 @@ class HomeFragmentInitDataClosure9(
                 .into(holder.getView<ImageView>(com.hongshou.xqt.R.id.iv_logo))
 
             // 更多
-            holder.getView<View>(R.id.iv_more).setOnClickListener(HomeFragmentInitDataBindViewHolderClosure9x5x1(heading))
+            holder.getView<View>(R.id.iv_more).setOnClickListener(HomeFloor2MoreClickListener(heading))
 
             //分类列表
             holder.getView<RecyclerView>(com.hongshou.xqt.R.id.recyclerViewCategory)
-                .setAdapter(HomeFragmentInitDataBindViewHolderClosure9x6(s,
+                .setAdapter(HomeFloor2CategoryAdapter(s,
                     R.layout.item_grid_home_floor_category2,
                     s.cat_list))
 
             // 商品列表
             holder.getView<RecyclerView>(com.hongshou.xqt.R.id.recyclerViewGoods)
-                .setAdapter(HomeFragmentInitDataBindViewHolderClosure9x7(fragment,
+                .setAdapter(HomeFloor2GoodsAdapter(fragment,
                     s,
                     R.layout.item_list_home_floor_goods2,
                     s.goods_list))

@@ -9,7 +9,7 @@ import com.hongshou.xqt.R
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class HomeFragmentInitDataBindViewHolderClosure9x6(
+class HomeFloor2CategoryAdapter(
             private val cat: HomeEntity.FloorCat,
             layoutId: Int,
             list: List<Link>?)

@@ -12,7 +12,7 @@ import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 import org.jetbrains.anko.dip
 
-class HomeFragmentInitDataClosure2(val data: HomeEntity, layout: Int, items: List<Link>?)
+class HomeCategoryAdAdapter(val data: HomeEntity, layout: Int, items: List<Link>?)
     : _BaseRecyclerAdapter<Link>(layout, items) {
     override fun bindViewHolder(holder: _ViewHolder, position: Int, s: Link) {
         val imageView = holder.getView<ImageView>(R.id.iv_image)
@@ -21,6 +21,6 @@ class HomeFragmentInitDataClosure2(val data: HomeEntity, layout: Int, items: Lis
         val textView = holder.getView<TextView>(R.id.tv_name)
         textView.text = s.title
 
-        holder.rootView.setOnClickListener(HomeFragmentInitDataBindViewHolderClosure2x1(s))
+        holder.rootView.setOnClickListener(HomeCategoryAdClickListener(s))
     }
 }

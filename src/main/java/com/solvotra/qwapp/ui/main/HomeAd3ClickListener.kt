@@ -3,7 +3,7 @@ package com.solvotra.qwapp.ui.main
 import android.view.View
 import com.solvotra.qwapp.entity.Link
 
-class HomeFragmentInitDataClosure5x1(val link: Link) : View.OnClickListener {
+class HomeAd3ClickListener(val link: Link) : View.OnClickListener {
     override fun onClick(v: View) {
         link.goLink(v.context)
     }
