@@ -91,7 +91,7 @@ class HomeFragment0 : BaseFragment() {
         if (data.banner?.isEmpty() == true) {
             lv_conter.visibility = View.GONE
         }
-        recyclerViewCategory.adapter = HomeFragment0InitDataClosure2(data, R.layout.item_grid_home2_category, data.cat_ads)
+        recyclerViewCategory.adapter = Home0CategoryAdAdapter(data, R.layout.item_grid_home2_category, data.cat_ads)
         if (data.cat_ads == null || data.cat_ads.isEmpty()){
             recyclerViewCategory.visibility = View.GONE
         } else {
@@ -101,37 +101,37 @@ class HomeFragment0 : BaseFragment() {
             fl_top_lenghtimg.visibility = View.VISIBLE
             img_image.run {
                 Glide.with(this).load(ad.img_url).into(this)
-                setOnClickListener(HomeFragment0InitDataClosure3x1(ad))
+                setOnClickListener(Home0HotAdClickListener(ad))
             }
         }
         data.product_announcement.elementAtOrNull(0)?.let { ad ->
             ll_margin_three_ad_top.visibility = View.VISIBLE
             iv_ad1.run {
                 Glide.with(this).load(ad.img_url).into(this)
-               setOnClickListener(HomeFragment0InitDataClosure4x1(ad))
+               setOnClickListener(Home0Ad1ClickListener(ad))
             }
         }
         data.product_announcement.elementAtOrNull(1)?.let { ad ->
             iv_ad2.run {
                 Glide.with(this).load(ad.img_url).into(this)
-               setOnClickListener(HomeFragment0InitDataClosure5x1(ad))
+               setOnClickListener(Home0Ad2ClickListener(ad))
             }
         }
         data.product_announcement.elementAtOrNull(2)?.let { ad ->
             iv_ad3.run {
                 Glide.with(this).load(ad.img_url).into(this)
-               setOnClickListener(HomeFragment0InitDataClosure6x1(ad))
+               setOnClickListener(Home0Ad3ClickListener(ad))
             }
         }
         recyclerViewFloor.adapter = object : _BaseRecyclerAdapter<HomeEntity0.Home0FloorCat>(R.layout.item_list_home0_floor, data.floor_cat) {
             override fun bindViewHolder(holder: _ViewHolder, position: Int, s: HomeEntity0.Home0FloorCat) {
                 holder.getView<TextView>(com.hongshou.xqt.R.id.tv_name).text = s.floor_heading.title
-                holder.getView<TextView>(com.hongshou.xqt.R.id.tv_name).setOnClickListener(HomeFragment0InitDataBindViewHolderClosure7x1(s))
+                holder.getView<TextView>(com.hongshou.xqt.R.id.tv_name).setOnClickListener(Home0FloorTitleClickListener(s))
                 if (s.floor_ad != null) {
                     holder.getView<View>(R.id.layout_image).visibility = View.VISIBLE
                     holder.getView<ImageView>(com.hongshou.xqt.R.id.img_image).run {
                         Glide.with(this).load(s.floor_ad?.img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(context.dip(1)))).into(this)
-                        setOnClickListener(HomeFragment0InitDataBindViewHolderClosure7x2(s))
+                        setOnClickListener(Home0FloorAdClickListener(s))
                     }
                 } else {
                     holder.getView<View>(R.id.layout_image).visibility = View.GONE
@@ -142,7 +142,7 @@ class HomeFragment0 : BaseFragment() {
                         isNestedScrollingEnabled = true
                         setHasFixedSize(false)
                         visibility = View.VISIBLE
-                        adapter = HomeFragment0InitDataBindViewHolderClosure7x3(s, R.layout.item_grid_image, s.goods_list)
+                        adapter = Home0FloorGoodsAdapter(s, R.layout.item_grid_image, s.goods_list)
                     }
                 } else {
                     holder.getView<RecyclerView>(R.id.recyclerView_goods).visibility = View.GONE

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.solvotra.qwapp.entity.Link
 
-class HomeFragment0InitDataClosure6x1(private val link: Link) : View.OnClickListener {
+class Home0Ad1ClickListener(private val link: Link) : View.OnClickListener {
 
     override fun onClick(view: View) {
         link.goLink(view.context)

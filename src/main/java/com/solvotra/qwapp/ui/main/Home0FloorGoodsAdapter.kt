@@ -13,7 +13,7 @@ import com.selsaza.core.adapter._ViewHolder
 
 import org.jetbrains.anko.dip
 
-class HomeFragment0InitDataBindViewHolderClosure7x3(
+class Home0FloorGoodsAdapter(
     private val cat: HomeEntity0.Home0FloorCat,
     layoutId: Int,
     items: MutableList<Link>

@@ -4,7 +4,7 @@ import android.view.View
 
 import com.solvotra.qwapp.entity.HomeEntity0
 
-class HomeFragment0InitDataBindViewHolderClosure7x2(
+class Home0FloorAdClickListener(
     private val cat: HomeEntity0.Home0FloorCat
 ) : View.OnClickListener {
 

@@ -14,7 +14,7 @@ import com.selsaza.core.adapter._ViewHolder
 
 import org.jetbrains.anko.dip
 
-class HomeFragment0InitDataClosure2(
+class Home0CategoryAdAdapter(
     private val data: HomeEntity0,
     layoutId: Int,
     items: MutableList<Link>
