@@ -17,7 +17,7 @@ import com.solvotra.qwapp.entity.GoodsEntity
 import com.solvotra.qwapp.ui.goods.CategoryActivity
 import com.solvotra.qwapp.ui.goods.GoodsActivity
 import com.solvotra.qwapp.ui.main.CategoryFragment
-import com.solvotra.qwapp.ui.main.CategoryFragmentInitViewClosure2
+import com.solvotra.qwapp.ui.main.CategorySectionAdapter
 import com.solvotra.qwapp.ui.main.HomeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,7 +90,7 @@ class CategoryTest {
         main.findViewById<View>(R.id.tab_category).performClick()
         await("the category tab") { shown(main) is CategoryFragment }
         val list = shown(main).requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        val adapter = list.adapter as CategoryFragmentInitViewClosure2
+        val adapter = list.adapter as CategorySectionAdapter
         await("the sections") { adapter.itemCount > 0 }
         val cat = adapter.getItem(0)
         adapter._setItemToUpdate(listOf(cat, cat.copy(type = "brand")))

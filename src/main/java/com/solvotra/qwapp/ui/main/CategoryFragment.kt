@@ -79,7 +79,7 @@ class CategoryFragment : BaseFragment(), View.OnClickListener{
             this.adapter = tabAdapter
         }
 
-        this.adapter = CategoryFragmentInitViewClosure2(this, R.layout.item_list_category_list)
+        this.adapter = CategorySectionAdapter(this, R.layout.item_list_category_list)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             this.adapter = this@CategoryFragment.adapter
         }

@@ -15,14 +15,14 @@ import com.selsaza.core.adapter._ViewHolder
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.startActivity
 
-class CategoryFragmentInitViewBindViewHolderClosure2x1(val parent: CategoryFragmentInitViewClosure2, val cat: CategoryHomeEntity.Cat, layoutId: Int, datas: List<CategoryHomeEntity.ImgItem>?) : _BaseRecyclerAdapter<CategoryHomeEntity.ImgItem>(layoutId, datas) {
-    override fun bindViewHolder(holder: _ViewHolder, position: Int, s2: CategoryHomeEntity.ImgItem) {
-        holder.getView<TextView>(R.id.tv_name).text = s2.name
+class CategoryGoodsItemAdapter(val parent: CategorySectionAdapter, val cat: CategoryHomeEntity.Cat, layoutId: Int, datas: List<CategoryHomeEntity.ImgItem>?) : _BaseRecyclerAdapter<CategoryHomeEntity.ImgItem>(layoutId, datas) {
+    override fun bindViewHolder(holder: _ViewHolder, position: Int, item: CategoryHomeEntity.ImgItem) {
+        holder.getView<TextView>(R.id.tv_name).text = item.name
         holder.getView<ImageView>(R.id.iv_image).also {
-            Glide.with(it).load(s2.img).apply(RequestOptions.bitmapTransform(RoundedCorners(it.context.dip(5)))).into(it)
+            Glide.with(it).load(item.img).apply(RequestOptions.bitmapTransform(RoundedCorners(it.context.dip(5)))).into(it)
         }
         holder.rootView.setOnClickListener {
-            parent.fragment.requireActivity().startActivity<GoodsActivity>("EXTRA-ID" to s2.id)
+            parent.fragment.requireActivity().startActivity<GoodsActivity>("EXTRA-ID" to item.id)
         }
     }
 }

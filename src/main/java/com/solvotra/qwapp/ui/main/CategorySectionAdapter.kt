@@ -9,7 +9,7 @@ import com.hongshou.xqt.R
 import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
-class CategoryFragmentInitViewClosure2(
+class CategorySectionAdapter(
     val fragment: CategoryFragment,
     layoutId: Int
 ) : _BaseRecyclerAdapter<CategoryHomeEntity.Cat>(layoutId) {
@@ -20,7 +20,7 @@ class CategoryFragmentInitViewClosure2(
             viewHolder.getView<View>(com.solvotra.qwapp.R.id.ll_head).visibility = View.VISIBLE
             viewHolder.getView<RecyclerView>(R.id.recyclerView).layoutManager =
                 GridLayoutManager(fragment.activity!!, 3, RecyclerView.VERTICAL, false)
-            viewHolder.getView<RecyclerView>(R.id.recyclerView).adapter = CategoryFragmentInitViewBindViewHolderClosure2x1(this, s, com.solvotra.qwapp.R.layout.item_grid_category, s.list)
+            viewHolder.getView<RecyclerView>(R.id.recyclerView).adapter = CategoryGoodsItemAdapter(this, s, com.solvotra.qwapp.R.layout.item_grid_category, s.list)
         } else {
             // Sections other than "cat" hide their header and show no sub-categories
             viewHolder.getView<View>(com.solvotra.qwapp.R.id.ll_head).visibility = View.GONE
