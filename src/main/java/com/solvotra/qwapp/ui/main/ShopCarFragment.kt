@@ -59,7 +59,7 @@ class ShopCarFragment : BaseFragment() {
     private lateinit var collectData: LoadData<Void>
     internal lateinit var goodsAdapter: _BaseRecyclerAdapter<GoodsEntity>
     internal lateinit var adapter: _BaseRecyclerAdapter<ShoppingCarEntity.GoodsCart>
-    internal lateinit var carGoodsAapter: _BaseRecyclerAdapter<ShoppingCarEntity.Good>
+    internal lateinit var carGoodsAdapter: _BaseRecyclerAdapter<ShoppingCarEntity.Good>
     internal lateinit var bg: ShoppingCarEntity.BG
 
 
@@ -112,8 +112,8 @@ class ShopCarFragment : BaseFragment() {
             @SuppressLint("SetTextI18n")
             override fun __onComplete(request: HttpRequest, data: IHttpResult<ShoppingCarEntity>) {
                 if (request.isRefresh) {
-                    handler.removeCallbacks(run)
-                    handler.postDelayed(run, 1000)
+                    handler.removeCallbacks(countdown)
+                    handler.postDelayed(countdown, 1000)
                 }
 
                 if(data.data.bg != null){
@@ -199,7 +199,7 @@ class ShopCarFragment : BaseFragment() {
     }
 
     internal var handler = Handler()
-    internal var run = ShopCarFragmentRunClosure(this)
+    internal var countdown = CartCountdownRunnable(this)
 
     @SuppressLint("SetTextI18n")
     private fun showCalc(t: CarTotalEntity) {
@@ -258,7 +258,7 @@ class ShopCarFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.iv_topbj2).background =
             ShapeUtils.getRoundRectDrawable(0, 0, 0, 0, Color.parseColor("#000000"), true, 0)
 
-        adapter = ShopCarInitView(this, R.layout.item_list_shopping_car)
+        adapter = GoodsCartAdapter(this, R.layout.item_list_shopping_car)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = null
@@ -381,7 +381,7 @@ class ShopCarFragment : BaseFragment() {
                     }
                     if (items.isEmpty()) return
 
-                    val ids = items.joinToString(",", transform = ShopCarFragmentOnClickIdsClosure)
+                    val ids = items.joinToString(",", transform = UncheckAllRecIdTransform)
                     checkData.refreshDataForExtra("no_check_ids" to ids) {
                         items.forEach {
                             it.can_handsel = "1"
@@ -401,7 +401,7 @@ class ShopCarFragment : BaseFragment() {
                     }
                     if (items.isEmpty()) return
 
-                    val ids = items.joinToString(",", transform = ShopCarFragmentOnClickIdsClosure2)
+                    val ids = items.joinToString(",", transform = CheckAllRecIdTransform)
                     checkData.refreshDataForExtra("check_ids" to ids) {
                         items.forEach {
                             it.can_handsel = "0"
@@ -510,6 +510,6 @@ class ShopCarFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        handler.removeCallbacks(run)
+        handler.removeCallbacks(countdown)
     }
 }

@@ -3,24 +3,21 @@ package com.solvotra.qwapp.ui.main
 import android.view.View
 import android.widget.TextView
 import com.solvotra.qwapp.entity.ShoppingCarEntity
-import com.solvotra.qwapp.ui.main.ShopCarInitView.CarGoodsAdapter
+import com.solvotra.qwapp.ui.main.GoodsCartAdapter.CarGoodsAdapter
 import com.solvotra.qwapp.tools.refreshDataForExtra
 
-//减商品数量
-class ShopCarFragmentInitViewBindViewHolderCarGoodsAapter1BindViewHolderClosure2x1x4(private val adapter: CarGoodsAdapter,
+//加商品数量
+class CarGoodsPlusClickListener(private val adapter: CarGoodsAdapter,
                                                                                      private val good: ShoppingCarEntity.Good,
                                                                                      private val countTv: TextView): View.OnClickListener{
+
     override fun onClick(v: View?) {
-        if (good.goods_number - 1 == 0) {
-            adapter.owner.fragment.showToast("不能再减少了哦")
-            return
-        }
         adapter.owner.fragment.updateData.refreshDataForExtra(*arrayOf(
                 "rec_id" to good.rec_id,
-                "num" to good.goods_number - 1
+                "num" to good.goods_number + 1
         )) {
-            countTv.text = (good.goods_number - 1).toString()
-            good.goods_number = good.goods_number - 1
+            countTv.text = (good.goods_number + 1).toString()
+            good.goods_number = good.goods_number + 1
         }
     }
 }

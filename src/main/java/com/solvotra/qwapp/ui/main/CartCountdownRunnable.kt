@@ -1,6 +1,6 @@
 package com.solvotra.qwapp.ui.main
 
-class ShopCarFragmentRunClosure(val fragment: ShopCarFragment) : Runnable {
+class CartCountdownRunnable(val fragment: ShopCarFragment) : Runnable {
     override fun run() {
         var isDownTimer = false
         var isFinish = false

@@ -2,7 +2,7 @@ package com.solvotra.qwapp.ui.main
 
 import com.solvotra.qwapp.entity.ShoppingCarEntity
 
-internal object ShopCarFragmentOnClickIdsClosure :(ShoppingCarEntity.Good) -> CharSequence
+internal object UncheckAllRecIdTransform :(ShoppingCarEntity.Good) -> CharSequence
 {
     override fun invoke(good: ShoppingCarEntity.Good): CharSequence {
         return good.rec_id

@@ -2,13 +2,13 @@ package com.solvotra.qwapp.ui.main
 
 import android.view.View
 import com.solvotra.qwapp.entity.ShoppingCarEntity
-import com.solvotra.qwapp.ui.main.ShopCarInitView.CarGoodsAdapter
+import com.solvotra.qwapp.ui.main.GoodsCartAdapter.CarGoodsAdapter
 import com.solvotra.qwapp.tools.refreshDataForExtra
 
 /**
  * 点击选中的按钮 商品
  */
-class ShopCarFragmentInitViewBindViewHolderCarGoodsAapter1BindViewHolderClosure2x1x3(private val adapter: CarGoodsAdapter,
+class CarGoodsSelectClickListener(private val adapter: CarGoodsAdapter,
                                                                                      private val ivSelect: View,
                                                                                      private val good: ShoppingCarEntity.Good): View.OnClickListener {
     override fun onClick(v: View?) {

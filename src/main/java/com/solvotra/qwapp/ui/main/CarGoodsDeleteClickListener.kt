@@ -2,11 +2,11 @@ package com.solvotra.qwapp.ui.main
 
 import android.view.View
 import com.solvotra.qwapp.entity.ShoppingCarEntity
-import com.solvotra.qwapp.ui.main.ShopCarInitView.CarGoodsAdapter
+import com.solvotra.qwapp.ui.main.GoodsCartAdapter.CarGoodsAdapter
 import com.solvotra.qwapp.tools.refreshDataForExtra
 
 //删除商品
-class ShopCarFragmentInitViewBindViewHolderCarGoodsAapter1BindViewHolderClosure2x1x6(private val adapter: CarGoodsAdapter,
+class CarGoodsDeleteClickListener(private val adapter: CarGoodsAdapter,
                                                                                      private val good: ShoppingCarEntity.Good) : View.OnClickListener{
     override fun onClick(view: View?) {
         adapter.owner.fragment.delData.refreshDataForExtra(*arrayOf(

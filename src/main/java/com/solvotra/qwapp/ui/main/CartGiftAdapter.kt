@@ -7,7 +7,7 @@ import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
 //赠品适配器
-class ShopCarFragmentInitViewBindViewHolderClosure2x2(val cart: ShoppingCarEntity.GoodsCart, res: Int, data: List<ShoppingCarEntity.Good>)
+class CartGiftAdapter(val cart: ShoppingCarEntity.GoodsCart, res: Int, data: List<ShoppingCarEntity.Good>)
     : _BaseRecyclerAdapter<ShoppingCarEntity.Good>(res, data) {
     override fun bindViewHolder(holder: _ViewHolder, position: Int, item: ShoppingCarEntity.Good) {
         val nameTv = holder.getView<TextView>(R.id.tv_goodsName)

@@ -6,7 +6,7 @@ import com.solvotra.qwapp.ui.user.ActiveDetailActivity
 import org.jetbrains.anko.support.v4.startActivity
 
 //活动详情
-class ShopCarFragmentInitViewBindViewHolderClosure2x1(private val owner: ShopCarInitView,
+class CartActiveDetailClickListener(private val owner: GoodsCartAdapter,
                                                       private val item: ShoppingCarEntity.Active) : View.OnClickListener{
     override fun onClick(v: View) {
         owner.fragment.startActivity<ActiveDetailActivity>(

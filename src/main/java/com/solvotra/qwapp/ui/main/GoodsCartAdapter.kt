@@ -21,7 +21,7 @@ import org.jetbrains.anko.dip
 import org.jetbrains.anko.internals.AnkoInternals
 import org.json.JSONArray
 
-class ShopCarInitView(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
+class GoodsCartAdapter(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
     _BaseRecyclerAdapter<ShoppingCarEntity.GoodsCart>(layout) {
 
     override fun bindViewHolder(
@@ -50,7 +50,7 @@ class ShopCarInitView(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
             holder.getView<TextView>(com.solvotra.qwapp.R.id.tv_tag).text = active.tag
             holder.getView<TextView>(R.id.tv_name).text = active.name
             holder.getView<View>(R.id.tv_more)
-                .setOnClickListener(ShopCarFragmentInitViewBindViewHolderClosure2x1(this, active))
+                .setOnClickListener(CartActiveDetailClickListener(this, active))
         }
 
         val goodsAdapter = CarGoodsAdapter(this, s, active)
@@ -58,7 +58,7 @@ class ShopCarInitView(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
         val recyclerViewGoods = holder.getView<RecyclerView>(R.id.recyclerViewGoods)
         recyclerViewGoods.adapter = goodsAdapter
 
-        fragment.carGoodsAapter = goodsAdapter
+        fragment.carGoodsAdapter = goodsAdapter
         holder.getView<RecyclerView>(R.id.recyclerViewGoods).itemAnimator = null
 
         //下面
@@ -67,7 +67,7 @@ class ShopCarInitView(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
         } else {
             holder.getView<RecyclerView>(R.id.recyclerViewBottomGift).visibility = View.VISIBLE
             holder.getView<RecyclerView>(R.id.recyclerViewBottomGift).adapter =
-                ShopCarFragmentInitViewBindViewHolderClosure2x2(
+                CartGiftAdapter(
                     s,
                     com.solvotra.qwapp.R.layout.item_list_shopping_gift,
                     s.gift
@@ -75,7 +75,7 @@ class ShopCarInitView(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
         }
     }
 
-    class CarGoodsAdapter(val owner: ShopCarInitView, val cart: ShoppingCarEntity.GoodsCart, private val active: ShoppingCarEntity.Active?) : _BaseRecyclerAdapter<ShoppingCarEntity.Good>(
+    class CarGoodsAdapter(val owner: GoodsCartAdapter, val cart: ShoppingCarEntity.GoodsCart, private val active: ShoppingCarEntity.Active?) : _BaseRecyclerAdapter<ShoppingCarEntity.Good>(
             com.solvotra.qwapp.R.layout.item_list_shopping_goods,
             cart.goods
         ) {
@@ -174,7 +174,7 @@ class ShopCarInitView(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
                     }
                     holder2.getView<View>(com.solvotra.qwapp.R.id.iv_select)
                         .setOnClickListener(
-                            ShopCarFragmentInitViewBindViewHolderCarGoodsAapter1BindViewHolderClosure2x1x3(
+                            CarGoodsSelectClickListener(
                                 this,
                                 iv_select,
                                 good
@@ -185,7 +185,7 @@ class ShopCarInitView(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
                 // 减
                 holder2.getView<View>(R.id.iv_numDel)
                     .setOnClickListener(
-                        ShopCarFragmentInitViewBindViewHolderCarGoodsAapter1BindViewHolderClosure2x1x4(
+                        CarGoodsMinusClickListener(
                             this,
                             good,
                             tv_count
@@ -195,7 +195,7 @@ class ShopCarInitView(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
                 // 加
                 holder2.getView<View>(R.id.iv_numAdd)
                     .setOnClickListener(
-                        ShopCarFragmentInitViewBindViewHolderCarGoodsAapter1BindViewHolderClosure2x1x5(
+                        CarGoodsPlusClickListener(
                             this,
                             good,
                             tv_count
@@ -205,7 +205,7 @@ class ShopCarInitView(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
                 // 删除
                 holder2.getView<View>(com.solvotra.qwapp.R.id.iv_del)
                     .setOnClickListener(
-                        ShopCarFragmentInitViewBindViewHolderCarGoodsAapter1BindViewHolderClosure2x1x6(
+                        CarGoodsDeleteClickListener(
                             this,
                             good
                         )
