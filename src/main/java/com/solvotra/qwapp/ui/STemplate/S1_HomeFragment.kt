@@ -126,7 +126,7 @@ class S1_HomeFragment: BaseFragment() {
             }
 
         }
-        view!!.recyclerViewFloor.adapter = S1HomeFragmentInitDataClosure7(floors, R.layout.item_list_xqt_home_floor, floors.get())
+        view!!.recyclerViewFloor.adapter = S1HomeFloorAdapter(floors, R.layout.item_list_xqt_home_floor, floors.get())
 
     }
 

@@ -77,7 +77,7 @@ class S7_HomeFragment : BaseFragment() {
                     val image = holder.getView<ImageView>(com.hongshou.xqt.R.id.iv_image)!!
                     Glide.with(image).load(s.img_url)
                         .apply(RequestOptions.bitmapTransform(RoundedCorners(image.dip(5)))).into(image)
-                    holder.rootView.setOnClickListener(S7HomeFragmentInitDataBindViewHolderClosure2x1(s))
+                    holder.rootView.setOnClickListener(S7HomeCategoryClickListener(s))
                 }
             }
             view!!.findViewById<RecyclerView>(R.id.recyclerViewCategory).visibility = View.VISIBLE
@@ -85,30 +85,30 @@ class S7_HomeFragment : BaseFragment() {
         if (data.size >= 10) {
             val yixing1 = view!!.findViewById<ImageView>(R.id.img_yixing_1)
             Glide.with(yixing1).load(data[7].img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(yixing1.dip(5)))).into(yixing1)
-            view!!.findViewById<ImageView>(R.id.img_yixing_1).setOnClickListener(S7HomeFragmentInitDataClosure3(data))
+            view!!.findViewById<ImageView>(R.id.img_yixing_1).setOnClickListener(S7HomeYixing1ClickListener(data))
             val yixing2 = view!!.findViewById<ImageView>(R.id.img_yixing_2)
             Glide.with(yixing2).load(data[8].img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(yixing2.dip(5)))).into(yixing2)
-            view!!.findViewById<ImageView>(R.id.img_yixing_2).setOnClickListener(S7HomeFragmentInitDataClosure4(data))
+            view!!.findViewById<ImageView>(R.id.img_yixing_2).setOnClickListener(S7HomeYixing2ClickListener(data))
             val yixing3 = view!!.findViewById<ImageView>(R.id.img_yixing_3)
             Glide.with(yixing3).load(data[9].img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(yixing3.dip(5)))).into(yixing3)
-            view!!.findViewById<ImageView>(R.id.img_yixing_3).setOnClickListener(S7HomeFragmentInitDataClosure5(data))
+            view!!.findViewById<ImageView>(R.id.img_yixing_3).setOnClickListener(S7HomeYixing3ClickListener(data))
         }
         if (data.size >= 11) {
             view!!.findViewById<TextView>(R.id.tv_name_f1).text = data[10].title
-            view!!.findViewById<TextView>(R.id.tv_name_f1).setOnClickListener(S7HomeFragmentInitDataClosure6(data))
+            view!!.findViewById<TextView>(R.id.tv_name_f1).setOnClickListener(S7HomeFloor1TitleClickListener(data))
         }
         if (data.size >= 12) {
             val longimgF1 = view!!.findViewById<ImageView>(R.id.img_longimg_f1)
             Glide.with(longimgF1).load(data[11].img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(longimgF1.dip(5)))).into(longimgF1)
-            view!!.findViewById<ImageView>(R.id.img_longimg_f1).setOnClickListener(S7HomeFragmentInitDataClosure7(data))
+            view!!.findViewById<ImageView>(R.id.img_longimg_f1).setOnClickListener(S7HomeFloor1LongImageClickListener(data))
         }
         if (data.size >= 15) {
             val itemF1Image1 = view!!.findViewById<ImageView>(R.id.img_item_f1_1)
             Glide.with(itemF1Image1).load(data[12].img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(itemF1Image1.dip(5)))).into(itemF1Image1)
-            view!!.findViewById<ImageView>(R.id.img_item_f1_1).setOnClickListener(S7HomeFragmentInitDataClosure8(data))
+            view!!.findViewById<ImageView>(R.id.img_item_f1_1).setOnClickListener(S7HomeFloor1Item1ClickListener(data))
             val itemF1Image2 = view!!.findViewById<ImageView>(R.id.img_item_f1_2)
             Glide.with(itemF1Image2).load(data[13].img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(itemF1Image2.dip(5)))).into(itemF1Image2)
-            view!!.findViewById<ImageView>(R.id.img_item_f1_2).setOnClickListener(S7HomeFragmentInitDataClosure9(data))
+            view!!.findViewById<ImageView>(R.id.img_item_f1_2).setOnClickListener(S7HomeFloor1Item2ClickListener(data))
             val itemF1Image3 = view!!.findViewById<ImageView>(R.id.img_item_f1_3)
             Glide.with(itemF1Image3).load(data[14].img_url).apply(RequestOptions.bitmapTransform(RoundedCorners(itemF1Image3.dip(5)))).into(itemF1Image3)
             view!!.findViewById<ImageView>(R.id.img_item_f1_3).setOnClickListener { data[14].goLink(it.context) }

@@ -3,10 +3,10 @@ package com.solvotra.qwapp.ui.STemplate
 import android.view.View
 import com.solvotra.qwapp.entity.Link
 
-class S1HomeFragmentInitDataBindViewHolderBindViewHolderClosure7x3x1(private val t: Link): View.OnClickListener {
+class S1HomeFloorGoodsClickListener(private val link: Link): View.OnClickListener {
 
     override fun onClick(v: View) {
         //首页楼层
-        t.goLink(v.context)
+        link.goLink(v.context)
     }
 }

@@ -3,9 +3,8 @@ package com.solvotra.qwapp.ui.STemplate
 import android.view.View
 import com.solvotra.qwapp.entity.Link
 
-class S7HomeFragmentInitDataClosure6(private val data: List<*>) : View.OnClickListener {
+class S7HomeCategoryClickListener(private val link: Link) : View.OnClickListener {
     override fun onClick(view: View) {
-        val link = data[10] as Link
         link.goLink(view.context)
     }
 }

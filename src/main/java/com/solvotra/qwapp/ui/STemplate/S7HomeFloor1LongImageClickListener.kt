@@ -3,9 +3,9 @@ package com.solvotra.qwapp.ui.STemplate
 import android.view.View
 import com.solvotra.qwapp.entity.Link
 
-class S7HomeFragmentInitDataClosure8(private val data: List<*>) : View.OnClickListener {
+class S7HomeFloor1LongImageClickListener(private val data: List<*>) : View.OnClickListener {
     override fun onClick(view: View) {
-        val link = data[12] as Link
+        val link = data[11] as Link
         link.goLink(view.context)
     }
 }

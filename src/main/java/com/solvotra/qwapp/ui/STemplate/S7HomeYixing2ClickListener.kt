@@ -3,9 +3,9 @@ package com.solvotra.qwapp.ui.STemplate
 import android.view.View
 import com.solvotra.qwapp.entity.Link
 
-class S7HomeFragmentInitDataClosure3(private val data: List<*>) : View.OnClickListener {
+class S7HomeYixing2ClickListener(private val data: List<*>) : View.OnClickListener {
     override fun onClick(view: View) {
-        val link = data[7] as Link
+        val link = data[8] as Link
         link.goLink(view.context)
     }
 }

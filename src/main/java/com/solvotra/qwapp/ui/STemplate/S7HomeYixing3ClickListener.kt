@@ -3,9 +3,9 @@ package com.solvotra.qwapp.ui.STemplate
 import android.view.View
 import com.solvotra.qwapp.entity.Link
 
-class S7HomeFragmentInitDataClosure9(private val data: List<*>) : View.OnClickListener {
+class S7HomeYixing3ClickListener(private val data: List<*>) : View.OnClickListener {
     override fun onClick(view: View) {
-        val link = data[13] as Link
+        val link = data[9] as Link
         link.goLink(view.context)
     }
 }

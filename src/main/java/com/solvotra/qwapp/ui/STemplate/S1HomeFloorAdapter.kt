@@ -21,13 +21,13 @@ import java.util.concurrent.atomic.AtomicReference
 
 import org.jetbrains.anko.dip
 
-class S1HomeFragmentInitDataClosure7(val floorAds: AtomicReference<ArrayList<HomeEntity0.Home0FloorCat>?>,
+class S1HomeFloorAdapter(val floorAds: AtomicReference<ArrayList<HomeEntity0.Home0FloorCat>?>,
                        layoutId: Int, data: MutableList<HomeEntity0.Home0FloorCat>?)
     : _BaseRecyclerAdapter<HomeEntity0.Home0FloorCat>(layoutId, data) {
 
     override fun bindViewHolder(holder: _ViewHolder, p: Int, item: HomeEntity0.Home0FloorCat) {
         holder.getView<TextView>(R.id.tv_name).text = item.floor_heading.title
-        holder.getView<LinearLayout>(com.solvotra.qwapp.R.id.ll_title).setOnClickListener (S1HomeFragmentInitDataBindViewHolderClosure7x1(item))
+        holder.getView<LinearLayout>(com.solvotra.qwapp.R.id.ll_title).setOnClickListener (S1HomeFloorTitleClickListener(item))
         if (item.floor_ad != null) {
             holder.getView<View>(com.solvotra.qwapp.R.id.layout_image).visibility = View.VISIBLE
             holder.getView<ImageView>(R.id.img_image).apply {
@@ -35,7 +35,7 @@ class S1HomeFragmentInitDataClosure7(val floorAds: AtomicReference<ArrayList<Hom
                     .apply(bitmapTransform(RoundedCorners(context.dip(1))))
                     .into(this)
             }
-            holder.getView<ImageView>(R.id.img_image).setOnClickListener (S1HomeFragmentInitDataBindViewHolderClosure7x2(item))
+            holder.getView<ImageView>(R.id.img_image).setOnClickListener (S1HomeFloorAdClickListener(item))
         }
         if (!item.goods_list.isNullOrEmpty()) {
             holder.getView<RecyclerView>(com.solvotra.qwapp.R.id.recyclerView_goods).visibility = View.VISIBLE
@@ -47,7 +47,7 @@ class S1HomeFragmentInitDataClosure7(val floorAds: AtomicReference<ArrayList<Hom
                             .into(this)
                     }
                     iholder.getView<TextView>(R.id.tv_title).text = item.title
-                    iholder.rootView.setOnClickListener (S1HomeFragmentInitDataBindViewHolderBindViewHolderClosure7x3x1(item))
+                    iholder.rootView.setOnClickListener (S1HomeFloorGoodsClickListener(item))
 
                     // Even and odd grid columns get mirrored margins
                     val params = iholder.getView<FrameLayout>(com.solvotra.qwapp.R.id.fv_img_bj).getLayoutParams() as LinearLayout.LayoutParams
