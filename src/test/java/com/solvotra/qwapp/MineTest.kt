@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import shopserver.Orders
 import shopserver.placeOrder
 
-/** The "mine" tab (issue 13): the user centre picked by users_template_id, its counts from the stand-in's state. */
+/** The "mine" tab: the user centre picked by users_template_id, its counts from the stand-in's state. */
 @RunWith(RobolectricTestRunner::class)
 class MineTest {
 

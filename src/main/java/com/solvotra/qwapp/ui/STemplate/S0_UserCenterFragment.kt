@@ -112,7 +112,7 @@ class S0_UserCenterFragment : BaseFragment(), View.OnClickListener {
         val userData: UserData? = when (data.user_data) {
             null -> null
             is JSONArray -> null
-            is Map<*, *> -> if ((data.user_data as Map<*, *>).isEmpty()) null else Gson().fromJson(Gson().toJson(data.user_data), UserData::class.java)
+            is Map<*, *> -> if (data.user_data.isEmpty()) null else Gson().fromJson(Gson().toJson(data.user_data), UserData::class.java)
             else -> null
         }
 

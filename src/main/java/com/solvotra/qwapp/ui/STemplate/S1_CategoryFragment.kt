@@ -77,7 +77,7 @@ class S1_CategoryFragment : BaseFragment() {
 
                     //（屏幕宽-间隔-边宽）/2  = 图片宽
                     val width: Int =
-                        (_Views.getWidth(activity as Context) * (0.5 as Double)).toInt() - 70
+                        (_Views.getWidth(activity as Context) * 0.5).toInt() - 70
 
                     //宽17 高22
                     val params = LinearLayout.LayoutParams(width, (width * 22 / 17.0).toInt())

@@ -92,7 +92,7 @@ class S1_UserCenterFragment : BaseFragment() {
     private fun initData(data: UserHomeEntity) {
         var user: UserHomeEntity.UserData? = null
         // user_data may be a JSON array or an object; only a non-empty object holds user info
-        if (data.user_data != null && data.user_data !is JSONArray && data.user_data is Map<*, *> && !(data.user_data as Map<*, *>).isEmpty()) {
+        if (data.user_data != null && data.user_data !is JSONArray && data.user_data is Map<*, *> && !data.user_data.isEmpty()) {
             val gson = Gson()
             user = gson.fromJson(gson.toJson(data.user_data), UserHomeEntity.UserData::class.java)
         }

@@ -100,7 +100,7 @@ class S2_UserCenterFragment : BaseFragment() {
 
     private fun initData(data: UserHomeEntity) {
         // user_data arrives as an untyped map; round-trip it through Gson to get the typed object
-        val user_data : UserHomeEntity.UserData? = if (data.user_data != null && data.user_data !is JSONArray && data.user_data is Map<*, *> && (data.user_data as Map<*, *>).isNotEmpty()) Gson().let { it.fromJson(it.toJson(data.user_data), UserHomeEntity.UserData::class.java) } else null
+        val user_data : UserHomeEntity.UserData? = if (data.user_data != null && data.user_data !is JSONArray && data.user_data is Map<*, *> && data.user_data.isNotEmpty()) Gson().let { it.fromJson(it.toJson(data.user_data), UserHomeEntity.UserData::class.java) } else null
         if (user_data == null) {
             iv_head.setImageResource(R.drawable.default_avatar_small)
             tv_name.text = "登录/注册"

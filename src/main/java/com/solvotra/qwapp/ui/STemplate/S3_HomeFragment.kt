@@ -66,7 +66,6 @@ class S3_HomeFragment : BaseFragment() {
                         s.goLink(it.context)
                     }
 
-                    val imageLP = LinearLayout.LayoutParams(0, 0)
                     val w = _Views.getWidth(activity) - 20
                     holder.getView<ImageView>(com.hongshou.xqt.R.id.iv_image)
                         .layoutParams = LinearLayout.LayoutParams(

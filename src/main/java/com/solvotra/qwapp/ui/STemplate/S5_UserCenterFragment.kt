@@ -123,8 +123,8 @@ class S5_UserCenterFragment : BaseFragment() {
                 .apply(RequestOptions.bitmapTransform(RoundedCorners(iv_ad.context.dip(5))))
                 .into(iv_ad)
             iv_ad.setOnClickListener(object :View.OnClickListener{
-                override fun onClick(p0: View?) {
-                   ads.goLink(p0!!.context)
+                override fun onClick(view: View?) {
+                   ads.goLink(view!!.context)
                 }
             })
         }

@@ -185,7 +185,6 @@ class HomeFragment : BaseFragment() {
 
         val width = _Views.getWidth(context)
         var dillW = width/5
-        val searchLayoutParams = ll_search.layoutParams
         var normW = width - 30
         layout_context.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
             var w = normW - dillW
@@ -235,7 +234,7 @@ class HomeFragment : BaseFragment() {
                     Unicorn.setUserInfo(info)
                 }
 
-               var  source = ConsultSource("", "首页_xqt-qq", null as String?)
+               var  source = ConsultSource("", "首页_xqt-qq", null)
                 source.groupId = BuildConfig.QY_GROUP_ID.toLong()
                 source.robotFirst = true
                 Unicorn.openServiceActivity(v.context, "在线客服", source)
