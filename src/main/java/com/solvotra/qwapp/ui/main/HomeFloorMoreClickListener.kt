@@ -1,0 +1,10 @@
+package com.solvotra.qwapp.ui.main
+
+import android.view.View
+import com.solvotra.qwapp.entity.Link
+
+class HomeFloorMoreClickListener(val link: Link) : View.OnClickListener {
+    override fun onClick(v: View) {
+        link.goLink(v.context)
+    }
+}
