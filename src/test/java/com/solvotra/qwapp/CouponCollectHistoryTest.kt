@@ -112,7 +112,9 @@ class CouponCollectHistoryTest {
         runFor(100)
         assertEquals(listOf("海南贵妃芒果 5斤装", "¥39.90", CHERRIES, "¥89.90"), texts(list))
         clickText(list, CHERRIES)
-        assertEquals("1001", startNext()!!.intent.getStringExtra("EXTRA-ID"))
+        val again = startNext() as GoodsDetailActivity
+        assertEquals("1001", again.intent.getStringExtra("EXTRA-ID"))
+        waitUntil("the cherries again") { again.findViewById<TextView>(R.id.tv_goodsName).text.isNotEmpty() }
 
         history.findViewById<View>(R.id.tv_titleBar_right).performClick()
         runFor(100)
