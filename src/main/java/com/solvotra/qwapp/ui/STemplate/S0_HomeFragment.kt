@@ -205,7 +205,7 @@ class S0_HomeFragment : BaseFragment() {
                     Unicorn.setUserInfo(info)
                 }
                 val source = ConsultSource("", "首页_xqt-qq", null)
-                source.groupId = BuildConfig.QY_GROUP_ID.toLong()
+                source.groupId = BuildConfig.QY_GROUP_ID
                 source.robotFirst = true
                 Unicorn.openServiceActivity(v.context, "在线客服", source)
             }

@@ -173,7 +173,7 @@ class S0_UserCenterFragment : BaseFragment(), View.OnClickListener {
                     Unicorn.setUserInfo(info)
                 }
                 val source = ConsultSource("", "个人中心_xqt-qq", null)
-                source.groupId = BuildConfig.QY_GROUP_ID.toLong()
+                source.groupId = BuildConfig.QY_GROUP_ID
                 source.robotFirst = true
                 Unicorn.openServiceActivity(v.context, "在线客服", source)
             }

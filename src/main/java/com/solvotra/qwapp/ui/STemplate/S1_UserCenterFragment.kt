@@ -143,7 +143,7 @@ class S1_UserCenterFragment : BaseFragment() {
                     Unicorn.setUserInfo(info)
                 }
                 val cst = ConsultSource("", "个人中心_xqt-qq", null)
-                cst.groupId = BuildConfig.QY_GROUP_ID.toLong()
+                cst.groupId = BuildConfig.QY_GROUP_ID
                 cst.robotFirst = true
                 Unicorn.openServiceActivity(v.context,  "在线客服",  cst)
             }

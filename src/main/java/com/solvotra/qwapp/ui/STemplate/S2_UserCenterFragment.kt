@@ -187,7 +187,7 @@ class S2_UserCenterFragment : BaseFragment() {
                     Unicorn.setUserInfo(info)
                 }
                 var source = ConsultSource("", "个人中心_xqt-qq", null)
-                source.groupId = BuildConfig.QY_GROUP_ID.toLong()
+                source.groupId = BuildConfig.QY_GROUP_ID
                 source.robotFirst = true
                 Unicorn.openServiceActivity(v.context, "在线客服", source)
             }

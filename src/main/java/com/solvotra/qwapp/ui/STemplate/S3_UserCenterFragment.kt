@@ -166,7 +166,7 @@ class S3_UserCenterFragment : BaseFragment(), View.OnClickListener {
 					"", "个人中心_xqt-qq",
 					null
 				)
-				source.groupId = BuildConfig.QY_GROUP_ID.toLong()
+				source.groupId = BuildConfig.QY_GROUP_ID
 				source.robotFirst = true
 				Unicorn.openServiceActivity(v.context, "在线客服", source)
 			}

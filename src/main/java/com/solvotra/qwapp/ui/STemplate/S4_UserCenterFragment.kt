@@ -169,7 +169,7 @@ class S4_UserCenterFragment : BaseFragment() {
                     Unicorn.setUserInfo(yfsInfo)
                 }
                 val source = ConsultSource("", "个人中心_xqt-qq", null).apply {
-                    groupId = BuildConfig.QY_GROUP_ID.toLong()
+                    groupId = BuildConfig.QY_GROUP_ID
                     robotFirst = true
                 }
                 Unicorn.openServiceActivity(v.context, "在线客服", source)

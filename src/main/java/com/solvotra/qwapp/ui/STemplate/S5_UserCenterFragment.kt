@@ -192,7 +192,7 @@ class S5_UserCenterFragment : BaseFragment() {
                 }
 
                 val source =  ConsultSource("","个人中心_xqt-qq",null)
-                source.groupId = BuildConfig.QY_GROUP_ID.toLong()
+                source.groupId = BuildConfig.QY_GROUP_ID
                 source.robotFirst = true
                 Unicorn.openServiceActivity(v.context,"在线客服",source)
             }
