@@ -530,7 +530,7 @@ class GoodsDetailActivity : BaseActivity() {
                 //========================在线客服==========================
                 //设置商品详情并且在会话窗口显示商品相关信息
                 val source = ConsultSource("", "商品详情页_xqt-qq", null)
-                source.groupId = BuildConfig.QY_GROUP_ID.toLong()
+                source.groupId = BuildConfig.QY_GROUP_ID
                 source.robotFirst = true
                 val detail: ProductDetail = ProductDetail.Builder().setShow(1)
                     .setSendByUser(false)

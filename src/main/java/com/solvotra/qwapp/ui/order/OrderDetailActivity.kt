@@ -222,7 +222,7 @@ class OrderDetailActivity : BaseActivity() {
                     Unicorn.setUserInfo(info)
                 }
                 val service = ConsultSource("", "订单详情_xqt-qq", null)
-                service.groupId = BuildConfig.QY_GROUP_ID.toLong()
+                service.groupId = BuildConfig.QY_GROUP_ID
                 service.robotFirst = true // 优先机器人接待
                 Unicorn.openServiceActivity(v.context, "在线客服", service)
             }
