@@ -30,7 +30,7 @@ import com.selsaza.core.utils._Views
 import kotlinx.android.synthetic.main.fragment_s6__category.*
 
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class S6_CategoryFragment : BaseFragment() {
     private lateinit var AdData: LoadData<List<Link>>
@@ -113,9 +113,9 @@ class S6_CategoryFragment : BaseFragment() {
         when (v.id) {
             com.hongshou.xqt.R.id.tv_search -> {
                 if (tv_search.text.isNullOrEmpty()){
-                    AnkoInternals.internalStartActivity(requireActivity(), SearchActivity::class.java, emptyArray<Pair<String, Any?>>())
+                    requireActivity().startActivity<SearchActivity>()
                 }else{
-                    AnkoInternals.internalStartActivity(requireActivity(), SearchResultActivity::class.java, arrayOf("data" to tv_search.text))
+                    requireActivity().startActivity<SearchResultActivity>("data" to tv_search.text)
                 }
             }
         }

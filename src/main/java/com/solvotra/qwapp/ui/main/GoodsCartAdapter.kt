@@ -18,7 +18,7 @@ import com.selsaza.core.adapter._BaseRecyclerAdapter
 import com.selsaza.core.adapter._ViewHolder
 
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.support.v4.startActivityForResult
 import org.json.JSONArray
 
 class GoodsCartAdapter(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
@@ -107,12 +107,7 @@ class GoodsCartAdapter(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
                     .into(iv_image)
 
                 holder2.getView<ImageView>(R.id.iv_image).setOnClickListener {
-                    val intent = AnkoInternals.createIntent(
-                        fragment.requireActivity(),
-                        GoodsDetailActivity::class.java,
-                        arrayOf("EXTRA-ID" to good.goods_id, "KEY" to good.spm)
-                    )
-                    fragment.startActivityForResult(intent, 22)
+                    fragment.startActivityForResult<GoodsDetailActivity>(22, "EXTRA-ID" to good.goods_id, "KEY" to good.spm)
                 }
 
                 holder2.getView<TextView>(R.id.tv_goodsName).text = good.goods_name
@@ -212,12 +207,7 @@ class GoodsCartAdapter(val fragment: ShopCarFragment, @LayoutRes layout: Int) :
                     )
 
                 holder2.getView<View>(R.id.tv_goodsName).setOnClickListener {
-                    val intent = AnkoInternals.createIntent(
-                        fragment.requireActivity(),
-                        GoodsDetailActivity::class.java,
-                        arrayOf("EXTRA-ID" to good.goods_id, "KEY" to good.spm)
-                    )
-                    fragment.startActivityForResult(intent, 22)
+                    fragment.startActivityForResult<GoodsDetailActivity>(22, "EXTRA-ID" to good.goods_id, "KEY" to good.spm)
                 }
             }
     }
