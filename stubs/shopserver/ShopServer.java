@@ -3,7 +3,7 @@
 //   POST {base}api/{ApiName}  form body (SELSAZA = main id, page = 1-based), header "Authorization: <token>"
 //        -> 200 {"ret":"200","error_code":"0","msg":"","data":...}; errors carry error_code/msg and data null
 //           (1002 = unknown token, 404 = unknown Api, 500 = server fault)
-//   GET  {base}web/...  minimal HTML page;  GET {base}img/...  1x1 blank PNG
+//   GET  {base}web/...  minimal HTML page;  GET {base}img/...  PNG of one colour picked from the path
 package shopserver;
 
 import com.google.gson.Gson;
@@ -15,6 +15,9 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -22,7 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,6 +33,8 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class ShopServer {
     /** One Api: gets the request, returns the reply's "data" (a JsonElement or anything Gson can write). */
@@ -58,8 +63,6 @@ public class ShopServer {
 
     static final Set<String> OPEN_APIS = Set.of("Token"); // usable without a known token
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
-    static final byte[] PNG = /* 1x1 transparent white pixel */ Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP4//8/AwAI/AL+eMSysAAAAABJRU5ErkJggg==");
 
     volatile State state;
     volatile Shopping shopping; // the cart's prices and activity rules, which the orders take too
@@ -147,7 +150,7 @@ public class ShopServer {
                 send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/")) {
                 log(ex, path, "");
-                send(ex, 200, "image/png", PNG);
+                send(ex, 200, "image/png", png(path));
             } else {
                 log(ex, path, "-> 404");
                 send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
@@ -200,6 +203,20 @@ public class ShopServer {
             String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
+    }
+
+    /** A plain image for img/{path}: one colour, its hue from the path's hash spread by the golden ratio so that
+     *  neighbouring paths differ; a goods description image is 750x500 (the size Shopping states for it),
+     *  any other a 240 px square. */
+    static byte[] png(String path) throws IOException {
+        boolean desc = path.startsWith("/img/goods/desc/");
+        BufferedImage img = new BufferedImage(desc ? 750 : 240, desc ? 500 : 240, BufferedImage.TYPE_INT_RGB);
+        int[] rgb = new int[img.getWidth() * img.getHeight()];
+        Arrays.fill(rgb, Color.HSBtoRGB(((path.hashCode() * 0x9E3779B9) >>> 8) / (float) (1 << 24), 0.5f, 0.75f));
+        img.setRGB(0, 0, img.getWidth(), img.getHeight(), rgb, 0, img.getWidth());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
